@@ -1,0 +1,5 @@
+/**
+ * Declares no members; it only provides the type.
+ */
+public class HSLColor {
+}

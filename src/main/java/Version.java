@@ -1,0 +1,22 @@
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+public class Version {
+	public static String getBuild(){
+		String version;
+		version = "Aug 2020";
+		return version;
+	}
+	
+	/**
+	 * Reads the current local time on each call and formats it as year/month/day, two spaces, then
+	 * 24-hour time.
+	 */
+	public static String getDate(){
+		DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy/MM/dd  HH:mm"); // date and time format
+		LocalDateTime time = LocalDateTime.now(); // Store the current local date and time in an object
+		String string = dtf.format(time); // Convert the local time to a string of date-time
+		return string;
+	}
+	
+}
