@@ -1232,7 +1232,7 @@ public class Molecule {
             this.atomName = AtomTables.shortAtomNames[this.atomNumber - 1];
             this.chainIndex = this.resID = index;
             this.resName = this.chain = chainNames.getName(index);
-            this.type = atomType;
+            this.type = atomType - 1;
             this.visible = true;
             this.m_fRadius = atomRadii[atomNumber];
         }

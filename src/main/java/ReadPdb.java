@@ -47,7 +47,7 @@ public class ReadPdb
 	}
 
 	/**
-	 * Returns the 1-based index in Crystal.hermannMauguin of the matching symbol, or -1 if none
+	 * Returns the space-group number, the index in Crystal.hermannMauguin, of the matching symbol, or -1 if none
 	 * matches. Quotes, parentheses, underscores and spaces are dropped and case is ignored, so "p
 	 * 21/c" and "P21/C" compare equal.
 	 */
@@ -65,8 +65,7 @@ public class ReadPdb
 			String tmp = Crystal.hermannMauguin[j].replaceAll(" ", "");
 			if (token.equalsIgnoreCase(tmp))
 			{
-				// Entry j is space group j+1.
-				sg = j+1;
+				sg = j;
 				break;
 			}
 		}

@@ -210,7 +210,7 @@ public class Viewer extends JFrame implements Runnable {
                 }
                 // atom.type indexes shortAtomTypes, so every type has to lie inside that table.
                 for ( int iAtom = 0; iAtom < molecule.atoms.size(); iAtom++) {
-                	Atom atom = molecule.getAtom(iAtom);
+                	Molecule.Atom atom = molecule.getAtom(iAtom);
                 		int iType = atom.type;
                 		atomTypeExist[iType] = true;
                 }
@@ -231,8 +231,8 @@ public class Viewer extends JFrame implements Runnable {
                 			// ArithmeticException.
                 			int i = contact.index_i % molecule.atoms.size();
                 			int j = contact.index_j % molecule.atoms.size();
-                		    Atom atom_i = molecule.getAtom(i);
-                		    Atom atom_j = molecule.getAtom(j);
+                		    Molecule.Atom atom_i = molecule.getAtom(i);
+                		    Molecule.Atom atom_j = molecule.getAtom(j);
                     		String typeName_i = AtomTables.shortAtomTypes[atom_i.type];
                     		String typeName_j = AtomTables.shortAtomTypes[atom_j.type];
                         System.out.println("Strongest Contacts " + "\t" + molecule.title + "\t" + typeName_i + "..." + typeName_j + "\t" 
