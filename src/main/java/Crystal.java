@@ -191,4 +191,17 @@ public class Crystal extends Molecule {
         }
         return Double.parseDouble(s.substring(0, slash)) / Double.parseDouble(s.substring(slash + 1));
     }
+
+    // SKELETON writers (issue 4 fills them)
+    void writeAsPdb(java.io.PrintStream printStream) {
+        throw new UnsupportedOperationException("not yet written");
+    }
+
+    void writeAsCif(java.io.PrintStream printStream) {
+        throw new UnsupportedOperationException("not yet written");
+    }
+
+    void writeAsMol2(java.io.PrintStream printStream) {
+        throw new UnsupportedOperationException("not yet written");
+    }
 }

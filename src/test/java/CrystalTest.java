@@ -1,0 +1,65 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class CrystalTest {
+
+    /** A P21/c cell (a=5, b=6, c=7, beta=100) holding one C-O pair at fractional positions. */
+    static Molecule pair() {
+        Molecule m = new Molecule();
+        m.setParallelEpiped(5f, 6f, 7f, 90f, 100f, 90f);
+        m.spacegroup = 14;
+        m.residues = 1;
+        ParallelEpiped pe = new ParallelEpiped(5, 6, 7, 90, 100, 90);
+        double[][] fract = {{0.10, 0.20, 0.30}, {0.10, 0.20, 0.47}};
+        String[] names = {"C ", "O "};
+        for (int i = 0; i < 2; i++) {
+            javax.vecmath.Vector3d v = pe.transform2Cart(new Vector3PE(fract[i][0], fract[i][1], fract[i][2]));
+            m.positions.add(new float[]{(float) v.x, (float) v.y, (float) v.z});
+            m.addAtom(m.new Atom(i, names[i]));
+        }
+        return m;
+    }
+
+    @Test
+    void spaceGroupTablesComeFromTheOperatorLibrary() {
+        assertEquals("P21/c", Crystal.hermannMauguin[14]);
+        assertEquals(4, Crystal.transformationMatrices[14].length);
+        assertEquals(192, Crystal.transformationMatrices[225].length);
+        assertArrayEquals(new double[]{1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0}, Crystal.transformationMatrices[14][0]);
+        assertArrayEquals(new double[]{-1, 0, 0, 0, 1, 0, 0, 0, -1, 0, 0.5, 0.5}, Crystal.transformationMatrices[14][2]);
+        assertArrayEquals(new double[]{1, -1, 0, 1, 0, 0, 0, 0, 1, 0.5, 0, -1. / 3 + 0.25},
+                Crystal.parseOperator("1/2+X-Y, x ,-1/3+Z+0.25"), 1e-12);
+        assertEquals(1, Crystal.transformationMatrices[0].length);
+    }
+
+    @Test
+    void cellHoldsTheImagesOfTheAsymmetricUnitUnderEachOperator() {
+        Molecule m = pair();
+        Crystal crystal = new Crystal(m);
+        assertSame(m, crystal.referenceMolecule);
+        assertEquals(8, crystal.numAtoms());
+        assertEquals(4, crystal.residues);
+        assertArrayEquals(new int[]{1}, m.getBondList()[0], "C-O bond found on the reference molecule");
+        assertArrayEquals(new int[]{6}, crystal.getBondList()[7], "bonds follow each copy");
+        // -x, 1/2+y, 1/2-z of (0.10, 0.20, 0.30) is (-0.10, 0.70, 0.20); its molecule centre
+        // (-0.10, 0.70, 0.115) is moved by +a into the cell.
+        double[][] expected = {{0.10, 0.20, 0.30}, {0.90, 0.80, 0.70}, {0.90, 0.70, 0.20}, {0.10, 0.30, 0.80}};
+        for (int k = 0; k < 4; k++) {
+            float[] f = crystal.getFractionalPosition(2 * k);
+            for (int j = 0; j < 3; j++) {
+                assertEquals(expected[k][j], f[j], 1e-4, "copy " + k + " axis " + j);
+            }
+            assertEquals(k, (int) crystal.getAtom(2 * k + 1).resID);
+        }
+    }
+
+    @Test
+    void moleculeWithoutSpaceGroupStaysAlone() {
+        Molecule m = pair();
+        m.spacegroup = 0;
+        Crystal crystal = new Crystal(m);
+        assertEquals(2, crystal.numAtoms());
+        assertArrayEquals(m.getPosition(1), crystal.getPosition(1));
+    }
+}
