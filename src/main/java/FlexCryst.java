@@ -544,7 +544,7 @@ public class FlexCryst extends javax.swing.JFrame
                                            // TMP_PATH now points elsewhere.
                                            tmpDirName=argv[j].substring(6).trim();
                                            TMP_PATH=TMP_DIRS+tmpDirName+"/";
-                                           tmpDir=new File(tmpDirName);
+                                           tmpDir=new File(TMP_PATH); tmpDir.mkdir();
                                          }
                                        else if (j!=i) { s+="|"+argv[j]; }   // the parameters
                                       }
@@ -559,7 +559,7 @@ public class FlexCryst extends javax.swing.JFrame
                                        if ((argv[j].startsWith("--tmp="))) {
                                            tmpDirName=argv[j].substring(6).trim();
                                            TMP_PATH=TMP_DIRS+tmpDirName+"/";
-                                           tmpDir=new File(tmpDirName);
+                                           tmpDir=new File(TMP_PATH); tmpDir.mkdir();
                                          }
                                        else if (j!=i) { s+="|"+argv[j]; }   // the parameters
                                       }
@@ -572,7 +572,7 @@ public class FlexCryst extends javax.swing.JFrame
                                        if ((argv[j].startsWith("--tmp="))) {
                                            tmpDirName=argv[j].substring(6).trim();
                                            TMP_PATH=TMP_DIRS+tmpDirName+"/";
-                                           tmpDir=new File(tmpDirName);
+                                           tmpDir=new File(TMP_PATH); tmpDir.mkdir();
                                          }
                                        else if (j!=i) { s+="|"+argv[j]; }   // the parameters
                                       }
@@ -585,7 +585,7 @@ public class FlexCryst extends javax.swing.JFrame
                                        if ((argv[j].startsWith("--tmp="))) {
                                            tmpDirName=argv[j].substring(6).trim();
                                            TMP_PATH=TMP_DIRS+tmpDirName+"/";
-                                           tmpDir=new File(tmpDirName);
+                                           tmpDir=new File(TMP_PATH); tmpDir.mkdir();
                                          }
                                        else if (j!=i) { s+="|"+argv[j]; }   // the parameters
                                       }
