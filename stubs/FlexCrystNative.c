@@ -5,7 +5,7 @@
  * compute nothing: they say through the caller's javaprint, where the class has one, that the
  * engine is a stand-in, and return. getUID gives one fixed identifier in the form of the code's
  * arm(): a leading symbol and five dash-separated groups of five, from the 32 symbols
- * ABCDEFGHJLMNPQRSTUVWXYZ123456789. The getters give 0.
+ * ABCDEFGHJLMNPQRSTUVWXYZ123456789. The getters give what the setters stored, else 0.
  *
  * Built by the Maven build (pom.xml) with gcc against the JDK's JNI headers.
  */
@@ -85,6 +85,18 @@ JNIEXPORT jfloat JNICALL Java_OptimizePotentialsJava_getError3(JNIEnv *env, jobj
 {
     return 0;
 }
+
+/* Powder: the engine's parameters, set and read by PowderParameters */
+
+static jint minstruc, maxstruc;
+static jfloat fmaxnoise;
+
+JNIEXPORT void JNICALL Java_Powder_setMinstruc(JNIEnv *env, jobject obj, jint v) { minstruc = v; }
+JNIEXPORT void JNICALL Java_Powder_setMaxstruc(JNIEnv *env, jobject obj, jint v) { maxstruc = v; }
+JNIEXPORT void JNICALL Java_Powder_setFmaxnoise(JNIEnv *env, jobject obj, jfloat v) { fmaxnoise = v; }
+JNIEXPORT jint JNICALL Java_Powder_getMinstruc(JNIEnv *env, jobject obj) { return minstruc; }
+JNIEXPORT jint JNICALL Java_Powder_getMaxstruc(JNIEnv *env, jobject obj) { return maxstruc; }
+JNIEXPORT jfloat JNICALL Java_Powder_getFmaxnoise(JNIEnv *env, jobject obj) { return fmaxnoise; }
 
 /* PowderFitJava (has no javaprint) */
 
