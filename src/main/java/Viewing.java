@@ -702,7 +702,7 @@ public class Viewing extends JPanel {
                 if (inputFilename.substring(lastPoint + 1).equals("cif")) {   // cif file
                     ReadCif reader = new ReadCif(inputFilename);
                     diffractions = reader.readDiagram();           // vector of non cif like descriptions
-                    if (diffractions.size() > 1) {               // file contains more than one diagram
+                    if (diffractions.size() > 0) {               // file contains diagrams
                         jScrollPane1.setVisible(true);
                         // Hiding the Load button stops a second load from registering another
                         // ListSelectionHandler on the same selection model, which would handle
@@ -725,6 +725,9 @@ public class Viewing extends JPanel {
                     // name of temporary uxd file
                     inputFilename = FlexCryst.TMP_PATH + "diagram.uxd";
                     lastPoint = inputFilename.lastIndexOf('.');
+                    if (diffractions.size() == 1) {              // a lone diagram is shown at once
+                        fileList.setSelectedIndex(0);
+                    }
                 } else if (inputFilename.substring(lastPoint + 1).equals("uxd")
                         || inputFilename.substring(lastPoint + 1).equals("xye")) {
                     String[] labels = {"Powder diagram"};
@@ -1040,7 +1043,7 @@ public class Viewing extends JPanel {
                     String diagramName = FlexCryst.TMP_PATH + "diagram.uxd";
                     diagramOutputStream = new FileOutputStream(diagramName);
                     PrintStream diagramPrintStream = new PrintStream(diagramOutputStream);
-                    for (int i = 0; i < tmp.dataPairs.length; i++) {
+                    for (int i = 0; i < tmp.numberOfValues; i++) {
                         diagramPrintStream.println(tmp.dataPairs[i].angle + " " + tmp.dataPairs[i].intensity);
                     }
                     diagramPrintStream.close();

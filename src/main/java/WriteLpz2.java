@@ -1,17 +1,165 @@
+import java.io.FileNotFoundException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JProgressBar;
+import javax.vecmath.Matrix3d;
+import javax.vecmath.Vector3d;
 
 /**
- * SKELETON (issue 5 fills it): simulated X-ray powder diagrams.
+ * Simulated X-ray powder diagrams (Cu K-alpha1): |F(hkl)|^2 of the unit cell content with the
+ * Cromer-Mann form factors of FormFactorTable, times the Lorentz-polarisation factor, each
+ * reflection spread as a Gaussian of fixed width over an even 2-theta grid.
  */
 public class WriteLpz2 {
+
+    static final double WAVELENGTH = 1.5406;
+    /** Full width at half maximum of every peak, in degrees 2-theta. */
+    static final double FWHM = 0.1;
+    /** Grid of the Viewer's diagram: the defaults Compare uses for crystals. */
+    static final float MIN_ANGLE = 4f, MAX_ANGLE = 40f;
+    static final int NUMBER_OF_VALUES = 5000;
+    /** The corners of the cell (Molecule.epipedVertices) that are the vectors a, b and c. */
+    static final int[] CELL_VECTORS = {1, 3, 4};
+
+    private final FormFactorTable formFactors = new FormFactorTable();
+
+    /**
+     * Writes the diagram of molecule (structure number index of its file) to filename as
+     * "2theta intensity" lines. A Crystal is taken as the full cell, any other molecule as the
+     * asymmetric unit of its space group.
+     */
     void diagram(Molecule molecule, int index, String filename) {
-        throw new UnsupportedOperationException("WriteLpz2 not yet written");
+        P_Diffraction diffraction = compute(molecule, MIN_ANGLE, MAX_ANGLE, NUMBER_OF_VALUES);
+        try (PrintStream printStream = new PrintStream(filename)) {
+            for (int i = 0; i < diffraction.n_values; i++) {
+                printStream.println(diffraction.angle[i] + " " + diffraction.intensities[i]);
+            }
+        } catch (FileNotFoundException e) {
+            System.err.println("WriteLpz2: cannot write " + filename + "; e = " + e);
+            return;
+        }
+        System.out.println("Powder diagram of structure " + index + " (" + molecule.title + ") written to " + filename);
     }
 
+    /**
+     * Adds the diagrams of the first count structures of filename to diffractions.
+     */
     void computeDiffractions(String filename, Vector<P_Diffraction> diffractions, int count, float minAngle,
             float maxAngle, int numberOfValues, JProgressBar progressBar) {
-        throw new UnsupportedOperationException("WriteLpz2 not yet written");
+        ArrayList<Molecule> molecules = new MoleculeReader().read(filename, true, true, true, count);
+        progressBar.setMaximum(Math.min(count, molecules.size()));
+        for (int i = 0; i < molecules.size() && i < count; i++) {
+            diffractions.add(compute(molecules.get(i), minAngle, maxAngle, numberOfValues));
+            progressBar.setValue(i + 1);
+            progressBar.paintImmediately(0, 0, 470, 30);
+        }
+    }
+
+    /**
+     * The diagram of molecule on numberOfValues angles from minAngle to maxAngle, scaled to a
+     * highest value of 100.
+     */
+    P_Diffraction compute(Molecule molecule, float minAngle, float maxAngle, int numberOfValues) {
+        Molecule cell = molecule instanceof Crystal ? molecule : new Crystal(molecule);
+        Matrix3d cartToFract = new Matrix3d();
+        for (int axis = 0; axis < 3; axis++) {
+            cartToFract.setColumn(axis, molecule.getParallelEpipedVertex(CELL_VECTORS[axis]));
+        }
+        cartToFract.invert();
+
+        // Atomic numbers and fractional positions; images that the operators put on the same
+        // site (special positions) count once.
+        ArrayList<Integer> z = new ArrayList<Integer>();
+        ArrayList<Vector3d> sites = new ArrayList<Vector3d>();
+        for (int i = 0; i < cell.numAtoms(); i++) {
+            Vector3d f = new Vector3d(cell.getPosition(i)[0], cell.getPosition(i)[1], cell.getPosition(i)[2]);
+            cartToFract.transform(f);
+            int atomicNo = Math.min(cell.getAtom(i).atomNumber, FormFactorTable.ATOMIC_MAX);
+            boolean known = false;
+            for (int j = 0; j < sites.size() && !known; j++) {
+                Vector3d d = new Vector3d(f);
+                d.sub(sites.get(j));
+                known = z.get(j) == atomicNo && Math.abs(d.x - Math.rint(d.x)) < 1e-3
+                        && Math.abs(d.y - Math.rint(d.y)) < 1e-3 && Math.abs(d.z - Math.rint(d.z)) < 1e-3;
+            }
+            if (!known) {
+                z.add(atomicNo);
+                sites.add(f);
+            }
+        }
+
+        P_Diffraction diffraction = new P_Diffraction(numberOfValues);
+        diffraction.title = molecule.title;
+        diffraction.min_angle = minAngle;
+        diffraction.max_angle = maxAngle;
+        double step = (maxAngle - minAngle) / (double) (numberOfValues - 1);
+        for (int i = 0; i < numberOfValues; i++) {
+            diffraction.angle[i] = (float) (minAngle + i * step);
+        }
+
+        // All hkl with 2-theta up to the end of the grid plus the tail of a peak; |h| <= |a|/d.
+        double sigma = FWHM / (2 * Math.sqrt(2 * Math.log(2)));
+        double reach = 5 * sigma;
+        double qMax = 2 * Math.sin(Math.toRadians(Math.min(maxAngle + reach, 179) / 2)) / WAVELENGTH;
+        int[] limit = new int[3];
+        for (int axis = 0; axis < 3; axis++) {
+            limit[axis] = (int) (molecule.getParallelEpipedVertex(CELL_VECTORS[axis]).length() * qMax);
+        }
+        double[] f = new double[FormFactorTable.ATOMIC_MAX + 1];
+        for (int h = -limit[0]; h <= limit[0]; h++) {
+            for (int k = -limit[1]; k <= limit[1]; k++) {
+                for (int l = -limit[2]; l <= limit[2]; l++) {
+                    // reciprocal vector h a* + k b* + l c*, the rows of cartToFract
+                    Vector3d g = new Vector3d(
+                            h * cartToFract.m00 + k * cartToFract.m10 + l * cartToFract.m20,
+                            h * cartToFract.m01 + k * cartToFract.m11 + l * cartToFract.m21,
+                            h * cartToFract.m02 + k * cartToFract.m12 + l * cartToFract.m22);
+                    double q = g.length(); // 1/d = 2 sin(theta)/lambda
+                    if (q == 0 || q > qMax) {
+                        continue;
+                    }
+                    double theta = Math.asin(q * WAVELENGTH / 2);
+                    double twoTheta = Math.toDegrees(2 * theta);
+                    if (twoTheta < minAngle - reach) {
+                        continue;
+                    }
+                    Arrays.fill(f, Double.NaN);
+                    double re = 0, im = 0;
+                    for (int j = 0; j < sites.size(); j++) {
+                        int n = z.get(j);
+                        if (Double.isNaN(f[n])) {
+                            f[n] = formFactors.scat(n, q);
+                        }
+                        Vector3d s = sites.get(j);
+                        double phase = 2 * Math.PI * (h * s.x + k * s.y + l * s.z);
+                        re += f[n] * Math.cos(phase);
+                        im += f[n] * Math.sin(phase);
+                    }
+                    double cos2 = Math.cos(2 * theta);
+                    double lp = (1 + cos2 * cos2) / (Math.pow(Math.sin(theta), 2) * Math.cos(theta));
+                    double intensity = (re * re + im * im) * lp / (sigma * Math.sqrt(2 * Math.PI));
+                    int first = (int) Math.max(0, Math.ceil((twoTheta - reach - minAngle) / step));
+                    int last = (int) Math.min(numberOfValues - 1, Math.floor((twoTheta + reach - minAngle) / step));
+                    for (int i = first; i <= last; i++) {
+                        double x = (diffraction.angle[i] - twoTheta) / sigma;
+                        diffraction.intensities[i] += (float) (intensity * Math.exp(-x * x / 2));
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < numberOfValues; i++) {
+            diffraction.max_intensity = Math.max(diffraction.max_intensity, diffraction.intensities[i]);
+        }
+        if (diffraction.max_intensity > 0) {
+            for (int i = 0; i < numberOfValues; i++) {
+                diffraction.intensities[i] *= 100 / diffraction.max_intensity;
+            }
+            diffraction.max_intensity = 100;
+        }
+        return diffraction;
     }
 }

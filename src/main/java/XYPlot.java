@@ -262,7 +262,7 @@ public class XYPlot extends GraphicsSurface
     String inputFilename;
     FileOutputStream ffFileOutputStream = null;
 
-    inputFilename = FlexCryst.TMP_PATH + "powderSimDat";
+    inputFilename = filenames[0][0];
 
     try {
       // Creates or truncates the target before the source is opened.
