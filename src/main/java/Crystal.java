@@ -1,6 +1,8 @@
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.vecmath.Matrix3d;
@@ -192,16 +194,179 @@ public class Crystal extends Molecule {
         return Double.parseDouble(s.substring(0, slash)) / Double.parseDouble(s.substring(slash + 1));
     }
 
-    // SKELETON writers (issue 4 fills them)
-    void writeAsPdb(java.io.PrintStream printStream) {
-        throw new UnsupportedOperationException("not yet written");
+    /**
+     * Writes the asymmetric unit, so that reading the file back does not expand the symmetry
+     * twice.
+     */
+    @Override
+    public void writeAsCssr(PrintStream printStream) {
+        referenceMolecule.writeAsCssr(printStream);
     }
 
-    void writeAsCif(java.io.PrintStream printStream) {
-        throw new UnsupportedOperationException("not yet written");
+    /**
+     * One PDB block: CRYST1 with the space-group symbol, an ATOM record per atom of the asymmetric
+     * unit (Cartesian in the standard orientation of the cell, element in columns 77-78), END.
+     */
+    void writeAsPdb(PrintStream printStream) {
+        Cell cell = new Cell(epipedVertices);
+        printStream.println("TITLE     " + title);
+        printStream.println(String.format(Locale.US, "CRYST1%9.3f%9.3f%9.3f%7.2f%7.2f%7.2f %-11s%4d", cell.a, cell.b, cell.c,
+                cell.alpha, cell.beta, cell.gamma, spacegroup > 0 ? hermannMauguin[spacegroup] : "", symmetryOperations.length));
+        for (int i = 0; i < referenceMolecule.numAtoms(); i++) {
+            String element = referenceMolecule.getAtom(i).atomName.trim();
+            String label = element + (i + 1);
+            Vector3d position = standardPosition(cell, i);
+            printStream.println(String.format(Locale.US, "ATOM  %5d %-4s MOL A   1    %8.3f%8.3f%8.3f  1.00  0.00          %2s",
+                    i + 1, label.substring(0, Math.min(4, label.length())), position.x, position.y, position.z, element));
+        }
+        printStream.println("END");
     }
 
-    void writeAsMol2(java.io.PrintStream printStream) {
-        throw new UnsupportedOperationException("not yet written");
+    /**
+     * One CIF block: space group, operators, cell, the fractional atoms of the asymmetric unit and
+     * the energy tags of MoleculeWriter's csp output, ended by #END.
+     */
+    void writeAsCif(PrintStream printStream) {
+        Cell cell = new Cell(epipedVertices);
+        printStream.println("data_" + title.trim().replaceAll("\\s+", "_"));
+        if (!crystalSystem.isEmpty()) {
+            printStream.println("_space_group_crystal_system " + crystalSystem);
+        }
+        printStream.println("_symmetry_space_group_name_H-M  " + (spacegroup > 0 ? "'" + hermannMauguin[spacegroup] + "'" : "molecule"));
+        printStream.println("_symmetry_Int_Tables_number  " + Math.max(spacegroup, 0));
+        printStream.println("loop_");
+        printStream.println("_symmetry_equiv_pos_site_id");
+        printStream.println("_symmetry_equiv_pos_as_xyz");
+        for (int i = 0; i < symmetryOperations.length; i++) {
+            printStream.println((i + 1) + " " + operatorString(symmetryOperations[i]));
+        }
+        printStream.println(String.format(Locale.US, "_cell_length_a      %.5f%n_cell_length_b      %.5f%n_cell_length_c      %.5f",
+                cell.a, cell.b, cell.c));
+        printStream.println(String.format(Locale.US, "_cell_angle_alpha   %.4f%n_cell_angle_beta    %.4f%n_cell_angle_gamma   %.4f",
+                cell.alpha, cell.beta, cell.gamma));
+        printStream.println(String.format(Locale.US, "_diffrn_ambient_temperature %.1f", temperature));
+        printStream.println("loop_");
+        printStream.println("_atom_site_label");
+        printStream.println("_atom_site_type_symbol");
+        printStream.println("_atom_site_fract_x");
+        printStream.println("_atom_site_fract_y");
+        printStream.println("_atom_site_fract_z");
+        Matrix3d cellToFract = cellToFract();
+        for (int i = 0; i < referenceMolecule.numAtoms(); i++) {
+            String element = referenceMolecule.getAtom(i).atomName.trim();
+            Vector3d f = new Vector3d(new Vector3f(referenceMolecule.getPosition(i)));
+            cellToFract.transform(f);
+            printStream.println(String.format(Locale.US, "%-6s %-2s %10.6f %10.6f %10.6f", element + (i + 1), element, f.x, f.y, f.z));
+        }
+        printStream.println(String.format(Locale.US, "_flexcryst_absolute_lattice_energy %.3f", energyLatticeCalc));
+        if (!Double.isNaN(energy)) {
+            printStream.println("loop_");
+            printStream.println("_flexcryst_conformer_title");
+            printStream.println("_flexcryst_conformer_free_energy");
+            printStream.println(String.format(Locale.US, "'%s' %.3f", title, energy));
+        }
+        printStream.println(String.format(Locale.US, "_flexcryst_absolute_free_energy %.3f", energyTotalCalc));
+        printStream.println("#END");
+        printStream.println();
+    }
+
+    /**
+     * One TRIPOS record: MOLECULE, CRYSIN, ATOM (Cartesian in the standard orientation of the
+     * cell), BOND and GIBBSENERGY, for the asymmetric unit.
+     */
+    void writeAsMol2(PrintStream printStream) {
+        Cell cell = new Cell(epipedVertices);
+        int[][] bonds = referenceMolecule.getBondList();
+        int numberOfBonds = 0;
+        for (int i = 0; i < bonds.length; i++) {
+            for (int j : bonds[i]) {
+                numberOfBonds += j > i ? 1 : 0;
+            }
+        }
+        printStream.println("@<TRIPOS>MOLECULE");
+        printStream.println(title);
+        printStream.println(referenceMolecule.numAtoms() + " " + numberOfBonds + " 1");
+        printStream.println("SMALL");
+        printStream.println("NO_CHARGES");
+        printStream.println("@<TRIPOS>CRYSIN");
+        printStream.println(String.format(Locale.US, "%.5f %.5f %.5f %.4f %.4f %.4f %d %d", cell.a, cell.b, cell.c,
+                cell.alpha, cell.beta, cell.gamma, spacegroup, setting));
+        printStream.println("@<TRIPOS>ATOM");
+        for (int i = 0; i < referenceMolecule.numAtoms(); i++) {
+            String element = referenceMolecule.getAtom(i).atomName.trim();
+            Vector3d position = standardPosition(cell, i);
+            printStream.println(String.format(Locale.US, "%7d %-6s %10.5f %10.5f %10.5f %s", i + 1, element + (i + 1),
+                    position.x, position.y, position.z, element));
+        }
+        printStream.println("@<TRIPOS>BOND");
+        int bond = 0;
+        for (int i = 0; i < bonds.length; i++) {
+            for (int j : bonds[i]) {
+                if (j > i) {
+                    printStream.println(String.format("%6d %5d %5d un", ++bond, i + 1, j + 1));
+                }
+            }
+        }
+        // also when NaN: ReadMol2 keeps the previous record's energy where the section is missing
+        printStream.println("@<TRIPOS>GIBBSENERGY");
+        printStream.println(energy);
+    }
+
+    /**
+     * From Cartesian to fractional coordinates of the cell, whatever the space group (cartToFract
+     * of a molecule without space group is a mere scale).
+     */
+    private Matrix3d cellToFract() {
+        Matrix3d matrix = new Matrix3d();
+        matrix.setColumn(0, new Vector3d(a));
+        matrix.setColumn(1, new Vector3d(b));
+        matrix.setColumn(2, new Vector3d(c));
+        matrix.invert();
+        return matrix;
+    }
+
+    /**
+     * Atom i of the asymmetric unit in the orientation the PDB and mol2 readers give the cell:
+     * a along x, b in the xy plane.
+     */
+    private Vector3d standardPosition(Cell cell, int i) {
+        Vector3d f = new Vector3d(new Vector3f(referenceMolecule.getPosition(i)));
+        cellToFract().transform(f);
+        return new ParallelEpiped(cell.a, cell.b, cell.c, cell.alpha, cell.beta, cell.gamma)
+                .transform2Cart(new Vector3PE(f.x, f.y, f.z));
+    }
+
+    /**
+     * An operator row as CIF text, the inverse of parseOperator: {-1,0,0, 0,1,0, 0,0,-1, 0,.5,.5}
+     * gives "-x,y+1/2,-z+1/2".
+     */
+    static String operatorString(double[] row) {
+        String[] parts = new String[3];
+        for (int axis = 0; axis < 3; axis++) {
+            String part = "";
+            for (int variable = 0; variable < 4; variable++) {
+                double value = variable < 3 ? row[3 * axis + variable] : row[9 + axis];
+                if (Math.abs(value) > 1.e-6) {
+                    String magnitude = fraction(Math.abs(value));
+                    String name = variable < 3 ? "xyz".substring(variable, variable + 1) : "";
+                    part += (value < 0 ? "-" : "+") + (name.isEmpty() || !magnitude.equals("1") ? magnitude : "") + name;
+                }
+            }
+            parts[axis] = part.isEmpty() ? "0" : part.startsWith("+") ? part.substring(1) : part;
+        }
+        return String.join(",", parts);
+    }
+
+    /**
+     * A number as n/d for a denominator up to 12 where that is exact, else as a decimal.
+     */
+    private static String fraction(double value) {
+        for (int d = 1; d <= 12; d++) {
+            long n = Math.round(value * d);
+            if (Math.abs(value * d - n) < 1.e-6) {
+                return d == 1 ? String.valueOf(n) : n + "/" + d;
+            }
+        }
+        return String.format(Locale.US, "%.6f", value);
     }
 }

@@ -73,12 +73,14 @@ public class MoleculeReader {
         readPdb = new ReadPdb(filenameOfMolecule);
         molecules=readPdb.readMolecule();
         readCssr = new ReadCssr(FlexCryst.TMP_PATH+"FlexCrystMoleculePdb.cssr");
+        molecules=readCssr.readMolecule();
         filenameOfMolecule = FlexCryst.TMP_PATH+"FlexCrystMoleculePdb.cssr";
         break;
         case "mol2": case "MOL2":
         readMol2 = new ReadMol2(filenameOfMolecule);
         molecules=readMol2.readMolecule();
-        filenameOfMolecule = FlexCryst.TMP_PATH+"FlexCrystMolecule.cif";
+        filenameOfMolecule = FlexCryst.TMP_PATH+"FlexCrystMolecule.cssr";
+        if (!generateVector) new MoleculeWriter().write(molecules, filenameOfMolecule);
         break;
         case "cif": case "CIF":
         readCif = new ReadCif(filenameOfMolecule);
@@ -100,6 +102,8 @@ public class MoleculeReader {
                 Logger.getLogger(MoleculeReader.class.getName()).log(Level.SEVERE, null, ex);
             }
         System.out.println("MoleculeReader: spacegroup "+molecules.get(0).spacegroup);
+        filenameOfMolecule = FlexCryst.TMP_PATH+"FlexCrystMolecule.cssr";
+        if (!generateVector) new MoleculeWriter().write(molecules, filenameOfMolecule);
         break;
 
         default:

@@ -230,6 +230,12 @@ public class ReadMol2 {
                 Molecule.Atom atom=molecule.new Atom(i,atomName);
                 molecule.atoms.add (atom);
             }
+            if (bonds != null) { // the record's BOND section
+                molecule.cartToFract = Crystal.cartToFract(molecule);
+                molecule.createBondList(bonds);
+                molecule.setResID();
+                bonds = null;
+            }
             Crystal crystal=new Crystal(molecule);
             
                
