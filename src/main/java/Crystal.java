@@ -68,8 +68,9 @@ public class Crystal extends Molecule {
 
     /**
      * Fills the cell with the copies of m under m.symmetryOperations, or else under the operators
-     * of m.spacegroup; a molecule without space group stays alone. Each copy becomes one residue
-     * range and is moved by whole cell vectors so that the centres of its residues lie in the cell.
+     * of m.spacegroup; a molecule without space group stays alone. Bonds and molecules are then
+     * searched over the whole cell content, so that a molecule on a special position joins its
+     * images, and each molecule is moved by whole cell vectors so that its centre lies in the cell.
      * m gets the cartToFract of its cell and a bond list where it has none.
      */
     public Crystal(Molecule m) {
@@ -108,13 +109,9 @@ public class Crystal extends Molecule {
 
         Matrix3d fractToCart = new Matrix3d();
         fractToCart.invert(cartToFract);
-        int n = m.numAtoms();
-        int mResidues = Math.max(m.residues, 1);
-        int[][] mBonds = m.getBondList();
-        bondList = new int[n * symmetryOperations.length][];
         for (int k = 0; k < symmetryOperations.length; k++) {
             double[] op = symmetryOperations[k];
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < m.numAtoms(); i++) {
                 Vector3d f = new Vector3d();
                 cartToFract.transform(new Vector3d(new Vector3f(m.getPosition(i))), f);
                 Vector3d image = new Vector3d(
@@ -122,17 +119,12 @@ public class Crystal extends Molecule {
                         op[3] * f.x + op[4] * f.y + op[5] * f.z + op[10],
                         op[6] * f.x + op[7] * f.y + op[8] * f.z + op[11]);
                 fractToCart.transform(image);
-                Atom atom = new Atom(m.getAtom(i));
-                atom.resID = Math.min(atom.resID, mResidues - 1) + k * mResidues;
-                addAtom(atom);
+                addAtom(new Atom(m.getAtom(i)));
                 positions.add(new float[]{(float) image.x, (float) image.y, (float) image.z});
-                bondList[k * n + i] = new int[mBonds[i].length];
-                for (int j = 0; j < mBonds[i].length; j++) {
-                    bondList[k * n + i][j] = mBonds[i][j] + k * n;
-                }
             }
         }
-        residues = mResidues * symmetryOperations.length;
+        createBondList(null);
+        setResID();
         if (spacegroup > 0) {
             shiftResidues();
         }

@@ -62,4 +62,16 @@ class CrystalTest {
         assertEquals(2, crystal.numAtoms());
         assertArrayEquals(m.getPosition(1), crystal.getPosition(1));
     }
+
+    @Test
+    void moleculeOnAnInversionCentreStaysWhole() {
+        Molecule m = new Molecule();
+        m.setParallelEpiped(5f, 5f, 5f, 90f, 90f, 90f);
+        m.spacegroup = 2;
+        m.positions.add(new float[]{0.6f, 0f, 0f});
+        m.addAtom(m.new Atom(0, "C "));
+        Crystal crystal = new Crystal(m);
+        assertEquals(1, crystal.residues);
+        assertEquals(-0.6f, crystal.getPosition(1)[0], 1e-5, "the image is bonded across the centre, not moved a cell away");
+    }
 }
