@@ -325,7 +325,7 @@ public class AverageLinkageClustering
 		    clusters_number+=clusters[i];
 		// Coverage is the share of structures not left as singletons: 10 structures with 2
 		// singletons give 80.0 %.
-		float coverageAchieved=(1.f-(float)clusters[1]/numberElements);
+		float coverageAchieved=coverage=(1.f-(float)clusters[1]/numberElements);
 		// Bucket 9 holds every cluster of nine or more members. Buckets 1..8, singletons included,
 		// were summed above.
 		clusters_number+=clusters[9];

@@ -1443,6 +1443,10 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
 
         similarityInputFilename = similarityIndicesTextField.getText();
         if (!(new File(similarityInputFilename)).exists()) {
+            if (!(new File(similarityIndicesTextField.getText())).exists()) {
+                System.out.println("File " + similarityIndicesTextField.getText() + " does not exist.");
+                return;
+            }
             // prepare output files for similarity indices and names
             try {
                 similarityOutputStream = new FileOutputStream(similarityInputFilename);
@@ -1458,10 +1462,6 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             PrintStream nameListPrintStream = new PrintStream(nameListOutputStream);
 
             // ****** read in similarity matrix *******
-            if (!(new File(similarityIndicesTextField.getText())).exists()) {
-                System.out.println("File " + similarityIndicesTextField.getText() + " does not exist.");
-                return;
-            }
             FileReader fileReader1;
             try {
                 fileReader1 = new FileReader(similarityIndicesTextField.getText());

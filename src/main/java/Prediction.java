@@ -115,6 +115,7 @@ public class Prediction extends JPanel {
     private File fileNew;
     private InetAddress address;
     private float coverage;
+    private float coverageAchieved;
     private PotentialsChooser potentialsChooser = null;
     private int potentialFilesCount = 0;
     private String p_timeout = null;
@@ -1325,7 +1326,7 @@ public class Prediction extends JPanel {
             float coverageTarget = Float.parseFloat(coverageTextField.getText());
             // Bar 1 shows achieved coverage as a fraction of the target, scaled to the bar's
             // maximum.
-            jProgressBar1.setValue((int) (coverage / coverageTarget * jProgressBar1.getMaximum()));
+            jProgressBar1.setValue((int) (coverageAchieved / coverageTarget * jProgressBar1.getMaximum()));
             // reselect the green and red spacegroup buttons and
             // restore their spacegroups
             for (int y = 0; y < 4; y++) {
@@ -1433,8 +1434,7 @@ public class Prediction extends JPanel {
             System.out.println("-------------------------------------------------------------------");
             System.out.println("number of round: " + n_round);
             System.out.println("target coverage: " + coverage);
-            float coverageAchieved = 0;
-            computeCoverage(n_round, coverageAchieved);
+            computeCoverage(n_round);
             if ((coverageAchieved >= coverage && end1 >= 20) || tmp == -620) {
                 System.err.println("-------------------------------------------------------------------");
                 System.err.println("final number of structures: " + nsim1);
@@ -1476,7 +1476,7 @@ public class Prediction extends JPanel {
      * FlexCrystSimilarity is assembled for AverageLinkageClustering. If the intermediate file is
      * missing or unreadable, the method returns early and the fields keep their values.
      */
-    public void computeCoverage(int round, float coverage) {
+    public void computeCoverage(int round) {
         FileReader fileReader = null;
         BufferedReader reader = null;
         FileOutputStream fileoutputstream = null;
@@ -1492,8 +1492,12 @@ public class Prediction extends JPanel {
             System.err.flush();
             return;
         }
-        ReadCssr readCssr1 = new ReadCssr(intermediateFilenameOfCrystals);
-        ArrayList<Molecule> firstCrystals = readCssr1.readMolecule(false, false);
+        ArrayList<Molecule> firstCrystals = null;
+        try {
+            firstCrystals = new ReadFCC(intermediateFilenameOfCrystals, Integer.MAX_VALUE);
+        } catch (IOException e) {
+            System.err.println(e);
+        }
         if (firstCrystals == null) {
             System.err.println("Prediction.java.1320: firstCrystals = null");
             System.err.flush();
@@ -1573,7 +1577,7 @@ public class Prediction extends JPanel {
             // for the next round.
             AverageLinkageClustering clustering = new AverageLinkageClustering((float) this.redLine, 0);
             redLine = clustering.cluster((String) (FlexCryst.TMP_PATH + "FlexCrystSimilarity"), beg1, end1);
-            coverage = 100f * clustering.getCoverage();
+            coverageAchieved = 100f * clustering.getCoverage();
         } catch (IOException e) {
             System.err.println("Error when reading similarity matrix");
         }

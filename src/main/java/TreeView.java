@@ -152,7 +152,7 @@ public final class TreeView extends JPanel implements Printable {
 			Molecule molecule;
 			for (int i = 0; i < numberElements; i++){
 				if (retain[i]) {
-					molecule = crystals.get(inverted[positionlist[i]]);
+					molecule = crystals.get(inverted[i]);
 					moleculeList.add(molecule);
 				}
 			}
