@@ -256,8 +256,8 @@ public class OptimizePotentials extends JPanel
       try
       {
         String token = args.nextToken();
-        // Every branch must advance token, or the loop never ends. The loop ends only when
-        // nextToken runs out, and the catch below then starts the run automatically.
+        // Every branch advances token. The loop ends only when nextToken runs out, and the catch
+        // below then starts the run automatically.
         parseArguments: while (true)
         {
           if (token.startsWith("--nodisplay"))
@@ -333,6 +333,11 @@ public class OptimizePotentials extends JPanel
 	    analyticalOutTextField.setText(token.substring(18));
  	    token = args.nextToken();
 	  }	    
+          else
+          {
+            System.err.println("WARNING: parameter " + token + " unknwon. Parameter skipped.");
+            token = args.nextToken();
+          }
         }
       }
       catch (NoSuchElementException e)
