@@ -99,7 +99,7 @@ public class ControlChooser extends JPanel implements Serializable,
         thick.addActionListener( new ControlChooser.BondWidthChangeListener( 4 ) );
 
         // initialize
-        thick.setSelected( true );
+        middle.setSelected( true );
         // setSelected fires no ActionEvent, so the starting value is sent by calling the setter
         // directly.
         setBondWidth( 2 );

@@ -7,8 +7,8 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 
 /**
- * Toggles the shared static CrystalModel.epipedMode. The checkbox starts from its value at
- * construction.
+ * Toggles the shared static CrystalModel.epipedMode. The checkbox shows its value when the menu is
+ * built.
  */
 public class EpipedChooser implements Serializable, ViewerMenuItem {
 	private final JCheckBoxMenuItem m_item = new JCheckBoxMenuItem("Crystal lattice", CrystalModel.epipedMode);
@@ -16,6 +16,7 @@ public class EpipedChooser implements Serializable, ViewerMenuItem {
   
         public void initMenu(JMenu m) {
             m.add(m_item);
+            m_item.setState(CrystalModel.epipedMode);
             // Each initMenu call registers another listener.
             m_item.addActionListener(new EpipedChangeActionListener());
     }

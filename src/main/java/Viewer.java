@@ -120,11 +120,11 @@ public class Viewer extends JFrame implements Runnable {
                     break;
             }
 
-            // The menus receive the original molecule, not the Crystal built for type 1.
+            // The menus receive the shown molecule, for type 1 the Crystal.
             ViewerMenus menus = new ViewerMenus();
             menus.buildMenus(getRootPane(), controlChooser, predictionFileChooser, representationChooser,
             colorChooser, atomChooser, labelChooser, epipedChooser, projectionChooser, measuringChooser,
-            help, m_bDrawControls, m_bShowLoadButton, molecule, this, propertyChange, this.moleculePowderSwitch);
+            help, m_bDrawControls, m_bShowLoadButton, propertyChange.molecule, this, propertyChange, this.moleculePowderSwitch);
 
             setLocation(500, 0);
             setSize(700, 700);
@@ -138,13 +138,14 @@ public class Viewer extends JFrame implements Runnable {
     }
 
     /*
-     * Show the viewer and load the molecule file
+     * Show the viewer, load the molecule file and apply the constructor's color scheme
      */
     @Override
     public void run() {
         setVisible(true);
         // The event carries "" as the old value and the molecule name as the new value.
         this.propertyChange.propertyChange(new PropertyChangeEvent(this, "file", "", filenameOfMolecule));
+        this.colorChooser.setColor(colorScheme);
     }
 
     /*

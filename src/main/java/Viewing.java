@@ -490,7 +490,7 @@ public class Viewing extends JPanel {
             molecule2.atoms.elementAt(i).resName = "query";
             molecule2.atoms.elementAt(i).resID = 1;
             molecule2.atoms.elementAt(i).visible = true;
-            molecule1.residues = 1;
+            molecule2.residues = 1;
         }
 
         float sum[] = new float[8];

@@ -1,0 +1,151 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+import javax.media.j3d.BoundingSphere;
+import javax.media.j3d.Canvas3D;
+import javax.media.j3d.PickBounds;
+import javax.media.j3d.SceneGraphPath;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Point3d;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ViewerTest {
+
+    @TempDir
+    Path tmp;
+
+    /**
+     * The user's way: Viewer panel, a C-O pair in P21/c (pair.mol2), Show crystal, Load; the
+     * Viewer shows the 8 atoms of the cell, hides the oxygens on request and takes a snapshot.
+     */
+    @Test
+    void crystalSceneHoldsOnePickableSpherePerShownAtom() throws Exception {
+        PrintStream out = System.out;
+        try {
+            FlexCryst.TMP_PATH = tmp + "/";
+            FlexCryst.DISPLAY = false;
+            Viewing viewing = new Viewing(new FlexCryst(new JFrame()), new Dimension(650, 900), null);
+            String file = new File(getClass().getResource("/pair.mol2").toURI()).getPath();
+            SwingUtilities.invokeAndWait(() -> {
+                find(viewing, JTextField.class, null).setText(file);
+                find(viewing, JComboBox.class, null).setSelectedItem("crystal");
+                find(viewing, AbstractButton.class, "Load").doClick();
+            });
+            Viewer viewer = null;
+            for (int wait = 0; wait < 100 && viewer == null; wait++) {
+                Thread.sleep(200);
+                for (Frame frame : Frame.getFrames()) {
+                    if (frame instanceof Viewer && frame.isShowing()) {
+                        viewer = (Viewer) frame;
+                    }
+                }
+            }
+            assertNotNull(viewer, "a Viewer window opens");
+            assertEquals(8, spheres(viewer, 8), "C and O in each of the 4 copies");
+
+            Viewer shown = viewer;
+            SwingUtilities.invokeAndWait(() -> menuItem(shown, "Select atoms").doClick());
+            for (Frame frame : Frame.getFrames()) {
+                AbstractButton oxygen = find(frame, AbstractButton.class, "O ");
+                if (oxygen != null) {
+                    SwingUtilities.invokeAndWait(oxygen::doClick);
+                }
+            }
+            assertEquals(4, spheres(viewer, 4), "the carbons only");
+
+            SwingUtilities.invokeAndWait(() -> menuItem(shown, "Snapshot").doClick());
+            BufferedImage image = ImageIO.read(tmp.resolve("snapshot1.png").toFile());
+            int background = image.getRGB(0, 0);
+            boolean drawn = false;
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    drawn |= image.getRGB(x, y) != background;
+                }
+            }
+            assertTrue(drawn, "the snapshot shows the atoms");
+        } finally {
+            System.setOut(out);
+            FlexCryst.DISPLAY = true;
+        }
+    }
+
+    /** Waits until the scene holds the expected number of pickable spheres, and counts them. */
+    private static int spheres(Viewer viewer, int expected) throws InterruptedException {
+        Canvas3D canvas = find(viewer, Canvas3D.class, null);
+        int count = -1;
+        for (int wait = 0; wait < 100 && count != expected; wait++) {
+            Thread.sleep(200);
+            SceneGraphPath[] paths = canvas.getView().getViewPlatform().getLocale()
+                    .pickAll(new PickBounds(new BoundingSphere(new Point3d(), 1e6)));
+            count = 0;
+            for (int i = 0; paths != null && i < paths.length; i++) {
+                if (paths[i].getObject() instanceof IndexedShape
+                        && ((IndexedShape) paths[i].getObject()).getType() == IndexedShape.SPHERE) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static <T> T find(Component component, Class<T> type, String text) {
+        if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
+            return type.cast(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JMenuItem menuItem(JFrame frame, String text) {
+        ArrayList<MenuElement> elements = new ArrayList<>();
+        elements.add(frame.getJMenuBar());
+        for (int i = 0; i < elements.size(); i++) {
+            MenuElement element = elements.get(i);
+            if (element instanceof JMenuItem && text.equals(((JMenuItem) element).getText())) {
+                return (JMenuItem) element;
+            }
+            for (MenuElement sub : element.getSubElements()) {
+                elements.add(sub);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void measuringGivesDistanceAngleAndSignedTorsion() {
+        float[] a = {1, 0, 0};
+        float[] b = {0, 0, 0};
+        float[] c = {0, 0, 1};
+        assertEquals(1.0, CrystalModel.measure(a, b), 1e-6);
+        assertEquals(90.0, CrystalModel.measure(a, b, c), 1e-6);
+        // seen along b->c, a turns clockwise by 90 degrees onto d: +90 (IUPAC)
+        assertEquals(90.0, CrystalModel.measure(a, b, c, new float[]{0, 1, 1}), 1e-6);
+        assertEquals(-90.0, CrystalModel.measure(a, b, c, new float[]{0, -1, 1}), 1e-6);
+        assertEquals(180.0, Math.abs(CrystalModel.measure(a, b, c, new float[]{-1, 0, 1})), 1e-6);
+    }
+}
