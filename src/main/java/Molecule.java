@@ -426,7 +426,8 @@ public class Molecule {
 
     /**
      * With no bonds given, they are searched with -1.0f. Each row is sorted in place, including
-     * the rows of a passed array. setType depends on this order.
+     * the rows of a passed array. setType depends on this order; the atom types follow from the
+     * bonds.
      */
     public final void createBondList(int[][] bonds) {
         if (bonds != null) {
@@ -438,6 +439,7 @@ public class Molecule {
         for (int[] atomBonds : bondList) {
             Arrays.sort(atomBonds);
         }
+        setType(bondList, atoms);
     }
 
     /**

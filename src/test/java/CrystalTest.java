@@ -42,6 +42,8 @@ class CrystalTest {
         assertEquals(4, crystal.residues);
         assertArrayEquals(new int[]{1}, m.getBondList()[0], "C-O bond found on the reference molecule");
         assertArrayEquals(new int[]{6}, crystal.getBondList()[7], "bonds follow each copy");
+        assertEquals("C1", AtomTables.shortAtomTypes[crystal.getAtom(6).type], "types follow the bonds");
+        assertEquals("OC", AtomTables.shortAtomTypes[crystal.getAtom(7).type]);
         // -x, 1/2+y, 1/2-z of (0.10, 0.20, 0.30) is (-0.10, 0.70, 0.20); its molecule centre
         // (-0.10, 0.70, 0.115) is moved by +a into the cell.
         double[][] expected = {{0.10, 0.20, 0.30}, {0.90, 0.80, 0.70}, {0.90, 0.70, 0.20}, {0.10, 0.30, 0.80}};
