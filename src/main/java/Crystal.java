@@ -2,6 +2,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -68,9 +69,10 @@ public class Crystal extends Molecule {
 
     /**
      * Fills the cell with the copies of m under m.symmetryOperations, or else under the operators
-     * of m.spacegroup; a molecule without space group stays alone. Bonds and molecules are then
-     * searched over the whole cell content, so that a molecule on a special position joins its
-     * images, and each molecule is moved by whole cell vectors so that its centre lies in the cell.
+     * of m.spacegroup, an atom on a special position once; a molecule without space group stays
+     * alone. Bonds and molecules are then searched over the whole cell content, so that a molecule
+     * on a special position joins its images, and each molecule is moved by whole cell vectors so
+     * that its centre lies in the cell.
      * m gets the cartToFract of its cell and a bond list where it has none.
      */
     public Crystal(Molecule m) {
@@ -109,6 +111,10 @@ public class Crystal extends Molecule {
 
         Matrix3d fractToCart = new Matrix3d();
         fractToCart.invert(cartToFract);
+        ArrayList<ArrayList<Vector3d>> sites = new ArrayList<ArrayList<Vector3d>>();
+        for (int i = 0; i < m.numAtoms(); i++) {
+            sites.add(new ArrayList<Vector3d>());
+        }
         for (int k = 0; k < symmetryOperations.length; k++) {
             double[] op = symmetryOperations[k];
             for (int i = 0; i < m.numAtoms(); i++) {
@@ -118,6 +124,10 @@ public class Crystal extends Molecule {
                         op[0] * f.x + op[1] * f.y + op[2] * f.z + op[9],
                         op[3] * f.x + op[4] * f.y + op[5] * f.z + op[10],
                         op[6] * f.x + op[7] * f.y + op[8] * f.z + op[11]);
+                if (occupied(sites.get(i), image, fractToCart)) {
+                    continue;
+                }
+                sites.get(i).add(new Vector3d(image));
                 fractToCart.transform(image);
                 addAtom(new Atom(m.getAtom(i)));
                 positions.add(new float[]{(float) image.x, (float) image.y, (float) image.z});
@@ -129,6 +139,23 @@ public class Crystal extends Molecule {
             shiftResidues();
         }
         calc_minmax();
+    }
+
+    /**
+     * Whether one of sites, the images of an atom so far, lies a whole number of cells from image
+     * (an atom on a special position).
+     */
+    private static boolean occupied(ArrayList<Vector3d> sites, Vector3d image, Matrix3d fractToCart) {
+        for (Vector3d site : sites) {
+            Vector3d d = new Vector3d(image);
+            d.sub(site);
+            d.set(d.x - Math.rint(d.x), d.y - Math.rint(d.y), d.z - Math.rint(d.z));
+            fractToCart.transform(d);
+            if (d.length() < 0.01) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

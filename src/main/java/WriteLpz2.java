@@ -70,25 +70,13 @@ public class WriteLpz2 {
         }
         cartToFract.invert();
 
-        // Atomic numbers and fractional positions; images that the operators put on the same
-        // site (special positions) count once.
-        ArrayList<Integer> z = new ArrayList<Integer>();
-        ArrayList<Vector3d> sites = new ArrayList<Vector3d>();
+        // Atomic numbers and fractional positions of the cell content
+        int[] z = new int[cell.numAtoms()];
+        Vector3d[] sites = new Vector3d[cell.numAtoms()];
         for (int i = 0; i < cell.numAtoms(); i++) {
-            Vector3d f = new Vector3d(cell.getPosition(i)[0], cell.getPosition(i)[1], cell.getPosition(i)[2]);
-            cartToFract.transform(f);
-            int atomicNo = Math.min(cell.getAtom(i).atomNumber, FormFactorTable.ATOMIC_MAX);
-            boolean known = false;
-            for (int j = 0; j < sites.size() && !known; j++) {
-                Vector3d d = new Vector3d(f);
-                d.sub(sites.get(j));
-                known = z.get(j) == atomicNo && Math.abs(d.x - Math.rint(d.x)) < 1e-3
-                        && Math.abs(d.y - Math.rint(d.y)) < 1e-3 && Math.abs(d.z - Math.rint(d.z)) < 1e-3;
-            }
-            if (!known) {
-                z.add(atomicNo);
-                sites.add(f);
-            }
+            sites[i] = new Vector3d(cell.getPosition(i)[0], cell.getPosition(i)[1], cell.getPosition(i)[2]);
+            cartToFract.transform(sites[i]);
+            z[i] = Math.min(cell.getAtom(i).atomNumber, FormFactorTable.ATOMIC_MAX);
         }
 
         P_Diffraction diffraction = new P_Diffraction(numberOfValues);
@@ -128,12 +116,12 @@ public class WriteLpz2 {
                     }
                     Arrays.fill(f, Double.NaN);
                     double re = 0, im = 0;
-                    for (int j = 0; j < sites.size(); j++) {
-                        int n = z.get(j);
+                    for (int j = 0; j < sites.length; j++) {
+                        int n = z[j];
                         if (Double.isNaN(f[n])) {
                             f[n] = formFactors.scat(n, q);
                         }
-                        Vector3d s = sites.get(j);
+                        Vector3d s = sites[j];
                         double phase = 2 * Math.PI * (h * s.x + k * s.y + l * s.z);
                         re += f[n] * Math.cos(phase);
                         im += f[n] * Math.sin(phase);

@@ -34,6 +34,18 @@ class CrystalTest {
     }
 
     @Test
+    void atomsOnSpecialPositionsAreInTheCellOnce() {
+        Molecule m = new Molecule();
+        m.setParallelEpiped(5.64f, 5.64f, 5.64f, 90f, 90f, 90f);
+        m.spacegroup = 225;
+        m.positions.add(new float[]{0f, 0f, 0f});
+        m.positions.add(new float[]{2.82f, 2.82f, 2.82f});
+        m.addAtom(m.new Atom(0, "Na"));
+        m.addAtom(m.new Atom(1, "Cl"));
+        assertEquals(8, new Crystal(m).numAtoms());
+    }
+
+    @Test
     void cellHoldsTheImagesOfTheAsymmetricUnitUnderEachOperator() {
         Molecule m = pair();
         Crystal crystal = new Crystal(m);
@@ -73,6 +85,7 @@ class CrystalTest {
         m.positions.add(new float[]{0.6f, 0f, 0f});
         m.addAtom(m.new Atom(0, "C "));
         Crystal crystal = new Crystal(m);
+        assertEquals(2, crystal.numAtoms());
         assertEquals(1, crystal.residues);
         assertEquals(-0.6f, crystal.getPosition(1)[0], 1e-5, "the image is bonded across the centre, not moved a cell away");
     }
