@@ -1363,7 +1363,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
 
         if (extension.equals("cif")) {
             readCif = new ReadCif(filename);
-            diffractions = readCif.readDiagram();
+            diffractions.addAll(readCif.readDiagram());
         } else {
             if (extension.equals("uxd")) {
                 BufferedReader inputFileReader;
