@@ -7,8 +7,10 @@ import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.media.j3d.BoundingSphere;
@@ -84,6 +86,30 @@ class ViewerTest {
         } finally {
             System.setOut(out);
             FlexCryst.DISPLAY = true;
+        }
+    }
+
+    /** Viewer panel, powder mode: the curves of an .fpf and the lone diagram of a .cif are plotted. */
+    @Test
+    void measuredDiagramsGoToTheirPlotFiles() throws Exception {
+        PrintStream out = System.out;
+        try {
+            FlexCryst.TMP_PATH = tmp + "/";
+            Viewing viewing = new Viewing(new FlexCryst(new JFrame()), new Dimension(650, 900), null);
+            Path fpf = Files.writeString(tmp.resolve("fit.fpf"), "# fit\na\nb\nc\nd\ne\nvalues 2\n5.0 10 9 1\n5.5 20 18 2\n");
+            Path cif = Files.writeString(tmp.resolve("one.cif"), "data_one\n_pd_meas_2theta_range_min 5.0\n"
+                    + "_pd_meas_2theta_range_max 5.2\n_pd_meas_2theta_range_inc 0.1\nloop_\n_pd_meas_counts_total\n10 12 11\n");
+            for (Path file : new Path[]{fpf, cif}) {
+                SwingUtilities.invokeAndWait(() -> {
+                    find(viewing, JTextField.class, null).setText(file.toString());
+                    find(viewing, JComboBox.class, null).setSelectedItem("powder");
+                    find(viewing, AbstractButton.class, "Load").doClick();
+                });
+            }
+            assertEquals(List.of("5.0 9.0", "5.5 18.0"), Files.readAllLines(tmp.resolve("powder2.uxd")));
+            assertEquals(3, Files.readAllLines(tmp.resolve("diagram.uxd")).size(), "the lone diagram, shown at once");
+        } finally {
+            System.setOut(out);
         }
     }
 
