@@ -257,7 +257,7 @@ public class Crystal extends Molecule {
         printStream.println("_symmetry_equiv_pos_site_id");
         printStream.println("_symmetry_equiv_pos_as_xyz");
         for (int i = 0; i < symmetryOperations.length; i++) {
-            printStream.println((i + 1) + " " + operatorString(symmetryOperations[i]));
+            printStream.println((i + 1) + " " + MoleculeWriter.symmetryXYZ(symmetryOperations[i].clone()));
         }
         printStream.println(String.format(Locale.US, "_cell_length_a      %.5f%n_cell_length_b      %.5f%n_cell_length_c      %.5f",
                 cell.a, cell.b, cell.c));
@@ -353,39 +353,5 @@ public class Crystal extends Molecule {
         cellToFract().transform(f);
         return new ParallelEpiped(cell.a, cell.b, cell.c, cell.alpha, cell.beta, cell.gamma)
                 .transform2Cart(new Vector3PE(f.x, f.y, f.z));
-    }
-
-    /**
-     * An operator row as CIF text, the inverse of parseOperator: {-1,0,0, 0,1,0, 0,0,-1, 0,.5,.5}
-     * gives "-x,y+1/2,-z+1/2".
-     */
-    static String operatorString(double[] row) {
-        String[] parts = new String[3];
-        for (int axis = 0; axis < 3; axis++) {
-            String part = "";
-            for (int variable = 0; variable < 4; variable++) {
-                double value = variable < 3 ? row[3 * axis + variable] : row[9 + axis];
-                if (Math.abs(value) > 1.e-6) {
-                    String magnitude = fraction(Math.abs(value));
-                    String name = variable < 3 ? "xyz".substring(variable, variable + 1) : "";
-                    part += (value < 0 ? "-" : "+") + (name.isEmpty() || !magnitude.equals("1") ? magnitude : "") + name;
-                }
-            }
-            parts[axis] = part.isEmpty() ? "0" : part.startsWith("+") ? part.substring(1) : part;
-        }
-        return String.join(",", parts);
-    }
-
-    /**
-     * A number as n/d for a denominator up to 12 where that is exact, else as a decimal.
-     */
-    private static String fraction(double value) {
-        for (int d = 1; d <= 12; d++) {
-            long n = Math.round(value * d);
-            if (Math.abs(value * d - n) < 1.e-6) {
-                return d == 1 ? String.valueOf(n) : n + "/" + d;
-            }
-        }
-        return String.format(Locale.US, "%.6f", value);
     }
 }

@@ -190,7 +190,7 @@ public class MoleculeWriter {
      * the x, y and z outputs, and 9-11 are the translations. Example: translation -0.5 with
      * coefficient -1 on x gives "1/2-x".
      */
-    private String symmetryXYZ(double[] transformationMatrix) {
+    static String symmetryXYZ(double[] transformationMatrix) {
         String symmetryXYZ = "";
         // Records that a term is already written, so a following positive term needs a leading
         // "+". Negative terms carry their own "-".
