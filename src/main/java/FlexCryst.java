@@ -40,6 +40,7 @@ public class FlexCryst extends javax.swing.JFrame
     public static String LICENSE_FILE=SPECIAL_FILES+".Prediction";
     static final String TMP_DIRS=SPECIAL_FILES+"tmp/";
     public static String TMP_PATH=TMP_DIRS+1+"/";
+    static final java.io.PrintStream CONSOLE=System.out;   // the panels send System.out to their text areas
     public static final float DEFAULT_RED_LINE=0.02f;
     private int tmpNumber;
     private Dimension dim;       // dimension of the display
@@ -638,6 +639,7 @@ public class FlexCryst extends javax.swing.JFrame
 public void back()
             { try {
                 System.err.println("FlexCryst: We are back to FlexCryst");
+                System.setOut(CONSOLE);   // the next panel's activation prompt goes to the console again
                      frame.getContentPane().removeAll();
                 frame.setTitle("FlexCryst - Prediction, Version " + Version.getBuild()+" ("+Version.getDate()+")");
             // The menu is shown 800 high here, while the constructor uses 900.

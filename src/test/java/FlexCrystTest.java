@@ -55,6 +55,7 @@ class FlexCrystTest {
         assertTrue(frame.getContentPane().getComponent(0) instanceof Convert);
         SwingUtilities.invokeAndWait(() -> find(frame.getJMenuBar(), "Back").get().doClick());
         assertTrue(find(frame, "Viewer").isPresent(), "the menu is back");
+        assertSame(FlexCryst.CONSOLE, System.out, "the next panel's prompts reach the console");
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 }
