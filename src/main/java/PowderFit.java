@@ -647,7 +647,8 @@ public class PowderFit extends JPanel {
         frame.getContentPane().add(this.refinedCrystalNumberTextField);
         this.refinedCrystalNumberTextField.setBounds(230, 50, 30, 25);
 
-        // refinedCrystals must be set before this menu item is used.
+        // refined.cssr is read like result.cssr in the Result window.
+        this.refinedCrystals = new ReadCssr("refined.cssr").readMolecule(false, true);
         crystalOutOfLabel.setText("out of " + this.refinedCrystals.size());
         frame.getContentPane().add(crystalOutOfLabel);
         crystalOutOfLabel.setBounds(270, 50, 80, 25);
