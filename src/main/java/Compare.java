@@ -1436,66 +1436,10 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
     }
 
     public void createDendrogram() {
-        BufferedReader inputFileReader = null;
-
-        FileOutputStream similarityOutputStream = null;
-        FileOutputStream nameListOutputStream = null;
-
         similarityInputFilename = similarityIndicesTextField.getText();
         if (!(new File(similarityInputFilename)).exists()) {
-            if (!(new File(similarityIndicesTextField.getText())).exists()) {
-                System.out.println("File " + similarityIndicesTextField.getText() + " does not exist.");
-                return;
-            }
-            // prepare output files for similarity indices and names
-            try {
-                similarityOutputStream = new FileOutputStream(similarityInputFilename);
-            } catch (FileNotFoundException e) {
-                System.err.println(e);
-            }
-            PrintStream similarityPrintStream = new PrintStream(similarityOutputStream);
-            try {
-                nameListOutputStream = new FileOutputStream(nameListFilename);
-            } catch (FileNotFoundException e) {
-                System.err.println(e);
-            }
-            PrintStream nameListPrintStream = new PrintStream(nameListOutputStream);
-
-            // ****** read in similarity matrix *******
-            FileReader fileReader1;
-            try {
-                fileReader1 = new FileReader(similarityIndicesTextField.getText());
-            } catch (FileNotFoundException e) {
-                System.err.println("Input file does not exist; e = " + e);
-                return;
-            }
-            inputFileReader = new BufferedReader(fileReader1);
-
-            String s;
-            StringTokenizer st;
-            try {
-                s = inputFileReader.readLine(); // read first line
-                st = new StringTokenizer(s);
-                st.nextToken();
-                int end1 = Integer.parseInt(st.nextToken());
-                namelist = new String[end1];
-                nameListPrintStream.println(end1);
-                similarityPrintStream.println(s); // first line of file
-                for (int i = 0; i < end1; i++) {
-                    s = inputFileReader.readLine();
-                    namelist[i] = s;
-                    nameListPrintStream.println(s); // names
-                }
-                for (int i = 0; i < end1 * end1; i++) {
-                    s = inputFileReader.readLine();
-                    similarityPrintStream.println(s);
-                }
-            } catch (IOException | NumberFormatException e) {
-                System.out.println("Error when reading similarity indices file.");
-                return;
-            }
-            similarityPrintStream.close();
-            nameListPrintStream.close();
+            System.out.println("File " + similarityIndicesTextField.getText() + " does not exist.");
+            return;
         }
         // ****** read similarity matrix done, time to do clustering ******
         int from1 = Integer.parseInt(beg1TextField.getText());
