@@ -1441,7 +1441,6 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             System.out.println("File " + similarityIndicesTextField.getText() + " does not exist.");
             return;
         }
-        // ****** read similarity matrix done, time to do clustering ******
         int from1 = Integer.parseInt(beg1TextField.getText());
         int to1 = Integer.parseInt(end1TextField.getText());
         String linkageName = "";

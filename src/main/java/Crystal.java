@@ -180,7 +180,7 @@ public class Crystal extends Molecule {
      */
     static double[] parseOperator(String xyz) {
         double[] row = new double[12];
-        String[] parts = xyz.trim().toLowerCase().replace(" ", "").replace("'", "").split(",");
+        String[] parts = xyz.trim().toLowerCase().replace(" ", "").split(",");
         for (int axis = 0; axis < 3; axis++) {
             String part = parts[axis];
             int start = 0;
@@ -335,7 +335,7 @@ public class Crystal extends Molecule {
      * From Cartesian to fractional coordinates of the cell, whatever the space group (cartToFract
      * of a molecule without space group is a mere scale).
      */
-    private Matrix3d cellToFract() {
+    Matrix3d cellToFract() {
         Matrix3d matrix = new Matrix3d();
         matrix.setColumn(0, new Vector3d(a));
         matrix.setColumn(1, new Vector3d(b));

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 
 import javax.imageio.ImageIO;
 import javax.media.j3d.AmbientLight;
@@ -110,7 +109,6 @@ public class CrystalModel {
     private Molecule molecule;
     private int colorScheme = -1;
     private float[][] palette;
-    private int snapshots;
 
     CrystalModel(JFrame frame, PropertyChange pc) {
         this.frame = frame;
@@ -277,8 +275,6 @@ public class CrystalModel {
         TransformGroup structure = new TransformGroup();
         scene.addChild(structure);
         HashMap<Integer, IndexedBranchGroup> chains = new HashMap<>();
-        IdentityHashMap<float[], Appearance> lineAppearances = new IdentityHashMap<>();
-        HashMap<String, Shape3D> labels = new HashMap<>();
         int[][] bonds = m.getBondList();
 
         for (int i = 0; i < n; i++) {
@@ -309,14 +305,10 @@ public class CrystalModel {
                 float[] half = {(p[0] + q[0]) / 2, (p[1] + q[1]) / 2, (p[2] + q[2]) / 2};
                 if (rep == 0) {
                     float[] color = atomColors.getColor(m, i, colorScheme);
-                    Appearance line = lineAppearances.get(color);
-                    if (line == null) {
-                        line = new Appearance();
-                        line.setColoringAttributes(new ColoringAttributes(new Color3f(color), ColoringAttributes.FASTEST));
-                        line.setLineAttributes(new LineAttributes(CrystalModelProperties.LINE_THICKNESS * bondWidth,
-                                LineAttributes.PATTERN_SOLID, false));
-                        lineAppearances.put(color, line);
-                    }
+                    Appearance line = new Appearance();
+                    line.setColoringAttributes(new ColoringAttributes(new Color3f(color), ColoringAttributes.FASTEST));
+                    line.setLineAttributes(new LineAttributes(CrystalModelProperties.LINE_THICKNESS * bondWidth,
+                            LineAttributes.PATTERN_SOLID, false));
                     LineArray segment = new LineArray(2, GeometryArray.COORDINATES);
                     segment.setCoordinates(0, new float[]{p[0], p[1], p[2], half[0], half[1], half[2]});
                     chain.addChild(pickable(new IndexedShape(i, segment, line)));
@@ -327,7 +319,7 @@ public class CrystalModel {
                 }
             }
             if (labelMode) {
-                chain.addChild(label(AtomTables.shortAtomTypes[atom.type], p, labels));
+                chain.addChild(label(AtomTables.shortAtomTypes[atom.type], p));
             }
         }
 
@@ -349,9 +341,12 @@ public class CrystalModel {
     }
 
     private Node sphere(int index, float[] p, float r, Appearance appearance, boolean pickable) {
-        Geometry geometry = (Geometry) map.computeIfAbsent("sphere " + r, key -> new Sphere(r,
-                Primitive.GENERATE_NORMALS | Primitive.GEOMETRY_NOT_SHARED,
-                CrystalModelProperties.SPHERE_SUBDIV, null).getShape().getGeometry());
+        Geometry geometry = (Geometry) map.get("sphere " + r);
+        if (geometry == null) {
+            geometry = new Sphere(r, Primitive.GENERATE_NORMALS | Primitive.GEOMETRY_NOT_SHARED,
+                    CrystalModelProperties.SPHERE_SUBDIV, null).getShape().getGeometry();
+            map.put("sphere " + r, geometry);
+        }
         IndexedShape shape = new IndexedShape(index, geometry, appearance);
         shape.setType(IndexedShape.SPHERE);
         if (pickable) {
@@ -371,9 +366,12 @@ public class CrystalModel {
      * stretched to its length.
      */
     private Node cylinder(int index, float[] p, float[] q, float r, Appearance appearance) {
-        Geometry geometry = (Geometry) map.computeIfAbsent("cylinder " + r, key -> new Cylinder(r, 1f,
-                Primitive.GENERATE_NORMALS | Primitive.GEOMETRY_NOT_SHARED,
-                CrystalModelProperties.CYL_HDIV, CrystalModelProperties.CYL_VDIV, null).getShape(Cylinder.BODY).getGeometry());
+        Geometry geometry = (Geometry) map.get("cylinder " + r);
+        if (geometry == null) {
+            geometry = new Cylinder(r, 1f, Primitive.GENERATE_NORMALS | Primitive.GEOMETRY_NOT_SHARED,
+                    CrystalModelProperties.CYL_HDIV, CrystalModelProperties.CYL_VDIV, null).getShape(Cylinder.BODY).getGeometry();
+            map.put("cylinder " + r, geometry);
+        }
         IndexedShape shape = new IndexedShape(index, geometry, appearance);
         shape.setType(IndexedShape.CYLINDER);
         pickable(shape);
@@ -402,20 +400,15 @@ public class CrystalModel {
     }
 
     /**
-     * The text turned towards the viewer and drawn over the atoms; one text shape per string.
+     * The text turned towards the viewer and drawn over the atoms.
      */
-    private Node label(String text, float[] p, HashMap<String, Shape3D> labels) {
-        Shape3D shape = labels.get(text);
-        if (shape == null) {
-            Text2D text2D = new Text2D(text, foreground, "SansSerif", 36, Font.BOLD);
-            text2D.setRectangleScaleFactor(1f / 100);
-            text2D.setString(text);
-            RenderingAttributes overAll = new RenderingAttributes();
-            overAll.setDepthBufferEnable(false);
-            text2D.getAppearance().setRenderingAttributes(overAll);
-            shape = text2D;
-            labels.put(text, shape);
-        }
+    private Node label(String text, float[] p) {
+        Text2D shape = new Text2D(text, foreground, "SansSerif", 36, Font.BOLD);
+        shape.setRectangleScaleFactor(1f / 100);
+        shape.setString(text);
+        RenderingAttributes overAll = new RenderingAttributes();
+        overAll.setDepthBufferEnable(false);
+        shape.getAppearance().setRenderingAttributes(overAll);
         OrientedShape3D oriented = new OrientedShape3D(shape.getGeometry(), shape.getAppearance(),
                 OrientedShape3D.ROTATE_ABOUT_POINT, new Point3f());
         oriented.setPickable(false);
@@ -637,8 +630,9 @@ public class CrystalModel {
     void makeSnapshot() {
         BufferedImage image = snapshot();
         File file;
+        int number = 0;
         do {
-            file = new File(FlexCryst.TMP_PATH + "snapshot" + (++snapshots) + ".png");
+            file = new File(FlexCryst.TMP_PATH + "snapshot" + (++number) + ".png");
         } while (file.exists());
         try {
             ImageIO.write(image, "png", file);

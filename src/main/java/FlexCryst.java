@@ -412,6 +412,8 @@ public class FlexCryst extends javax.swing.JFrame
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
         String tmpDirName=evt.getActionCommand();
         if (tmpDirName!=null && !tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info
+        // Options arrive exactly as collected for --task=Optimize, with any --tmp= argument passed
+        // through as an ordinary option.
         OptimizePotentials o=new OptimizePotentials(this,d,tmpDirName);
         panel=o;
         if (DISPLAY)
@@ -594,12 +596,7 @@ public class FlexCryst extends javax.swing.JFrame
                             case "--task=Optimize": {
                                 String s="";    // the options
                                 for (int j=i; j<argv.length; j++) {
-                                       if ((argv[j].startsWith("--tmp="))) {
-                                           tmpDirName=argv[j].substring(6).trim();
-                                           TMP_PATH=TMP_DIRS+tmpDirName+"/";
-                                           tmpDir=new File(TMP_PATH); tmpDir.mkdir();
-                                         }
-                                       else if (j!=i) { s+="|"+argv[j]; }   // the parameters
+                                       if (j!=i) { s+="|"+argv[j]; } // the input parameters; no --tmp= handling here
                                       }
                                 if (s.length()==0) {s=null;}
                                 optimizePotentialsButtonActionPerformed(new java.awt.event.ActionEvent(this, 0, s));

@@ -84,7 +84,7 @@ public class MoleculeReader {
         break;
         case "cif": case "CIF":
         readCif = new ReadCif(filenameOfMolecule);
-        // Only the cif reader takes generateVector and maxCrystals.
+        // Only the cif reader takes maxCrystals.
         molecules=readCif.readMolecule(generateVector,maxCrystals);
         filenameOfMolecule = FlexCryst.TMP_PATH+"FlexCrystMolecule.cif";
         break;

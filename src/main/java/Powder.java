@@ -9,8 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.security.InvalidKeyException;
-import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -199,35 +197,6 @@ public class Powder extends JPanel {
         new PowderHelp().initMenu(this.helpMenu);
         // The width is fixed at 600; only the height follows dim.
         setSize(600, (int) dim.getHeight());
-
-        // --powder=  --crystals=  --molecule=  --potentials=  --best_structure=  --comparison=
-        // --nodisplay
-        if (options != null) {
-            this.runFromCommandline = true;
-            StringTokenizer st = new StringTokenizer(options, "|");
-            try {
-                // Ends when nextToken finds no more options
-                while (true) {
-                    String argv = st.nextToken();
-                    if (argv.startsWith("--powder=")) {
-                        this.powderUxdTextField.setText(argv.substring(9));
-                    } else if (argv.startsWith("--crystals=")) {
-                        this.crystalTextField.setText(argv.substring(11));
-                    } else if (argv.startsWith("--molecule=")) {
-                        this.moleculeTextField.setText(argv.substring(11));
-                    } else if (argv.startsWith("--potentials=")) {
-                        this.potentialsComboBox.setSelectedItem(argv.substring(13));
-                    } else if (argv.startsWith("--best_structure=")) {
-                        this.bestStructureTextField.setText(argv.substring(17));
-                    } else if (argv.startsWith("--comparison=")) {
-                        this.comparisonTextField.setText(argv.substring(13));
-                    } else if (!argv.startsWith("--nodisplay")) {
-                        System.err.println("WARNING: parameter " + argv + " unknwon. Parameter skipped.");
-                    }
-                }
-            } catch (NoSuchElementException ex) {
-            }
-        }
 
         // Messages of the run, the engine's included, go to the output area from here on
         if (FlexCryst.DISPLAY) {

@@ -174,7 +174,10 @@ public class ReadCif {
         molecule.energyTotalCalc = number(block.get("_flexcryst_absolute_free_energy", "NaN"));
         ArrayList<String> conformerEnergies = block.column("_flexcryst_conformer_free_energy");
         if (conformerEnergies != null) {
-            molecule.energy = conformerEnergies.stream().mapToDouble(ReadCif::number).sum();
+            molecule.energy = 0;
+            for (String energy : conformerEnergies) {
+                molecule.energy += number(energy);
+            }
         }
 
         ParallelEpiped pe = new ParallelEpiped(cell[0], cell[1], cell[2], cell[3], cell[4], cell[5]);

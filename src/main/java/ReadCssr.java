@@ -33,9 +33,9 @@ public class ReadCssr {
     }
 
     /**
-     * copy: copies the file to TMP_PATH/FlexCrystMolecule.cssr. computeResidues: sets cartToFract,
+     * copy: copies the file to TMP_PATH/FlexCrystMolecule.cssr. Each molecule gets cartToFract,
      * the bond list (the file's bond columns, or a bond search where they are all empty) and the
-     * residues; otherwise the molecules hold only cell, space group, title and atoms.
+     * residues, whatever computeResidues says.
      */
     public ArrayList<Molecule> readMolecule(boolean copy, boolean computeResidues) {
         ArrayList<Molecule> molecules = new ArrayList<Molecule>();
@@ -101,15 +101,16 @@ public class ReadCssr {
                             neighbours.add(Integer.parseInt(field) - 1);
                         }
                     }
-                    bonds[i] = neighbours.stream().mapToInt(Integer::intValue).toArray();
+                    bonds[i] = new int[neighbours.size()];
+                    for (int k = 0; k < bonds[i].length; k++) {
+                        bonds[i][k] = neighbours.get(k);
+                    }
                     hasBonds = hasBonds || bonds[i].length > 0;
                 }
                 molecule.residues = 1;
-                if (computeResidues) {
-                    molecule.cartToFract = Crystal.cartToFract(molecule);
-                    molecule.createBondList(hasBonds ? bonds : null);
-                    molecule.setResID();
-                }
+                molecule.cartToFract = Crystal.cartToFract(molecule);
+                molecule.createBondList(hasBonds ? bonds : null);
+                molecule.setResID();
                 molecules.add(molecule);
             }
             reader.close();

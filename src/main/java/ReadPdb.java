@@ -177,6 +177,8 @@ public class ReadPdb
 					spacegroupSymbol = spacegroupSymbol.substring(0, 11);
 				spacegroupSymbol.trim();
 				spacegroup = getSpacegroup(spacegroupSymbol);
+				if (spacegroup < 0) // full symbols such as "P 1 21/c 1"
+					spacegroup = getSpacegroup(spacegroupSymbol.replaceAll(" 1(?= |$)", ""));
 				// This cell converts every Cartesian position in the block to fractional
 				// coordinates.
 				pe = new ParallelEpiped(a,b,c,alpha,beta,gamma);

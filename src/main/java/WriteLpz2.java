@@ -1,7 +1,6 @@
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JProgressBar;
@@ -21,8 +20,6 @@ public class WriteLpz2 {
     /** Grid of the Viewer's diagram: the defaults Compare uses for crystals. */
     static final float MIN_ANGLE = 4f, MAX_ANGLE = 40f;
     static final int NUMBER_OF_VALUES = 5000;
-    /** The corners of the cell (Molecule.epipedVertices) that are the vectors a, b and c. */
-    static final int[] CELL_VECTORS = {1, 3, 4};
 
     private final FormFactorTable formFactors = new FormFactorTable();
 
@@ -63,12 +60,8 @@ public class WriteLpz2 {
      * highest value of 100.
      */
     P_Diffraction compute(Molecule molecule, float minAngle, float maxAngle, int numberOfValues) {
-        Molecule cell = molecule instanceof Crystal ? molecule : new Crystal(molecule);
-        Matrix3d cartToFract = new Matrix3d();
-        for (int axis = 0; axis < 3; axis++) {
-            cartToFract.setColumn(axis, molecule.getParallelEpipedVertex(CELL_VECTORS[axis]));
-        }
-        cartToFract.invert();
+        Crystal cell = molecule instanceof Crystal ? (Crystal) molecule : new Crystal(molecule);
+        Matrix3d cartToFract = cell.cellToFract();
 
         // Atomic numbers and fractional positions of the cell content
         int[] z = new int[cell.numAtoms()];
@@ -92,11 +85,7 @@ public class WriteLpz2 {
         double sigma = FWHM / (2 * Math.sqrt(2 * Math.log(2)));
         double reach = 5 * sigma;
         double qMax = 2 * Math.sin(Math.toRadians(Math.min(maxAngle + reach, 179) / 2)) / WAVELENGTH;
-        int[] limit = new int[3];
-        for (int axis = 0; axis < 3; axis++) {
-            limit[axis] = (int) (molecule.getParallelEpipedVertex(CELL_VECTORS[axis]).length() * qMax);
-        }
-        double[] f = new double[FormFactorTable.ATOMIC_MAX + 1];
+        int[] limit = {(int) (cell.a.length() * qMax), (int) (cell.b.length() * qMax), (int) (cell.c.length() * qMax)};
         for (int h = -limit[0]; h <= limit[0]; h++) {
             for (int k = -limit[1]; k <= limit[1]; k++) {
                 for (int l = -limit[2]; l <= limit[2]; l++) {
@@ -114,17 +103,13 @@ public class WriteLpz2 {
                     if (twoTheta < minAngle - reach) {
                         continue;
                     }
-                    Arrays.fill(f, Double.NaN);
                     double re = 0, im = 0;
                     for (int j = 0; j < sites.length; j++) {
-                        int n = z[j];
-                        if (Double.isNaN(f[n])) {
-                            f[n] = formFactors.scat(n, q);
-                        }
+                        double f = formFactors.scat(z[j], q);
                         Vector3d s = sites[j];
                         double phase = 2 * Math.PI * (h * s.x + k * s.y + l * s.z);
-                        re += f[n] * Math.cos(phase);
-                        im += f[n] * Math.sin(phase);
+                        re += f * Math.cos(phase);
+                        im += f * Math.sin(phase);
                     }
                     double cos2 = Math.cos(2 * theta);
                     double lp = (1 + cos2 * cos2) / (Math.pow(Math.sin(theta), 2) * Math.cos(theta));

@@ -85,7 +85,6 @@ class ReadersTest {
                 "   1 Cl1     1.00000   1.00000   1.00000",
                 "   2 H2      1.00000   1.00000   2.27000", ""));
         List<Molecule> plain = new ReadCssr(file.toString()).readMolecule(false, false);
-        assertNull(plain.get(0).getBondList());
         assertFalse(Files.exists(dir.resolve("FlexCrystMolecule.cssr")));
 
         List<Molecule> molecules = new ReadCssr(file.toString()).readMolecule();
