@@ -1511,7 +1511,9 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         }
         
         // create TreeView and filter out specified crystals
-        treeView = new TreeView(redLine, treeFilename, firstCrystals, clustersTextField.getText(), inverted);
+        // TreeView counts its leaves from the range's first crystal, inverted from crystal 1
+        treeView = new TreeView(redLine, treeFilename, firstCrystals, clustersTextField.getText(),
+                inverted == null ? null : java.util.Arrays.copyOfRange(inverted, from1 - 1, inverted.length));
         
         if (FlexCryst.DISPLAY) {
             JMenuBar menuBar = new JMenuBar();

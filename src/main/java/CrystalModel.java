@@ -29,12 +29,14 @@ import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.Light;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.LineAttributes;
+import javax.media.j3d.Link;
 import javax.media.j3d.Material;
 import javax.media.j3d.Node;
 import javax.media.j3d.OrientedShape3D;
 import javax.media.j3d.RenderingAttributes;
 import javax.media.j3d.Screen3D;
 import javax.media.j3d.Shape3D;
+import javax.media.j3d.SharedGroup;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.media.j3d.View;
@@ -276,6 +278,10 @@ public class CrystalModel {
         scene.addChild(structure);
         HashMap<Integer, IndexedBranchGroup> chains = new HashMap<>();
         int[][] bonds = m.getBondList();
+        // replicated cells show the cell's atoms and bonds once each, shifted as their lattice boxes
+        boolean replicated = Math.max(1, m.getReplicationA()) * Math.max(1, m.getReplicationB())
+                * Math.max(1, m.getReplicationC()) > 1 && m.epipedVertices.size() >= 8;
+        Group cell = replicated ? new SharedGroup() : structure;
 
         for (int i = 0; i < n; i++) {
             float[] p = m.getPosition(i);
@@ -290,7 +296,7 @@ public class CrystalModel {
             if (chain == null) {
                 chain = new IndexedBranchGroup(atom.chainIndex);
                 chains.put(atom.chainIndex, chain);
-                structure.addChild(chain);
+                cell.addChild(chain);
             }
             Appearance appearance = atomColors.getAppearance(m, i, colorScheme, 0);
             if (rep == 1 || rep == 3) {
@@ -323,6 +329,21 @@ public class CrystalModel {
             }
         }
 
+        if (replicated) {
+            int atoms = extent.size();
+            for (Vector3d shift : cellShifts(m)) {
+                Transform3D t = new Transform3D();
+                t.setTranslation(shift);
+                TransformGroup placed = new TransformGroup(t);
+                placed.addChild(new Link((SharedGroup) cell));
+                structure.addChild(placed);
+                for (int k = 0; k < atoms; k++) {
+                    Point3d point = new Point3d(extent.get(k));
+                    point.add(shift);
+                    extent.add(point);
+                }
+            }
+        }
         if (m.type == 2) {
             contacts(m, rp, shown, structure, extent);
         }
@@ -425,26 +446,15 @@ public class CrystalModel {
      */
     private Node lattice(Molecule m, ArrayList<Point3d> extent) {
         int[] edges = {0, 1, 1, 2, 2, 3, 3, 0, 4, 5, 5, 6, 6, 7, 7, 4, 0, 4, 1, 5, 2, 6, 3, 7};
-        int na = Math.max(1, m.getReplicationA());
-        int nb = Math.max(1, m.getReplicationB());
-        int nc = Math.max(1, m.getReplicationC());
-        Vector3d origin = m.getParallelEpipedVertex(0);
-        LineArray lines = new LineArray(edges.length * na * nb * nc, GeometryArray.COORDINATES);
+        ArrayList<Vector3d> shifts = cellShifts(m);
+        LineArray lines = new LineArray(edges.length * shifts.size(), GeometryArray.COORDINATES);
         int vertex = 0;
-        for (int ia = 0; ia < na; ia++) {
-            for (int ib = 0; ib < nb; ib++) {
-                for (int ic = 0; ic < nc; ic++) {
-                    Vector3d shift = new Vector3d();
-                    shift.scaleAdd(ia, edge(m, 1, origin), shift);
-                    shift.scaleAdd(ib, edge(m, 3, origin), shift);
-                    shift.scaleAdd(ic, edge(m, 4, origin), shift);
-                    for (int corner : edges) {
-                        Point3d point = new Point3d(m.getParallelEpipedVertex(corner));
-                        point.add(shift);
-                        lines.setCoordinate(vertex++, point);
-                        extent.add(point);
-                    }
-                }
+        for (Vector3d shift : shifts) {
+            for (int corner : edges) {
+                Point3d point = new Point3d(m.getParallelEpipedVertex(corner));
+                point.add(shift);
+                lines.setCoordinate(vertex++, point);
+                extent.add(point);
             }
         }
         Appearance appearance = new Appearance();
@@ -452,6 +462,26 @@ public class CrystalModel {
         Shape3D box = new Shape3D(lines, appearance);
         box.setPickable(false);
         return box;
+    }
+
+    /**
+     * The shifts of the cells replicated along a, b and c, the shown cell's first.
+     */
+    private static ArrayList<Vector3d> cellShifts(Molecule m) {
+        ArrayList<Vector3d> shifts = new ArrayList<>();
+        Vector3d origin = m.getParallelEpipedVertex(0);
+        for (int ia = 0; ia < Math.max(1, m.getReplicationA()); ia++) {
+            for (int ib = 0; ib < Math.max(1, m.getReplicationB()); ib++) {
+                for (int ic = 0; ic < Math.max(1, m.getReplicationC()); ic++) {
+                    Vector3d shift = new Vector3d();
+                    shift.scaleAdd(ia, edge(m, 1, origin), shift);
+                    shift.scaleAdd(ib, edge(m, 3, origin), shift);
+                    shift.scaleAdd(ic, edge(m, 4, origin), shift);
+                    shifts.add(shift);
+                }
+            }
+        }
+        return shifts;
     }
 
     private static Vector3d edge(Molecule m, int corner, Vector3d origin) {

@@ -1329,9 +1329,9 @@ public class Prediction extends JPanel {
             jProgressBar1.setValue((int) (coverageAchieved / coverageTarget * jProgressBar1.getMaximum()));
             // reselect the green and red spacegroup buttons and
             // restore their spacegroups
-            for (int y = 0; y < 4; y++) {
-                for (int x = y == 0 ? 1 : 0; x < 5; x++) {
-                    if (5 * y + x < availableSpacegroups.length) {
+            for (int y = 0; y < 8; y++) {
+                for (int x = 0; x < 10; x++) {
+                    if (10 * y + x < availableSpacegroups.length) {
                         JToggleButton tmp = spacegroupButtons[x][y];
                         if (tmp.getBackground().equals(Color.green) || tmp.getBackground().equals(Color.red)) {
                             tmp.setBackground(null);
@@ -1456,9 +1456,9 @@ public class Prediction extends JPanel {
             if (currentToggleButton != null) {
                 currentToggleButton.setBackground(Color.green);
             }
-            for (int y = 0; y < 7; y++) {
+            for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 10; x++) {
-                    if (availableSpacegroups[10 * y + x] == -tmp) {
+                    if (10 * y + x < availableSpacegroups.length && availableSpacegroups[10 * y + x] == -tmp) {
                         currentToggleButton = spacegroupButtons[x][y];
                         currentToggleButton.setSelected(false);
                         currentToggleButton.setBackground(Color.red);
