@@ -21,15 +21,6 @@ public class AtomTables {
     };
 
     /**
-     * Force-field types, indexed by Atom.type: the names Molecule.setType builds from the bonds,
-     * then every element symbol as the fallback it tries last.
-     */
-    public static final String[] shortAtomTypes = types(
-        "HC", "HN", "HO", "DC", "DN", "DO", "D", "C4", "C3", "C2", "C1",
-        "CC", "CN", "CO2-", "N4", "N3", "N2", "N1", "NC", "NN", "NO", "NO3-",
-        "O2", "O1", "OC", "ON", "OH2", "P4", "PO4-", "S4", "S2", "S1", "SO4-");
-
-    /**
      * Covalent radii in Angstrom by atomic number - 1; heavier elements take the last value.
      */
     private static final float[] covalentRadii = {
@@ -44,6 +35,15 @@ public class AtomTables {
         1.45f, 1.46f, 1.48f, 1.40f, 1.50f, 1.50f, 2.60f, 2.21f, 2.15f, 2.06f,
         2.00f, 1.96f, 1.90f, 1.87f, 1.80f, 1.69f
     };
+
+    /**
+     * Force-field types, indexed by Atom.type: the names Molecule.setType builds from the bonds,
+     * then the symbol of every element with a covalent radius as the fallback it tries last.
+     */
+    public static final String[] shortAtomTypes = types(
+        "HC", "HN", "HO", "DC", "DN", "DO", "D", "C4", "C3", "C2", "C1",
+        "CC", "CN", "CO2-", "N4", "N3", "N2", "N1", "NC", "NN", "NO", "NO3-",
+        "O2", "O1", "OC", "ON", "OH2", "P4", "PO4-", "S4", "S2", "S1", "SO4-");
 
     /**
      * Bond-length limit in Angstrom, indexed by the two atomic numbers counted from 1: the sum of
@@ -64,9 +64,9 @@ public class AtomTables {
     }
 
     private static String[] types(String... bondTypes) {
-        String[] result = new String[bondTypes.length + shortAtomNames.length];
+        String[] result = new String[bondTypes.length + covalentRadii.length];
         System.arraycopy(bondTypes, 0, result, 0, bondTypes.length);
-        for (int i = 0; i < shortAtomNames.length; i++) {
+        for (int i = 0; i < covalentRadii.length; i++) {
             result[bondTypes.length + i] = shortAtomNames[i].trim();
         }
         return result;

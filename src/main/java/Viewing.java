@@ -442,6 +442,20 @@ public class Viewing extends JPanel {
     }
 
     /**
+     * For the contacts view (showIndex 2) the symmetry-expanded cell of m with its contact list,
+     * as Score makes it before its contacts viewer; m itself for the other views.
+     */
+    private Molecule withContacts(Molecule m) {
+        if (showIndex != 2) {
+            return m;
+        }
+        Crystal crystal = new Crystal(m);
+        crystal.contacts = new Vector<Contact>();
+        crystal.setContactList(crystal.atoms.size(), crystal.residues, crystal.contacts, MoleculeReader.potential);
+        return crystal;
+    }
+
+    /**
      * Overlays molecule2 (query) on molecule1 (reference). Both are moved to their centre of
      * positions and principal axes. The query is then given whichever of the eight axis sign flips
      * best matches the reference, and its atoms are appended to molecule1. Flips are tried because
@@ -951,7 +965,7 @@ public class Viewing extends JPanel {
                         // The viewer string is file#index#title; a lone molecule is index 0 and
                         // uses its file name as title.
                         String string = filename + "#0#" + filename;
-                        molecule = molecules.get(0);
+                        molecule = withContacts(molecules.get(0));
                         viewer = new Viewer(showIndex, string, molecule);
                         viewer.viewStructure(molecule, showIndex, string, viewer);
                         Thread viewerThread = new Thread(viewer);
@@ -1082,7 +1096,7 @@ public class Viewing extends JPanel {
                     return;
                 } else {            // viewer
                     String string = filename + "#" + index + "#" + fileList.getSelectedValue();
-                    molecule = molecules.get(index);
+                    molecule = withContacts(molecules.get(index));
                     viewer = new Viewer(showIndex, string, molecule);
                     viewer.viewStructure(molecule, showIndex, string, viewer);
 

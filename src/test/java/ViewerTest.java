@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -108,6 +109,33 @@ class ViewerTest {
             }
             assertEquals(List.of("5.0 9.0", "5.5 18.0"), Files.readAllLines(tmp.resolve("powder2.uxd")));
             assertEquals(3, Files.readAllLines(tmp.resolve("diagram.uxd")).size(), "the lone diagram, shown at once");
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    /**
+     * Viewer panel, Show contacts, benzene: the cell of four molecules gets the contacts between
+     * its molecules and their images, ranked by the potential file.
+     */
+    @Test
+    void contactsOfTheCellAreRankedByThePotential() throws Exception {
+        PrintStream out = System.out;
+        try {
+            FlexCryst.TMP_PATH = tmp + "/";
+            Viewing viewing = new Viewing(new FlexCryst(new JFrame()), new Dimension(650, 900), null);
+            SwingUtilities.invokeAndWait(() -> {
+                find(viewing, JTextField.class, null).setText("examples/benzene.cif");
+                find(viewing, JComboBox.class, null).setSelectedItem("contacts");
+                find(viewing, AbstractButton.class, "Load").doClick();
+            });
+            Field shown = Viewing.class.getDeclaredField("molecule");
+            shown.setAccessible(true);
+            Molecule cell = (Molecule) shown.get(viewing);
+            assertEquals(48, cell.numAtoms());
+            assertTrue(cell.energyLatticeCalc < 0, "lattice energy " + cell.energyLatticeCalc);
+            Contact strongest = cell.contacts.get(cell.contacts.size() - 1);
+            assertTrue(strongest.energy < 0 && strongest.distance > 3.3, strongest.energy + " kJ/mol at " + strongest.distance);
         } finally {
             System.setOut(out);
         }
