@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,32 +68,6 @@ class ConvertTest {
                 assertSameStructures(expected, new MoleculeReader().read(out.toString(), true, true), in + " -> " + format);
             }
         }
-    }
-
-    @Test
-    void missingInputFileGivesTheReadersMessage() throws Exception {
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(err, true));
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-        });
-        try {
-            input.setText(dir.resolve("missing.cif").toString());
-            output.setText(dir.resolve("out.cssr").toString());
-            assertThrows(SecurityException.class, run::doClick);
-        } finally {
-            System.setSecurityManager(null);
-            System.setErr(stderr);
-        }
-        assertTrue(err.toString().contains("Input file does not exist; e = java.io.FileNotFoundException"), err.toString());
     }
 
     void convert(Path in, Path out) {

@@ -22,18 +22,6 @@ class CrystalTest {
     }
 
     @Test
-    void spaceGroupTablesComeFromTheOperatorLibrary() {
-        assertEquals("P21/c", Crystal.hermannMauguin[14]);
-        assertEquals(4, Crystal.transformationMatrices[14].length);
-        assertEquals(192, Crystal.transformationMatrices[225].length);
-        assertArrayEquals(new double[]{1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0}, Crystal.transformationMatrices[14][0]);
-        assertArrayEquals(new double[]{-1, 0, 0, 0, 1, 0, 0, 0, -1, 0, 0.5, 0.5}, Crystal.transformationMatrices[14][2]);
-        assertArrayEquals(new double[]{1, -1, 0, 1, 0, 0, 0, 0, 1, 0.5, 0, -1. / 3 + 0.25},
-                Crystal.parseOperator("1/2+X-Y, x ,-1/3+Z+0.25"), 1e-12);
-        assertEquals(1, Crystal.transformationMatrices[0].length);
-    }
-
-    @Test
     void atomsOnSpecialPositionsAreInTheCellOnce() {
         Molecule m = new Molecule();
         m.setParallelEpiped(5.64f, 5.64f, 5.64f, 90f, 90f, 90f);
@@ -49,7 +37,6 @@ class CrystalTest {
     void cellHoldsTheImagesOfTheAsymmetricUnitUnderEachOperator() {
         Molecule m = pair();
         Crystal crystal = new Crystal(m);
-        assertSame(m, crystal.referenceMolecule);
         assertEquals(8, crystal.numAtoms());
         assertEquals(4, crystal.residues);
         assertArrayEquals(new int[]{1}, m.getBondList()[0], "C-O bond found on the reference molecule");

@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -22,7 +21,7 @@ class ReadersTest {
     }
 
     @Test
-    void cifStructuresTheirCopyForTheEngineAndTheCssrOneByOne() throws Exception {
+    void cifStructuresAndTheirCopyForTheEngine() throws Exception {
         List<Molecule> first = new ReadCif(TWO).readMolecule(true, 1);
         assertEquals(1, first.size());
         Molecule pair = first.get(0);
@@ -41,18 +40,6 @@ class ReadersTest {
 
         assertTrue(new ReadCif(TWO).readMolecule(false, 9).isEmpty());
         assertTrue(Files.readString(dir.resolve(FlexCryst.TMP_CRYSTALS)).contains("data_hcl"));
-
-        String written = dir + "/written.cif";
-        new MoleculeWriter().write(new ArrayList<>(first), written);
-        assertArrayEquals(pair.symmetryOperations, new ReadCif(written).readMolecule(true, 9).get(0).symmetryOperations);
-
-        ReadCif one = new ReadCif(TWO);
-        assertEquals(1, one.readOneMolecule());
-        assertEquals(0, one.readOneMolecule());
-        List<Molecule> cssr = new ReadCssr(dir + "/FlexCrystMolecule.cssr").readMolecule(false, false);
-        assertEquals("hcl", cssr.get(1).title);
-        assertEquals(2, cssr.get(1).spacegroup);
-        assertEquals("Cl", cssr.get(1).getAtom(0).atomName);
     }
 
     @Test

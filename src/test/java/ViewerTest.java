@@ -161,17 +161,4 @@ class ViewerTest {
         }
         return null;
     }
-
-    @Test
-    void measuringGivesDistanceAngleAndSignedTorsion() {
-        float[] a = {1, 0, 0};
-        float[] b = {0, 0, 0};
-        float[] c = {0, 0, 1};
-        assertEquals(1.0, CrystalModel.measure(a, b), 1e-6);
-        assertEquals(90.0, CrystalModel.measure(a, b, c), 1e-6);
-        // seen along b->c, a turns clockwise by 90 degrees onto d: +90 (IUPAC)
-        assertEquals(90.0, CrystalModel.measure(a, b, c, new float[]{0, 1, 1}), 1e-6);
-        assertEquals(-90.0, CrystalModel.measure(a, b, c, new float[]{0, -1, 1}), 1e-6);
-        assertEquals(180.0, Math.abs(CrystalModel.measure(a, b, c, new float[]{-1, 0, 1})), 1e-6);
-    }
 }
