@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -57,5 +58,28 @@ class FlexCrystTest {
         assertTrue(find(frame, "Viewer").isPresent(), "the menu is back");
         assertSame(FlexCryst.CONSOLE, System.out, "the next panel's prompts reach the console");
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** The program started from the command line in a JVM of its own, stdin given; its output. */
+    static String commandLine(String stdin, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "FlexCryst"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().write(stdin.getBytes());
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(0, process.waitFor(), output);
+        return output;
+    }
+
+    @Test
+    void commandLineTaskReachesItsActivationCheckAndAnUnknownTaskIsReported() throws Exception {
+        new File(FlexCryst.TMP_DIRS).mkdirs();
+        String score = commandLine("n\n", "--task=Score", "--nodisplay");
+        assertTrue(score.contains("Should configuration file ~/FlexCryst.LICENSE_FILE be created [y/n]? ")
+                && score.contains("********** Score exits **********"), score);
+        String unknown = commandLine("", "--task=Dock", "--nodisplay");
+        assertTrue(unknown.contains("***** Wrong value for parameter --task"), unknown);
     }
 }
