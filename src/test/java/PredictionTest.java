@@ -4,6 +4,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JToggleButton;
 
@@ -25,12 +26,13 @@ class PredictionTest {
                 for (int j = 1; j <= 4; j++) out.println(i + " " + j + " " + (i == j ? 0 : i + j == 4 ? 0.01 : 0.5));
         }
         Path predicted = tmp.resolve("prediction.cif");
-        Prediction prediction = ScoreTest.behindTheCheck(Prediction.class, "availableSpacegroups", new int[]{14},
-                "spacegroupButtons", new JToggleButton[10][8], "potentialsChooser", new PotentialsChooser(),
+        Prediction prediction = ScoreTest.behindTheCheck(Prediction.class, "availableSpacegroups", IntStream.rangeClosed(1, 80).toArray(),
+                "spacegroupButtons", new JToggleButton[10][8], "spacegroups", new int[231], "potentialsChooser", new PotentialsChooser(),
                 "intermediateFilenameOfCrystals", result.toString(), "redLine", Float.MAX_VALUE,
                 "time_initial", System.currentTimeMillis(), "p_output", predicted.toString());
         PrintStream stdout = System.out;
         try {
+            prediction.showState(-75); // the engine at group 75, the last row's
             prediction.showState(-620);
             prediction.calculationDone();
         } finally {
@@ -40,5 +42,6 @@ class PredictionTest {
         assertEquals(50f, ScoreTest.<Float>get(prediction, "coverageAchieved"), "a and c in one cluster below the red line");
         assertEquals(0.02f, ScoreTest.<Float>get(prediction, "redLine"), "the red line of the next round");
         assertEquals(List.of("data_a", "data_b", "data_c", "data_d"), ScoreTest.lines(predicted, "data_"));
+        assertTrue(ScoreTest.<JToggleButton[][]>get(prediction, "spacegroupButtons")[4][7].isSelected(), "group 75 is selected again");
     }
 }
