@@ -106,12 +106,17 @@ public class AtomChooser extends JPanel implements ViewerMenuItem {
                     pushedButton.setBackground(Color.red);
                     visible[i] = false;
                     // The event carries only the direction, 0 to 1 for hide and 1 to 0 for show;
-                    // receivers read visible[] to see which atoms changed.
-                    propertyChange.propertyChange(new PropertyChangeEvent(this, "visibility", 0, 1));
+                    // receivers read visible[] to see which atoms changed. A chooser made without
+                    // a PropertyChange only keeps visible[].
+                    if (propertyChange != null) {
+                        propertyChange.propertyChange(new PropertyChangeEvent(this, "visibility", 0, 1));
+                    }
                 }else{
                     pushedButton.setBackground(Color.green);
                     visible[i] = true;
-                    propertyChange.propertyChange(new PropertyChangeEvent(this, "visibility", 1, 0));
+                    if (propertyChange != null) {
+                        propertyChange.propertyChange(new PropertyChangeEvent(this, "visibility", 1, 0));
+                    }
                 }
             }
         }        

@@ -103,7 +103,8 @@ public class AtomColors {
 		case 0: return colorArray[mapName2Color(AtomTables.shortAtomNames.length, molec.atoms.get(index).atomName)];
 		case 1: return colorArray[mapIndex2Color(molec.atoms.size(), index)];
 		case 2: return colorArray[mapIndex2Color(molec.residues, molec.atoms.get(index).resID)];
-		case 3: return colorArray[index];
+		// Scheme 3 colours by cell, and the molecule's own atoms lie in the shown cell, colour 0.
+		case 3: return colorArray[0];
 		}
 		return null;
 	}
@@ -146,12 +147,12 @@ public class AtomColors {
 
 	/**
 	 * Linear scaling with truncation; for example, value 2.5 in the range 0 to 10 with 20 colours
-	 * gives 5.
+	 * gives 5; the maximum itself gives the last colour.
 	 */
 	public static int mapFloat2Color(float value, float min, float max){
 		float sz = max-min;
 		float newval = ((value-min)/sz)*colorArray.length;
-		return (int)newval;
+		return Math.min((int)newval, colorArray.length-1);
 	}
 
 	public static void setColorArray(Molecule molec, int scheme){

@@ -44,8 +44,7 @@ public class ColorFiles implements ActionListener, ViewerMenuItem {
 				configurationFile = new File("C:/FlexCrystGui/.FlexCryst");
 				if (!configurationFile.exists()){
 					System.out.println("Create directory .FlexCryst");
-					// mkdir creates only the last level; C:/FlexCrystGui must already exist.
-					new File("C:/FlexCrystGui/.FlexCryst").mkdir();
+					new File("C:/FlexCrystGui/.FlexCryst").mkdirs();
 				}
 				System.out.println("save file NameColors");
 				fileOutputStream = new FileOutputStream("C:/FlexCrystGui/.FlexCryst/NameFile");
@@ -55,9 +54,8 @@ public class ColorFiles implements ActionListener, ViewerMenuItem {
 				}
 				printWriter.close();
 			}catch(Exception e) {
+				// A failed save is reported and the program goes on.
 				System.err.println("Exception: " + e);
-				// Any failure ends the whole program with status 0.
-				System.exit(0);
 			}
 
 		} else if (command.equals("Molecule colors")) {
@@ -69,7 +67,7 @@ public class ColorFiles implements ActionListener, ViewerMenuItem {
 				configurationFile = new File("C:/FlexCrystGui/.FlexCryst");
 				if (!configurationFile.exists()){
 					System.out.println("ColorFiles.72: Create directory .FlexCryst");
-					new File("C:/FlexCrystGui/.FlexCryst").mkdir();
+					new File("C:/FlexCrystGui/.FlexCryst").mkdirs();
 				}
 				System.out.println("ColorFiles.75: Save file .FlexCryst/" + molecule.chainNames.size() + "ChainFile");
 				// The file name carries the chain count, e.g. 3 chains give "3ChainFile".
@@ -82,7 +80,6 @@ public class ColorFiles implements ActionListener, ViewerMenuItem {
 				printWriter.close();
 			}catch(Exception e) {
 				System.err.println("Exception: " + e);
-				System.exit(0);
 			}
 		}
 	}

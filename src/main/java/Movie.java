@@ -205,6 +205,8 @@ public class Movie extends javax.swing.JPanel implements java.awt.event.Adjustme
 
     viewButton.setBackground(new java.awt.Color(255, 0, 0));
     viewButton.setText("View");
+    // Run enables it, since View needs the molecule that Run reads.
+    viewButton.setEnabled(false);
     viewButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
 	  viewButtonActionPerformed(evt);
@@ -375,6 +377,11 @@ public class Movie extends javax.swing.JPanel implements java.awt.event.Adjustme
     public void write(int b){
       byte[] bs = {(byte)b};
       outputArea.append(new String(bs));
+    }
+
+    // A PrintStream hands over whole encoded characters here, so they are decoded together.
+    public void write(byte[] b, int off, int len){
+      outputArea.append(new String(b, off, len));
     }
   }
 }

@@ -142,6 +142,7 @@ public class Stool extends Group
         tg.addChild(shp);
         // CHILD_ALL makes the signature visible from the start.
         signature=new Switch(Switch.CHILD_ALL);
+        signature.setCapability(Switch.ALLOW_SWITCH_WRITE);
         signature.addChild(tg);
         addChild(signature);
     }
@@ -191,7 +192,7 @@ public class Stool extends Group
     }
     
     /**
-     * On a live scene this needs ALLOW_SWITCH_WRITE set on the switch.
+     * Works on a live scene too, since the switch is built with ALLOW_SWITCH_WRITE.
      */
     public void setSignature(boolean onoff)
     {

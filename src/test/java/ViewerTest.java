@@ -4,23 +4,28 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.media.j3d.BoundingSphere;
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.PickBounds;
 import javax.media.j3d.SceneGraphPath;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
@@ -139,6 +144,62 @@ class ViewerTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    /** Viewer > View > Select atoms on a chooser made without a listener: the click still hides the atom. */
+    @Test
+    void atomChooserWithoutListenerHidesAtoms() {
+        AtomChooser chooser = new AtomChooser();
+        chooser.initMenu(new JMenu());
+        find(chooser.popup, AbstractButton.class, "O ").doClick();
+        assertFalse(chooser.visible[Arrays.asList(AtomTables.shortAtomNames).indexOf("O ")]);
+    }
+
+    /** Colour by cell: the atoms of a 48-atom cell take the shown cell's colour, and a range's maximum the last colour. */
+    @Test
+    void cellColoursCoverEveryAtomAndTheRangeMaximum() {
+        AtomColors.setColorArray(new Molecule(), 3);
+        assertArrayEquals(AtomColors.colorArray[0], new AtomColors().getColor(new Molecule(), 30, 3));
+        assertEquals(19, AtomColors.mapFloat2Color(10f, 0f, 10f));
+    }
+
+    /** Viewer > Colors > Save colors > Molecule colors before any colour by molecule: the failure is reported, the program goes on. */
+    @Test
+    void failedColourSaveIsReported() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        try {
+            System.setErr(new PrintStream(log, true));
+            AtomColors.colorArrayByChain = null;
+            Molecule molecule = new Molecule();
+            molecule.chainNames.addName("A", null);
+            new ColorFiles(molecule, null, null).actionPerformed(new ActionEvent(this, 0, "Molecule colors"));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().startsWith("Exception: "), log.toString());
+    }
+
+    /** Movie panel: View waits for Run, which reads the molecule it shows. */
+    @Test
+    void movieViewWaitsForRun() {
+        PrintStream out = System.out;
+        try {
+            AbstractButton view = find(new Movie(null, new Dimension(600, 800), null), AbstractButton.class, "View");
+            assertFalse(view.isEnabled());
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    /** A stool in a compiled scene still switches its signature. */
+    @Test
+    void stoolSignatureSwitchesInACompiledScene() {
+        Stool stool = new Stool();
+        BranchGroup scene = new BranchGroup();
+        scene.addChild(stool);
+        scene.compile();
+        assertDoesNotThrow(() -> stool.setSignature(false));
     }
 
     /** Waits until the scene holds the expected number of pickable spheres, and counts them. */
