@@ -11,10 +11,17 @@ class MyOutputStream extends OutputStream {
 	}
 	  
 	/**
-	 * Array writes arrive here one byte at a time, and each is appended at once.
+	 * Single bytes are appended at once.
 	 */
 	public void write(int b){
 	  byte[] bs = {(byte)b};
 	  outputArea.append(new String(bs));
+	}
+
+	/**
+	 * A PrintStream hands over whole encoded characters here, so they are decoded together.
+	 */
+	public void write(byte[] b, int off, int len){
+	  outputArea.append(new String(b, off, len));
 	}
 }

@@ -23,7 +23,8 @@ public class Viewer extends JFrame implements Runnable {
      * Constructors
      */
     public Viewer(int type, String title, Molecule molecule) {
-        this("unknown", type, title, molecule, 1, 1, 1);
+        // The title also serves as the molecule name that run() loads.
+        this(title, type, title, molecule, 1, 1, 1);
     }
 
     public Viewer(String title, int type, String nameOfMolecule, Molecule molecule) {

@@ -701,11 +701,17 @@ public class Viewing extends JPanel {
 
         try {
             // Opening the file first checks that it exists in every mode; on failure the method
-            // returns with the object list still hidden.
+            // returns with the object list still hidden. Only a potentials .dat file is read on
+            // through this reader, so it is closed for the rest.
             fileReader = new FileReader(inputFilename);
+            if (showIndex != 5 || !getFileExtension(inputFilename).equals("dat")) {
+                fileReader.close();
+            }
         } catch (FileNotFoundException e) {
             System.err.println("Input file does not exist; e = " + e);
             return;
+        } catch (IOException ex) {
+            Logger.getLogger(Viewing.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         switch (showIndex) {
@@ -800,6 +806,11 @@ public class Viewing extends JPanel {
                     powder1PrintStream.close();
                     powder2PrintStream.close();
                     powder3PrintStream.close();
+                    try {
+                        reader.close();
+                    } catch (IOException ex) {
+                        Logger.getLogger(Viewing.class.getName()).log(Level.SEVERE, null, ex);
+                    }
                     String[] labels = {"experimental", "simulated", "error"};
                     String[][] filenames = {{FlexCryst.TMP_PATH + "powder1.uxd"}, {FlexCryst.TMP_PATH + "powder2.uxd"},
                     {FlexCryst.TMP_PATH + "powder3.uxd"}};
@@ -878,6 +889,11 @@ public class Viewing extends JPanel {
                     // all.
                     x[j] = x[0];
                     j++;
+                }
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(Viewing.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 // Only a '/' at or before position 30 is found; with none, -1 keeps the whole name
                 // in the title.
