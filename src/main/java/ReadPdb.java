@@ -27,8 +27,8 @@ public class ReadPdb
 	}
 
 	/**
-	 * Returns the next input line, or null at end of input, and copies it to printStream, which
-	 * readMolecule must have opened first. An I/O error ends the JVM with status 0.
+	 * Returns the next input line, or null at end of input; a line read is copied to printStream,
+	 * which readMolecule must have opened first. An I/O error ends the JVM with status 0.
 	 */
 	private String readLine()
 	{
@@ -36,7 +36,7 @@ public class ReadPdb
 		try
 		{
 			result = reader.readLine();
-			printStream.println(result);
+			if (result != null) printStream.println(result);
 		}
 		catch (IOException e)
 		{
@@ -148,9 +148,9 @@ public class ReadPdb
 				s1 = s.trim();
 				if (s1.length() != 0)
 				{
-					printStream.println(s);
-					// A blank line keeps the previous type, so it is skipped.
-					st = new StringTokenizer(s);
+					// A blank line keeps the previous type, so it is skipped. The record name fills
+					// columns 1-6 and may touch a five-digit serial, as in "HETATM10000".
+					st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
 					type = new String();
 					type = st.nextToken();
 				}
@@ -192,7 +192,7 @@ public class ReadPdb
 					System.err.println("Error while reading input file; e = " + e);
 					System.exit(0);
 				}
-				st = new StringTokenizer(s);
+				st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
 				type = st.nextToken();
 			}
 			
@@ -202,8 +202,7 @@ public class ReadPdb
 					(! type.equals("HETATM")) )
 			{
 				s = readLine();
-				printStream.println(s);
-				st = new StringTokenizer(s);
+				st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
 				type = st.nextToken();
 			}
 
@@ -293,8 +292,7 @@ public class ReadPdb
 					// End of input is treated as an END record so that the loops waiting for END
 					// finish.
 					if (s == null) s = "END   ";
-					printStream.println(s);
-					st = new StringTokenizer(s);
+					st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
 					type = st.nextToken();
 				}
 				while (type.equals("TER"));
@@ -307,8 +305,7 @@ public class ReadPdb
 			{
 				s = readLine();
 				if (s == null) s = "END   ";
-				printStream.println(s);
-				st = new StringTokenizer(s);
+				st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
 				type = st.nextToken();
 			}
         
@@ -335,7 +332,7 @@ public class ReadPdb
                 	}
 
 					// get position of atom
-					tmpx = new Float(Float.parseFloat(s.substring(31,38)));
+					tmpx = new Float(Float.parseFloat(s.substring(30,38)));
 					tmpy = new Float(Float.parseFloat(s.substring(38,46)));
 					tmpz = new Float(Float.parseFloat(s.substring(46,54)));
 					fractionalElement = new Vector3f();
@@ -358,7 +355,7 @@ public class ReadPdb
 						System.err.println("Error while reading input file; e = " + e);
 						System.exit(0);
 					}
-					st = new StringTokenizer(s);
+					st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
 					type = st.nextToken();
 				}
 				while (type.equals("HETATM"));
@@ -433,8 +430,6 @@ public class ReadPdb
 			if (! type.equals("END"))
 				do
 				{
-					st = new StringTokenizer(s);
-					type = st.nextToken();
 					try
 					{
 						s = reader.readLine();
@@ -446,6 +441,8 @@ public class ReadPdb
 						System.err.println("Error while reading input file; e = " + e);
 						System.exit(0);
 					}
+					st = new StringTokenizer(s);
+					type = st.nextToken();
 				}
 				while (! type.equals("END"));
         
