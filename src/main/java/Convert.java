@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -42,7 +44,9 @@ public class Convert extends JPanel {
         }
         initComponents();
         // Replaces whatever menu bar the shared frame had with this panel's menu.
-        frame.getRootPane().setJMenuBar(menuBar);
+        if (frame != null) {
+            frame.getRootPane().setJMenuBar(menuBar);
+        }
         this.setSize(600, (int) dim.getHeight());
         // Must come after initComponents, which creates outputArea.
         outputStream = new MyOutputStream(outputArea);
@@ -277,8 +281,8 @@ public class Convert extends JPanel {
             Logger.getLogger(Score.class.getName()).log(Level.SEVERE, null, ex);
         }
 
-        // The comparison is case-sensitive, so a ".CIF" input takes the general branch.
-        if (getFileExtension(inputFileTextField.getText()).equals("cif") &&
+        // Takes "cif" and "CIF", the spellings MoleculeReader reads.
+        if (getFileExtension(inputFileTextField.getText()).matches("cif|CIF") &&
                 getFileExtension(outputFileTextField.getText()).equals("cssr")) {
 
             // CIF to CSSR
@@ -291,25 +295,42 @@ public class Convert extends JPanel {
                     result = moleculeReader.readOneMolecule(filename);
                 } catch (IOException ex) {
                     Logger.getLogger(Convert.class.getName()).log(Level.SEVERE, null, ex);
+                    System.out.println("ERROR: cannot read " + filename + "; e = " + ex);
+                    return;
                 }
             } while (result != 0); // more frames available
             // The result is taken from the temporary CSSR file, so this branch relies on the reads
             // above having left it at this path.
             String cssrFileName = FlexCryst.TMP_PATH +
                     "FlexCrystMolecule.cssr";
-            (new File(cssrFileName)).renameTo(new File(outputFileTextField.getText()));
+            try {
+                Files.move(new File(cssrFileName).toPath(), new File(outputFileTextField.getText()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                System.out.println("ERROR: cannot write " + outputFileTextField.getText() + "; e = " + ex);
+                return;
+            }
 
         } else {
             // Here the output type is tested with endsWith, not getFileExtension. CSSR output
             // again comes from the temporary file written during reading.
             if (outputFileTextField.getText().endsWith(".cssr")) {
                 molecules = moleculeReader.read(inputFileTextField.getText(), false, false, false);
-                (new File(FlexCryst.TMP_PATH + "FlexCrystMolecule.cssr")).renameTo(new File(outputFileTextField.getText()));
+                try {
+                    Files.move(new File(FlexCryst.TMP_PATH + "FlexCrystMolecule.cssr").toPath(),
+                            new File(outputFileTextField.getText()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException ex) {
+                    System.out.println("ERROR: cannot write " + outputFileTextField.getText() + "; e = " + ex);
+                    return;
+                }
             } else {
-                // All other output formats go through MoleculeWriter with the output name.
+                // All other output formats go through MoleculeWriter with the output name. The
+                // reader and the writer report their own errors.
                 molecules = moleculeReader.read(inputFileTextField.getText(), false, false);
                 MoleculeWriter moleculeWriter = new MoleculeWriter();
-                moleculeWriter.write(molecules, outputFileTextField.getText());
+                if (molecules == null || !moleculeWriter.write(molecules, outputFileTextField.getText())) {
+                    return;
+                }
             }
         }
         // Goes to the text area through the redirected System.out, and the System.err copy reaches

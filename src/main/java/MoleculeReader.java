@@ -1,5 +1,7 @@
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -100,6 +102,8 @@ public class MoleculeReader {
                 molecules= new ReadFCC(filenameOfMolecule, Integer.MAX_VALUE);
             } catch (IOException ex) {
                 Logger.getLogger(MoleculeReader.class.getName()).log(Level.SEVERE, null, ex);
+                System.out.println("ERROR: cannot read file "+filename+"; e = "+ex);
+                return null;
             }
         System.out.println("MoleculeReader: spacegroup "+molecules.get(0).spacegroup);
         filenameOfMolecule = FlexCryst.TMP_PATH+"FlexCrystMolecule.cssr";
@@ -113,7 +117,12 @@ public class MoleculeReader {
         if(generateVector) return molecules;
         // Renames the temporary file to the fixed cssr name unless it already has that name.
         if (! ( filenameOfMolecule.equals(FlexCryst.TMP_PATH+"FlexCrystMolecule.cssr") ))
-            new File(filenameOfMolecule).renameTo(new File(FlexCryst.TMP_PATH+"FlexCrystMolecule.cssr"));
+            try {
+                Files.move(new File(filenameOfMolecule).toPath(), new File(FlexCryst.TMP_PATH+"FlexCrystMolecule.cssr").toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                Logger.getLogger(MoleculeReader.class.getName()).log(Level.SEVERE, null, ex);
+            }
 	    return null;
     }
 

@@ -30,9 +30,9 @@ public class MoleculeWriter {
 
     /**
      * All molecules go into one file, each wrapped in a Crystal and written in turn. An
-     * IOException is logged, not rethrown, so callers get no failure signal.
+     * IOException is logged and reported, and the result is false.
      */
-    public void write(ArrayList<Molecule> crystals, String filename) {
+    public boolean write(ArrayList<Molecule> crystals, String filename) {
         String extension = getFileExtension(filename);
         File file = new File(filename);
         // Deleting first makes the output replace any existing file rather than extend it.
@@ -41,14 +41,20 @@ public class MoleculeWriter {
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(filename);
             PrintStream printStream = new PrintStream(fileOutputStream);
-            for (int i = 0; i < crystals.size(); i++) {
-                Crystal crystal = new Crystal(crystals.get(i));
-                writeCrystal(crystal, printStream, extension);
+            try {
+                for (int i = 0; i < crystals.size(); i++) {
+                    Crystal crystal = new Crystal(crystals.get(i));
+                    writeCrystal(crystal, printStream, extension);
+                }
+            } finally {
+                fileOutputStream.close();
             }
-            fileOutputStream.close();
         } catch (IOException ex) {
             Logger.getLogger(MoleculeWriter.class.getName()).log(Level.SEVERE, null, ex);
+            System.out.println("Error: cannot write " + filename + "; e = " + ex);
+            return false;
         }
+        return true;
     }
 
     public void writeCrystal(Crystal crystal, PrintStream printStream, String extension) {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Vector3d;
@@ -67,6 +68,27 @@ class ConvertTest {
                 assertTrue(Files.exists(in), "input kept");
                 assertSameStructures(expected, new MoleculeReader().read(out.toString(), true, true), in + " -> " + format);
             }
+        }
+    }
+
+    @Test
+    void upperCaseCifConvertsToCssrAndFailuresAreReported() throws Exception {
+        Path two = Files.copy(Paths.get("src/test/resources/two.cif"), dir.resolve("two.CIF"));
+        convert(two, dir.resolve("two.cssr"));
+        assertSameStructures(new MoleculeReader().read(two.toString(), true, true),
+                new MoleculeReader().read(dir.resolve("two.cssr").toString(), true, true), "CIF -> cssr");
+
+        List<JTextArea> areas = new ArrayList<>();
+        collect(frame.getContentPane(), JTextArea.class, areas);
+        String[][] failing = {{two.toString(), dir + "/none/out.cssr"}, {two.toString(), dir + "/none/out.mol2"},
+            {"src/test/resources/frames.poly", dir + "/none/out.cssr"}, {dir + "/none.fcc", dir + "/out.cif"}};
+        for (String[] c : failing) {
+            areas.get(0).setText("");
+            input.setText(c[0]);
+            output.setText(c[1]);
+            run.doClick();
+            String text = areas.get(0).getText();
+            assertTrue(text.toUpperCase().contains("ERROR") && !text.contains("Conversion done."), c[1] + ": " + text);
         }
     }
 
