@@ -73,8 +73,8 @@ public class MyNameList {
     TableEntry tableEntry = new TableEntry();
     tableEntry.name = name;
     tableEntry.value = value;
-    // The index counts distinct names, not entries: adding "a", "a", "b" gives 0, 1, 1.
-    tableEntry.index = entryByName.size();
+    // The index is the entry's position: adding "a", "a", "b" gives 0, 1, 2.
+    tableEntry.index = entryByIndex.size();
     entryByIndex.add(tableEntry);
     entryByName.put(tableEntry.name, tableEntry);
     return tableEntry.index;

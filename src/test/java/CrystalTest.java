@@ -22,6 +22,16 @@ class CrystalTest {
     }
 
     @Test
+    void nameListIndexOfANewNameAfterARepeatedOne() {
+        MyNameList names = new MyNameList();
+        names.addName("a", 1);
+        names.addName("a", 2);
+        int b = names.addName("b", 3);
+        assertEquals("b", names.getName(b));
+        assertEquals(3, names.getValue(names.getIndex("b")));
+    }
+
+    @Test
     void atomsOnSpecialPositionsAreInTheCellOnce() {
         Molecule m = new Molecule();
         m.setParallelEpiped(5.64f, 5.64f, 5.64f, 90f, 90f, 90f);
