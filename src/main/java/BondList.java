@@ -7,11 +7,10 @@ import java.util.StringTokenizer;
 public class BondList {
     /**
      * Each bond line holds two 1-based atom numbers, and the loop stops at the first line starting
-     * with "endloop_".
+     * with "endloop_". The bond lines are read from r after its next line.
      */
-    BondList(int numberOfAtoms) throws IOException{
+    BondList(BufferedReader r, int numberOfAtoms) throws IOException{
 	//atom are indexed from 1, so substract one from each
-	BufferedReader r = null;
 	String s = r.readLine();
 	s = r.readLine();
 	ArrayList[] bonds = new ArrayList[numberOfAtoms];
