@@ -117,11 +117,16 @@ public class Potential {
 
                 } // end for all elements
                 // Reading stops after the series block, and any later lines are ignored.
-                return;
+                break;
             } // end if
 
         } while (s != null);
 
+        try {
+            potential.close();
+        } catch (IOException ex) {
+            // the values are read; a failed close loses nothing
+        }
         // Without a series block, y keeps its previous value, which is null on the first read.
         return;
 

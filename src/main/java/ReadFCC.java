@@ -162,8 +162,9 @@ public class ReadFCC extends ArrayList<Molecule> {
                 // A block with no "_end" before end of file is dropped.
                 this.add(molecule);
                 molecule = new Molecule(); // initialize and get ready for the next one
-                if (this.size() >= maxRead) return;
+                if (this.size() >= maxRead) break;
             } // end of else if (s.startsWith("_end"))
         }
+        bufferedReader.close();
     } // end of const'r ReadFCC
 } // end of class ReadFCC
