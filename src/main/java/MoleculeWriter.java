@@ -29,8 +29,8 @@ public class MoleculeWriter {
     }
 
     /**
-     * All molecules go into one file, each wrapped in a Crystal and written in turn. An
-     * IOException is logged and reported, and the result is false.
+     * All molecules go into one file, each wrapped in a Crystal and written in turn. Returns
+     * false after an IOException, which is logged and reported, else true.
      */
     public boolean write(ArrayList<Molecule> crystals, String filename) {
         String extension = getFileExtension(filename);

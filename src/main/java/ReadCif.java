@@ -58,14 +58,15 @@ public class ReadCif {
 
     /**
      * Reads the next structure and appends it as CSSR to TMP_PATH/FlexCrystMolecule.cssr, which
-     * the first call empties. Returns the number of blocks still to come.
+     * the first call empties. Returns the number of blocks still to come; a missing file throws
+     * FileNotFoundException.
      */
-    int readOneMolecule() {
+    int readOneMolecule() throws IOException {
         boolean append = blocks != null;
         if (!append) {
             blocks = read();
             if (blocks == null) {
-                System.exit(0);
+                throw new FileNotFoundException(inputFilename);
             }
         }
         try (PrintStream cssr = new PrintStream(new FileOutputStream(FlexCryst.TMP_PATH + "FlexCrystMolecule.cssr", append))) {
