@@ -87,6 +87,7 @@ class ReadersTest {
     @Test
     void pdbHetatmColumnsCopyAndTheBlockAfterEnd() throws Exception {
         Path file = dir.resolve("in.pdb");
+        // ANISOU ends the ATOM run, so the HETATM records go through the HETATM loop
         String pdb = String.join("\n",
                 "CRYST1   10.000   10.000   10.000  90.00  90.00  90.00 P 1           1",
                 "ATOM      1  C1  MOL A   1       1.000   1.000   1.000  1.00  0.00           C",
