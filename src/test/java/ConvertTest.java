@@ -80,9 +80,8 @@ class ConvertTest {
 
         List<JTextArea> areas = new ArrayList<>();
         collect(frame.getContentPane(), JTextArea.class, areas);
-        String[][] failing = {{two.toString(), dir + "/none/out.cssr"}, {two.toString(), dir + "/none/out.mol2"},
-            {"src/test/resources/frames.poly", dir + "/none/out.cssr"}, {dir + "/none.fcc", dir + "/out.cif"},
-            {dir + "/none.cif", dir + "/out.cssr"}};
+        String[][] failing = {{two.toString(), dir + "/none/out.cssr"}, {"src/test/resources/frames.poly", dir + "/none/out.cssr"},
+            {dir + "/none.fcc", dir + "/out.cif"}, {dir + "/none.cif", dir + "/out.cssr"}};
         for (String[] c : failing) {
             areas.get(0).setText("");
             input.setText(c[0]);

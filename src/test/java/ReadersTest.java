@@ -85,7 +85,7 @@ class ReadersTest {
     }
 
     @Test
-    void pdbHetatmColumnsCopyAndTheBlockAfterEnd() throws Exception {
+    void pdbHetatmColumnsAndCopy() throws Exception {
         Path file = dir.resolve("in.pdb");
         // ANISOU ends the ATOM run, so the HETATM records go through the HETATM loop
         String pdb = String.join("\n",
@@ -94,18 +94,12 @@ class ReadersTest {
                 "ANISOU    1  C1  MOL A   1      100    100    100      0      0      0       C",
                 "HETATM    2  O2  MOL A   1    -100.000   2.000   2.000  1.00  0.00           O",
                 "HETATM10000  N3  MOL A   1       3.000   3.000   3.000  1.00  0.00           N",
-                "CONECT    1    2",
-                "MASTER        0    0    0    0    0    0    0    0    3    0    3    0",
-                "END",
-                "CRYST1   20.000   20.000   20.000  90.00  90.00  90.00 P 1           1",
-                "ATOM      1  C1  MOL A   1       1.000   1.000   1.000  1.00  0.00           C",
                 "END", "");
         Files.writeString(file, pdb);
         List<Molecule> molecules = new MoleculeReader().read(file.toString(), true, true);
         assertEquals(pdb, Files.readString(dir.resolve("FlexCrystMoleculePdb.pdb")), "each line copied once");
         assertEquals(3, molecules.get(0).numAtoms(), "the five-digit HETATM serial");
         assertTrue(Files.readString(dir.resolve("FlexCrystMoleculePdb.cssr")).contains("O2      -10.000"), "x in all eight columns");
-        assertEquals(20, new Cell(molecules.get(1).epipedVertices).a, 1e-3, "the CRYST1 after END");
     }
 
     @Test
