@@ -152,7 +152,10 @@ public class AverageLinkageClustering
 			numberNodes = numberElements - 1;
 			
 			//tree with less than two nodes cannot be printed and does not make any sense
-			if (numberNodes < 1) return (redLineOld);
+			if (numberNodes < 1) {
+				reader.close ();
+				return (redLineOld);
+			}
 			
 			// The clustering below reads only entries [i][j] with i greater than j.
 			distanceMatrix = new float [to1 - from1 + 1] [to1 - from1 + 1];
@@ -337,8 +340,8 @@ public class AverageLinkageClustering
 		//try to print the tree to file
 		try
 		{
-			// The result file is overwritten on every call. Failure to open it exits the process
-			// with status 0.
+			// The result file is overwritten on every call. Failure to open it is reported, and the
+			// red line is still returned.
 			FileOutputStream outputFile = new FileOutputStream (FlexCryst.TMP_PATH + "clusterResult"); 
 			PrintStream printer = new PrintStream (outputFile);
 			printTree (printer);
@@ -346,8 +349,7 @@ public class AverageLinkageClustering
 		}
 		catch (FileNotFoundException e)
 		{
-		    		System.out.println (e);
-		    		System.exit (0);
+		    		System.out.println ("ERROR: " + e);
 		}
 		
 		// Returns the red line actually used, which in mode 0 is the default.
@@ -540,8 +542,8 @@ public class AverageLinkageClustering
 	//routine for calculating the relative error
     public float relativ_error (float f_corr, float f_obs)
     {
-    	// Example: f_corr=3, f_obs=1 gives divisor sqrt(8+2), about 3.162, and error about 0.632.
-    	float divisor = (float)(Math.sqrt (Math.pow (2.0, f_corr) + Math.pow (2.0, f_obs)));
+    	// Example: f_corr=3, f_obs=1 gives divisor sqrt(9+1), about 3.162, and error about 0.632.
+    	float divisor = (float)(Math.sqrt (Math.pow (f_corr, 2.0) + Math.pow (f_obs, 2.0)));
 
     	float error;
     	

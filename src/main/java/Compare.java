@@ -1522,6 +1522,8 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             menuBar.add(fileMenu);
             JMenuItem print = new JMenuItem("Print");
             fileMenu.add(print);
+            // Each window's Print item keeps that window's tree.
+            print.putClientProperty(TreeView.class, treeView);
             print.addActionListener(this);
             JScrollPane scrollPane = new JScrollPane(treeView);
             scrollPane.setOpaque(true);
@@ -1693,7 +1695,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
 
     @Override
     public void actionPerformed(ActionEvent arg0) {
-        treeView.print();
+        ((TreeView) ((JMenuItem) arg0.getSource()).getClientProperty(TreeView.class)).print();
 
     }
 

@@ -22,8 +22,8 @@ public class CompareJava implements Runnable
     {
         // Each string is passed together with its own length.
         subroutineCompare( firstCrystalCssr, firstCrystalCssr.length(), diagrams,
-                           diagrams.length(), similarityIndicesDat, similarityIndicesDat.length(), nsim1, nsim1, beg1, end1, beg1,
-                           end1 );
+                           diagrams.length(), similarityIndicesDat, similarityIndicesDat.length(), nsim1, nsim2, beg1, end1, beg2,
+                           end2 );
         // Reached only after subroutineCompare returns, so the window is told of completion once
         // the native call is over.
         gui.calculationDone();

@@ -130,7 +130,7 @@ public final class TreeView extends JPanel implements Printable {
 		coordinates(numberElements-1);
 		// count is the number of leaves placed; for example, 10 leaves give 10*15+40+15 = 205
 		// pixels.
-		scroller.setPreferredSize(new Dimension(600, (int) (count * scaley + rulerHeight + 15)));
+		drawingPane.setPreferredSize(new Dimension(600, (int) (count * scaley + rulerHeight + 15)));
 		treeBuilt = true;
 			
 		if (treeFilename != null) {
@@ -363,6 +363,8 @@ public final class TreeView extends JPanel implements Printable {
 		 };
 
 		DrawingPane() {
+			addMouseListener(ml);
+			addMouseMotionListener(mml);
 		};
 
 	    @Override

@@ -10,9 +10,12 @@ import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import sun.reflect.ReflectionFactory;
 
 /**
  * Compare behind the check: .uxd diagrams compared into the similarity file, clustered by each
@@ -62,7 +65,7 @@ class CompareTest {
         for (int k = 0; k < 4; k++) {
             Path tree = tmp.resolve("compare.tree");
             Path clusters = tmp.resolve("compare.clusters.csp");
-            new TreeView(linkages.get(k).apply(fcsi.toString()), tree.toString(), crystals, clusters.toString(), new int[]{0, 1, 2, 3});
+            TreeView view = new TreeView(linkages.get(k).apply(fcsi.toString()), tree.toString(), crystals, clusters.toString(), new int[]{0, 1, 2, 3});
 
             String newick = Files.readString(tree);
             Set<String> pairs = new TreeSet<>();
@@ -71,6 +74,40 @@ class CompareTest {
             assertEquals(Set.of("[A p20, A p20.2]", "[A p30, A p30.3]"), pairs, newick);
             assertEquals(root[k], Float.parseFloat(newick.substring(newick.lastIndexOf(':') + 1)), 1e-6, newick);
             assertEquals(List.of("data_c0", "data_c1"), ScoreTest.lines(clusters, "data_"));
+            JScrollPane scroller = (JScrollPane) view.getComponent(0); // the four rows take 115 pixels
+            scroller.setSize(600, 100);
+            scroller.doLayout();
+            assertTrue(scroller.getVerticalScrollBar().isVisible());
         }
+    }
+
+    /** A Compare window behind the check that only notes that the comparison has finished. */
+    static class Done extends Compare {
+        boolean done;
+        Done() { super(null, null, null); }
+        @Override public void calculationDone() { done = true; }
+    }
+
+    @Test
+    void theComparisonGetsBothSetsCountsAndRanges() throws Exception {
+        Done gui = (Done) ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Done.class, JPanel.class.getDeclaredConstructor()).newInstance();
+        int[] seen = new int[6];
+        CompareJava job = new CompareJava(gui) {
+            @Override public void subroutineCompare(String crystalCssr, int l1, String diagramsText, int l2,
+                    String similarityIndices, int l3, int n1, int n2, int i, int j, int k, int l) {
+                System.arraycopy(new int[]{n1, n2, i, j, k, l}, 0, seen, 0, 6);
+            }
+        };
+        job.nsim1 = 3; job.beg1 = 1; job.end1 = 3;
+        job.nsim2 = 5; job.beg2 = 2; job.end2 = 6;
+        job.run();
+        assertArrayEquals(new int[]{3, 5, 1, 3, 2, 6}, seen);
+        assertTrue(gui.done);
+    }
+
+    @Test
+    void theRelativeErrorDividesByTheRootOfTheSumOfSquares() {
+        assertEquals(1f, new AverageLinkageClustering(0f, 0).relativ_error(2f, 0f), 1e-6f); // 2 / sqrt(4 + 0)
     }
 }
