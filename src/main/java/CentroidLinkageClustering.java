@@ -169,6 +169,7 @@ public class CentroidLinkageClustering {
                     distanceMatrix[index1 - start][index2 - start] = tmp;
                 }
             }
+            reader.close();
         } catch (IOException e) {
             System.err.println("Error while reading input file; e = " + e);
             System.exit(2);
@@ -284,8 +285,7 @@ public class CentroidLinkageClustering {
             printTree(printer);
             printer.close();
         } catch (FileNotFoundException e) {
-            System.out.println(e);
-            System.exit(0);
+            System.out.println("ERROR: " + e);
         }
         return redLine;
     }

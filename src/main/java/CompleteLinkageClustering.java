@@ -136,6 +136,7 @@ public class CompleteLinkageClustering
                     distanceMatrix[i1 - from1][i2 - from1] = tmp;
                 }
             } // for i (dim1*dim2)
+            reader.close();
         } catch ( IOException e )
         {
             System.err.println( "Error while reading input file; e = " + e );
@@ -238,8 +239,7 @@ public class CompleteLinkageClustering
             printer.close();
         } catch ( FileNotFoundException e )
         {
-            System.out.println( e );
-            System.exit( 0 );
+            System.out.println( "ERROR: " + e );
         }
         return redLine;
     }

@@ -131,7 +131,7 @@ public class SingleLinkageClustering {
 				}
 
 			}
-			
+			reader.close();
 		} catch(IOException e) {
 			System.err.println("Error while reading input file; e = " + e);
 			System.exit(2);
@@ -196,8 +196,7 @@ public class SingleLinkageClustering {
 			printTree(printer);
 			printer.close();
 		} catch (FileNotFoundException e) {
-			System.out.println(e);
-			System.exit(0);
+			System.out.println("ERROR: " + e);
 		}
 		// Returned so a caller can pass it back as redLineOld.
 		return redLine;
