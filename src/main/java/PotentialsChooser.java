@@ -94,7 +94,6 @@ public class PotentialsChooser extends DefaultComboBoxModel {
                 writer.close();
             } catch (Exception e) {
                 System.err.println("Exception: " + e);
-                System.exit(0);
             }
             potentialsComboBox.setSelectedItem(selected);
 
@@ -153,7 +152,6 @@ public class PotentialsChooser extends DefaultComboBoxModel {
                     writer.close();
                 } catch (Exception e) {
                     System.err.println("Exception: " + e);
-                    System.exit(0);
                 }
                 cb.setSelectedItem(selected);
             } // end if approve

@@ -481,13 +481,10 @@ public class Prediction extends JPanel {
                         p_potentials = null;
                         if (token.substring(13).equals("Doe 2010")) {
                             p_potentialsIndex = 0;
-                            token = args.nextToken();
                         } else if (token.substring(13).equals("Filipini 1997")) {
                             p_potentialsIndex = 1;
-                            token = args.nextToken();
                         } else if (token.substring(13).equals("Doe 2007")) {
                             p_potentialsIndex = 2;
-                            token = args.nextToken();
                         } else {
                             p_potentials = token.substring(13);
                         }
@@ -517,9 +514,10 @@ public class Prediction extends JPanel {
                     coverageTextField.setText(p_coverage);
 
                     // Index i maps to column i % 10, row i / 10, the same layout initComponents
-                    // uses. For example, i = 23 goes to column 3, row 2.
+                    // uses. For example, i = 23 goes to column 3, row 2. Groups past the 80th
+                    // have no button.
                     for (int i = 0; i < availableSpacegroups.length; i++) {
-                        if (spacegroups[availableSpacegroups[i]] == 1) {
+                        if (spacegroups[availableSpacegroups[i]] == 1 && i < 80) {
                             spacegroupButtons[i % 10][i / 10].setSelected(true);
                         }
                     }
@@ -1098,9 +1096,10 @@ public class Prediction extends JPanel {
             molecule.addMolecule(moleculeTmp);
         }
 
-        // "---" or an empty name means there is no second molecule. Otherwise it is placed beside
-        // the first with the same 5-unit gap, and the titles are joined with '.'.
-        if (p_molecule2.equals("---") || p_molecule2.equals("")) {
+        // "---", an empty name or none (no --molecule2 option) means there is no second molecule.
+        // Otherwise it is placed beside the first with the same 5-unit gap, and the titles are
+        // joined with '.'.
+        if (p_molecule2 == null || p_molecule2.equals("---") || p_molecule2.equals("")) {
         } else {
             moleculeReader = new MoleculeReader();
             ArrayList tmp2 = moleculeReader.read(p_molecule2, true, true);
@@ -1159,7 +1158,7 @@ public class Prediction extends JPanel {
      */
     private void run() {
         if (FlexCryst.DISPLAY) {
-            p_potentials = (String) potentialsComboBox.getSelectedItem();
+            p_potentials = potentialsChooser.fortranPotentials((String) potentialsComboBox.getSelectedItem());
             p_output = crystalTextField.getText();
             p_timeout = maximalComputeTimeField.getText();
             p_coverage = coverageTextField.getText();
@@ -1194,7 +1193,9 @@ public class Prediction extends JPanel {
             // Clears the previous run's results so computeCoverage and calculationDone cannot read
             // stale crystals.
             file.delete();
-            predictionRun.potentialsDat = p_potentials;
+            // Without a display the options do not set the combo box: a built-in name, or no
+            // --potentials option, gives the chooser's entry at its index, as the combo box would.
+            predictionRun.potentialsDat = p_potentials != null ? p_potentials : (String) potentialsChooser.getElementAt(p_potentialsIndex);
             predictionRun.gui = this;
             Thread currentThread = Thread.currentThread();
             flexCrystThread = new Thread(predictionRun);
@@ -1228,6 +1229,8 @@ public class Prediction extends JPanel {
             loadMoleculeButton.setEnabled(false);
             maximalComputeTime = (int) (3600f * Float.valueOf(maximalComputeTimeField.getText()));
             jProgressBar1.setMaximum(maximalComputeTime);
+            predictionRun.max_time = maximalComputeTime;
+            predictionRun.coverage = (int) coverage;
             rounds = 20;
             jProgressBar2.setMaximum(rounds);
             jProgressBar2.setValue(0);

@@ -1,11 +1,14 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +32,19 @@ class PredictionTest {
         Prediction prediction = ScoreTest.behindTheCheck(Prediction.class, "availableSpacegroups", IntStream.rangeClosed(1, 80).toArray(),
                 "spacegroupButtons", new JToggleButton[10][8], "spacegroups", new int[231], "potentialsChooser", new PotentialsChooser(),
                 "intermediateFilenameOfCrystals", result.toString(), "redLine", Float.MAX_VALUE,
-                "time_initial", System.currentTimeMillis(), "p_output", predicted.toString());
+                "time_initial", System.currentTimeMillis(), "p_output", predicted.toString(),
+                "runFromCommandline", true, "p_molecule1", "examples/benzene.cif");
+        // a command line without --molecule2 loads the first molecule alone (no viewer without a display)
+        Method loadMolecule = Prediction.class.getDeclaredMethod("loadMolecule");
+        loadMolecule.setAccessible(true);
+        boolean display = FlexCryst.DISPLAY;
+        FlexCryst.DISPLAY = false;
+        try {
+            loadMolecule.invoke(prediction);
+        } finally {
+            FlexCryst.DISPLAY = display;
+        }
+        assertTrue(Files.exists(tmp.resolve("FlexCrystMolecule.cif")));
         PrintStream stdout = System.out;
         try {
             prediction.showState(-75); // the engine at group 75, the last row's
@@ -43,5 +58,34 @@ class PredictionTest {
         assertEquals(0.02f, ScoreTest.<Float>get(prediction, "redLine"), "the red line of the next round");
         assertEquals(List.of("data_a", "data_b", "data_c", "data_d"), ScoreTest.lines(predicted, "data_"));
         assertTrue(ScoreTest.<JToggleButton[][]>get(prediction, "spacegroupButtons")[4][7].isSelected(), "group 75 is selected again");
+
+        // Rerun hands the changed time and coverage to the engine
+        ScoreTest.<PotentialsChooser>get(prediction, "potentialsChooser").init(ScoreTest.get(prediction, "potentialsComboBox"));
+        ScoreTest.<JTextField>get(prediction, "maximalComputeTimeField").setText("0.5");
+        ScoreTest.<JTextField>get(prediction, "coverageTextField").setText("80");
+        ScoreTest.<JTextField>get(prediction, "crystalTextField").setText(predicted.toString());
+        PredictionJava engine = new PredictionJava(prediction);
+        ScoreTest.set(prediction, "predictionRun", engine);
+        prediction.runButton.doClick();
+        ScoreTest.<Thread>get(prediction, "flexCrystThread").join();
+        assertEquals(1800, engine.max_time);
+        assertEquals(80, engine.coverage);
+    }
+
+    @Test
+    void anOwnPotentialsFileIsChosenEvenWhenTheHistoryCannotBeSaved() throws Exception {
+        // a folder in the place of the history file (written, never read), so saving it fails
+        Path history = Path.of("C:/FlexCrystGui/.FlexCryst/potentialFiles");
+        Files.deleteIfExists(history);
+        Files.createDirectories(history);
+        try {
+            PotentialsChooser chooser = new PotentialsChooser();
+            JComboBox<?> combo = new JComboBox<>(chooser);
+            chooser.init(combo);
+            chooser.addItem("own.fcp");
+            assertEquals("own.fcp", combo.getSelectedItem());
+        } finally {
+            Files.delete(history);
+        }
     }
 }
