@@ -502,9 +502,11 @@ public final class Score extends JPanel {
 
               // moleculeReader
               MoleculeReader moleculeReader= new MoleculeReader();
-              // A non-numeric maximum throws NumberFormatException, which this method does not
-              // catch.
-              int nMax = Integer.valueOf(maxIndex.getText());
+              // A non-numeric maximum (to read, or to write in calculationDone) is reported and the
+              // button is set back to "Rerun".
+              int nMax;
+              try { nMax = Integer.valueOf(maxIndex.getText()); Integer.valueOf(maxWrite.getText()); }
+              catch (NumberFormatException e) {System.out.println("ERROR: maximum number of crystals to read or write is no number");runButton.setText("Rerun");runButton.setBackground(Color.green);return;}
               crystals = moleculeReader.read(moleculeTextField.getText(),true,true,true,nMax);
               minimize = minimizeCheckBox.isSelected()?1:0;
               scoreRun.minimize = minimize;
@@ -627,14 +629,16 @@ public final class Score extends JPanel {
       // start viewer
       if (FlexCryst.DISPLAY)
       {
-        // show crystal structure
-        Molecule molecule=crystals.get(0);
-        // The lattice energy is appended with one decimal, for example "   G=-95.3 KJ/mole".
-        molecule.title+="   G="+String.format("%.1f",molecule.energyLatticeCalc)+" KJ/mole";
-        molecule.setContactList(molecule.atoms.size(), molecule.residues, molecule.contacts, MoleculeReader.potential);
-        Viewer viewer=new Viewer(molecule.title,2,filename,molecule);
-        Thread viewerThread = new Thread(viewer);
-        viewerThread.start();
+        // show crystal structure, unless none is kept (a maximum of 0)
+        if (!crystals.isEmpty()) {
+          Molecule molecule=crystals.get(0);
+          // The lattice energy is appended with one decimal, for example "   G=-95.3 KJ/mole".
+          molecule.title+="   G="+String.format("%.1f",molecule.energyLatticeCalc)+" KJ/mole";
+          molecule.setContactList(molecule.atoms.size(), molecule.residues, molecule.contacts, MoleculeReader.potential);
+          Viewer viewer=new Viewer(molecule.title,2,filename,molecule);
+          Thread viewerThread = new Thread(viewer);
+          viewerThread.start();
+        }
 
         runButton.setText("Rerun");
         runButton.setBackground(Color.green);

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -83,6 +84,10 @@ class ScoreTest {
         FlexCryst.TMP_PATH = tmp + "/";
         Files.writeString(tmp.resolve("FlexCrystScoreResult.fcc"), fcc("high", -80, 5) + fcc("low", -100, 2) + fcc("mid", -90, 1));
         Score score = behindTheCheck(Score.class, "time_initial", System.currentTimeMillis());
+        JButton run = get(score, "runButton");
+        ScoreTest.<JTextField>get(score, "maxIndex").setText("all");
+        run.doClick();
+        assertEquals("Rerun", run.getText(), "a maximum that is no number is reported, and Run can be pressed again");
         Path out = tmp.resolve("score.csp");
         ScoreTest.<JTextField>get(score, "crystalsOut").setText(out.toString());
         ScoreTest.<JTextField>get(score, "maxWrite").setText("2");
@@ -94,5 +99,10 @@ class ScoreTest {
         assertEquals(List.of("C1\tC \t0.200\t0.167\t0.143", "C1\tC \t0.200\t0.167\t0.143"), lines(out, "C1"));
         assertEquals(List.of("O2\tO \t0.200\t0.167\t0.314", "O2\tO \t0.200\t0.167\t0.314"), lines(out, "O2"));
         assertEquals(1, closeWindows(Viewer.class, "low   G=-100.0 KJ/mole").size(), "the lowest is shown");
+
+        ScoreTest.<JTextField>get(score, "maxWrite").setText("0");
+        score.calculationDone();
+        assertEquals(List.of(), lines(out, "data_"));
+        assertEquals("Rerun", run.getText());
     }
 }
