@@ -318,10 +318,17 @@ public class OptimizePotentials extends JPanel
               for (atomTypeNumber = 0;
                    atomTypeNumber < AtomTables.shortAtomTypes.length && !token.equals(AtomTables.shortAtomTypes[atomTypeNumber]);
                    atomTypeNumber++) ;
-              selectedTypes[atomTypeNumber] = '1';
-              // Type index n sits at column n % 10 and row n / 10, the same layout initComponents
-              // builds.
-              atomTypes[atomTypeNumber % 10][atomTypeNumber / 10].setSelected(true);
+              if (atomTypeNumber == AtomTables.shortAtomTypes.length)
+              {
+                System.err.println("WARNING: atom type " + token + " unknown. Atom type skipped.");
+              }
+              else
+              {
+                selectedTypes[atomTypeNumber] = '1';
+                // Type index n sits at column n % 10 and row n / 10, the same layout initComponents
+                // builds.
+                atomTypes[atomTypeNumber % 10][atomTypeNumber / 10].setSelected(true);
+              }
               token = args.nextToken();
 	    }
             while (token != null && !token.startsWith("-"));
@@ -876,7 +883,8 @@ public class OptimizePotentials extends JPanel
       optimizePotentialsRun.max_time = Float.parseFloat(maximalComputeTimeField.getText());
       optimizePotentialsRun.crystalDescriptionFilename = crystalsFilename;
       optimizePotentialsRun.crystalsFilename         = crystalsFilename;
-      optimizePotentialsRun.analyticalOutFilename      = FlexCryst.TMP_PATH + analyticalOutTextField.getText();
+      // A name from the file chooser is absolute and is taken as it is.
+      optimizePotentialsRun.analyticalOutFilename      = (new File(analyticalOutTextField.getText()).isAbsolute() ? "" : FlexCryst.TMP_PATH) + analyticalOutTextField.getText();
       optimizePotentialsRun.analyticalInFilename       = analyticalInTextField.getText();
       optimizePotentialsRun.filenameOfMolecule       = crystalStructureTextField.getText();
       optimizePotentialsRun.errornousCrystalStructures = potentialTextField.getText();
@@ -1056,7 +1064,7 @@ public class OptimizePotentials extends JPanel
       paintImmediately(runButton.getBounds());
       runButton.setText("Continue");
       runButton.setBackground(Color.yellow);
-      String inputFilename = FlexCryst.TMP_PATH + analyticalOutTextField.getText();
+      String inputFilename = (new File(analyticalOutTextField.getText()).isAbsolute() ? "" : FlexCryst.TMP_PATH) + analyticalOutTextField.getText();
       /* read file analyticalOutTextField to create a graphic representation */
       FileReader fileReader = null;
       try
@@ -1071,14 +1079,14 @@ public class OptimizePotentials extends JPanel
         return;
       }
       // Starts at -1 because the first non-comment line is the distance header, so npot counts
-      // only the data lines. It stays below 0 only when the file has no non-comment lines at all.
+      // only the data lines. It stays below 1 when the file has no data lines.
       int npot = -1;
       reader = new BufferedReader(fileReader);
       while((s = getLine()) != null)
       {
         npot++;
       }
-      if(npot < 0)
+      if(npot < 1)
       {
         runButton.setText("Correct");
         runButton.setBackground(Color.red);
@@ -1152,8 +1160,9 @@ public class OptimizePotentials extends JPanel
         Thread[] graceThread = new Thread[nGrace];
         float yAxisPositionY = 10;
         String yAxisTitle;
-        // The y-axis label depends on the last column of the first two rows.
-        if(y[0][steps - 1] == 0.0 && y[1][steps - 1] == 0.0)
+        // The y-axis label depends on the last column of the first two rows (of the only row
+        // when there is one).
+        if(y[0][steps - 1] == 0.0 && (nPot == 1 || y[1][steps - 1] == 0.0))
         {
           yAxisTitle = "-contacts [1/A\u00b3]          +contacts [1/A\u00b3]";
           yAxisPositionY = 2.f;

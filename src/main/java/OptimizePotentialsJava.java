@@ -174,9 +174,8 @@ public class OptimizePotentialsJava implements Runnable {
             double dx, tmp, y_min = 0;
             int x_low = 1, x_high = 10;
             dx = 0.1;
-            // (10 - 1) / 0.1 gives 90 intervals, and one more slot is added for the end point. The
-            // loop below fills only the first steps - 1 slots (x = 1.0 .. 9.9). The last slot
-            // stays 0.
+            // (10 - 1) / 0.1 gives 90 intervals, and one more slot is added for the end point, so
+            // the loop below fills x = 1.0 .. 10.0.
             int steps = (int) ((x_high - x_low) / dx);
             steps++;
             int nPot = getNPot();
@@ -193,7 +192,7 @@ public class OptimizePotentialsJava implements Runnable {
                 } // end for 
                 // Subtracting 1 turns the 1-based atom type into an array index.
                 title.add(AtomTables.shortAtomTypes[(int) (analytical[0] - 1)] + "..." + AtomTables.shortAtomTypes[(int) (analytical[1] - 1)]);
-                for (int step = 0; step < steps - 1; step++) {
+                for (int step = 0; step < steps; step++) {
                     tmp = step * dx + x_low;
                     xValues[potential][step] = tmp;
                     tmp = 0;

@@ -29,5 +29,15 @@ class OptimizePotentialsTest {
         assertEquals(List.of("C1 C1", "C1 OC"), plots.get(0).title);
         assertArrayEquals(new double[]{3, 4, 5}, plots.get(0).x[1]);
         assertArrayEquals(new double[]{2, -0.3, 0}, plots.get(0).y[1], 1e-6);
+
+        // a name from the file chooser is absolute; a table of one pair is plotted, one of none refused
+        Path one = Files.writeString(tmp.resolve("one.table"), "dist   3.0 4.0\nC1 OC 2.0 0.0\n");
+        FlexCryst.TMP_PATH = Files.createDirectories(tmp.resolve("elsewhere")) + "/";
+        ScoreTest.<JTextField>get(optimize, "analyticalOutTextField").setText(one.toString());
+        optimize.calculationDone();
+        assertEquals(List.of("C1 OC"), ScoreTest.closeWindows(Grace.class, "Potentials").get(0).title);
+        Files.writeString(one, "dist   3.0 4.0\n");
+        optimize.calculationDone();
+        assertEquals("Correct", ScoreTest.<JButton>get(optimize, "runButton").getText());
     }
 }
