@@ -49,7 +49,7 @@ public class Dlpoly extends JPanel{
       this.frame.setTitle("FlexCryst - DL_POLY, Version "+Version.getBuild());
     }
     initComponents();
-    frame.getRootPane().setJMenuBar(menuBar);
+    if (frame != null) frame.getRootPane().setJMenuBar(menuBar);
     
     // Width is fixed at 600, and the height follows the given dimension.
     this.setSize(600,(int)dim.getHeight());
@@ -222,6 +222,9 @@ public class Dlpoly extends JPanel{
   
   private void runButtonActionPerformed(ActionEvent evt) {
     final Thread current = Thread.currentThread();
+    // A click while the previous run still works is ignored: both runs would share the runner's
+    // fields and outputs.
+    if (dlpolyThread != null && dlpolyThread.isAlive()) return;
     
     dlpolyRun.crystalDescriptionFilename = crystalDescriptionTextField.getText();
     dlpolyRun.resultDirectoryFilename = resultTextField.getText();
@@ -230,7 +233,7 @@ public class Dlpoly extends JPanel{
     dlpolyRun.concentration = new Float(concentrationTextField.getText());
     
     // Fields are assigned before start(), so the new thread sees them. One priority step below the
-    // caller keeps the GUI responsive. Each click starts another thread on the same runner object.
+    // caller keeps the GUI responsive. Each run starts another thread on the same runner object.
     dlpolyThread = new Thread(dlpolyRun);
     dlpolyThread.setPriority(current.getPriority()-1);
     dlpolyThread.start();

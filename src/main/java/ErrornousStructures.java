@@ -225,7 +225,7 @@ class ErrornousStructures {
             add("GUDSUV06");
             add("GUDSUV05");
             add("GUDSUV04");
-            add("GUDSUV05");
+            add("GUDSUV03");
             add("GUDSUV02");
             add("GUJTUB");
             add("GUNJEG");

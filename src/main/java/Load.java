@@ -27,6 +27,9 @@ public class Load {
 		System.err.println(pwd);
 		System.err.println(System.getProperty("java.library.path"));
 	    }
+	    else {
+		throw new UnsatisfiedLinkError("Error: no native library for " + System.getProperty("os.name") + ", only for Linux and Windows.");
+	    }
 
         String librayPath= System.getProperty("user.dir")+separator+"lib";
         // System.load takes the absolute path, so loading does not rely on this property.
