@@ -112,7 +112,7 @@ public class CoordinateSystem {
 
         FontMetrics fontMetrics = g2.getFontMetrics();
 
-        int v1, v2;
+        int v1;
         double value;
         // Uses < so no tick is drawn at xend, where the frame border already lies. The label loop
         // below uses <= to label both ends.
@@ -135,11 +135,11 @@ public class CoordinateSystem {
             value = xbegin + i * xret;
             v1 = (int) value;
             String s = String.valueOf(v1);
-            // With a negative exponent, -xfexp fractional digits are appended, so step 0.1 gives
-            // labels such as "0.3".
-            if (xfexp < 0) {
-                v2 = (int) ((value - v1) * Math.pow(10,-xfexp));
-                s = s + "." + String.valueOf(v2);
+            // With a negative, finite exponent the value is rounded to -xfexp fractional digits, so step
+            // 0.1 gives labels such as "0.3" and step 0.01 gives "-0.05".
+            if (xfexp < 0 && !Double.isInfinite(xfexp)) {
+                double scale = Math.pow(10, -xfexp);
+                s = String.format(Locale.US, "%." + (int) -xfexp + "f", Math.round(value * scale) / scale);
             }
             int sWidth = fontMetrics.stringWidth(s);
             g2.drawString(s, (int) ((i) * xret * wUnity + border - sWidth / 2), height - border + 15);

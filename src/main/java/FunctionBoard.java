@@ -82,6 +82,7 @@ public class FunctionBoard extends JPanel {
 
     @Override
     public void paint(Graphics g) {
+        super.paint(g);
 
         int functionColors[][] = {{255, 150, 150}, {255, 0, 0}, {150, 255, 150}, {0, 255, 0},
                 {200, 200, 255}, {0, 0, 255}, {255, 248, 150}, {255, 240, 0},
@@ -177,14 +178,14 @@ public class FunctionBoard extends JPanel {
                         borderTop, (int) (i * xret * wUnity + borderLeft) + deltax,
                         borderTop + lengthOfMajorTicks);
 
-                // Values are truncated to int. When the step is below 1, -xfexp fraction digits
-                // are appended, so 2.5 with xfexp -1 gives "2.5".
+                // Values are truncated to int. When the step is below 1 (and the range is not
+                // zero), they are rounded to -xfexp fraction digits, so 2.5 with xfexp -1 gives
+                // "2.5" and 0.05 with xfexp -2 gives "0.05".
                 s = String.valueOf((int) (xbegin + i * xret));
 
-                if (xfexp < 0) {
-                    int v1 = (int) (xbegin + i * xret);
-                    int v2 = (int) ((xbegin + i * xret - v1) * Math.pow(10, -xfexp));
-                    s = String.valueOf(v1) + "." + String.valueOf(v2);
+                if (xfexp < 0 && !Double.isInfinite(xfexp)) {
+                    double scale = Math.pow(10, -xfexp);
+                    s = String.format(Locale.US, "%." + (int) -xfexp + "f", Math.round((xbegin + i * xret) * scale) / scale);
                 }
                 int sWidth = fontMetrics.stringWidth(s);
                 g2.drawString(s, (int) (i * xret * wUnity + borderLeft - sWidth / 2) + deltax,

@@ -75,6 +75,8 @@ public class Grace extends javax.swing.JFrame implements Runnable {
         FileOutputStream graceOutputStream=null;
         try { graceOutputStream =new FileOutputStream(graceFileName);
         } catch (FileNotFoundException e) {System.err.println(e);}
+        // An unwritable GraceData is reported above; the window works without it.
+        if (graceOutputStream == null) return;
         PrintStream gracePrintStream=new PrintStream(graceOutputStream);
         // File layout: the curve count, one title per curve when title is non-null, the step
         // count, then x and y alternating for each point, curve by curve. With nPot=2 and steps=3
@@ -115,6 +117,8 @@ public class Grace extends javax.swing.JFrame implements Runnable {
         FileOutputStream graceOutputStream=null;
         try { graceOutputStream =new FileOutputStream(graceFileName);
         } catch (FileNotFoundException e) {System.err.println(e);}
+        // An unwritable GraceData is reported above; the window works without it.
+        if (graceOutputStream == null) return;
         PrintStream gracePrintStream=new PrintStream(graceOutputStream);
         gracePrintStream.println(nPot); if (title != null)  for (int i=0;i<nPot;++i) gracePrintStream.println(title.get(i));
 

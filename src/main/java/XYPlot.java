@@ -64,6 +64,8 @@ public class XYPlot extends GraphicsSurface
   int height = 0;
 
   public XYPlot() {
+    // No curves: the plot stays blank and clicks hit no row.
+    filenames = new String[0][];
     addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent evt) {
         formMouseClicked(evt);
@@ -142,6 +144,9 @@ public class XYPlot extends GraphicsSurface
     this.height = height;
     g2.setBackground(Color.WHITE);
     g2.clearRect(0, 0, width, height);
+    if (filenames.length == 0) {
+      return;
+    }
 
     // Curves get height - 150, leaving a 150 px strip at the bottom.
     XYGraph[] xyGraph = new XYGraph[filenames.length];
@@ -280,7 +285,8 @@ public class XYPlot extends GraphicsSurface
         reader = new BufferedReader(fileReader);
       } catch (FileNotFoundException e) {
         System.err.println("Compare.317: Input file does not exist; e = " + e);
-        System.exit(1);
+        ps.close();
+        return;
       }
 
       // readLine drops line terminators, and println writes the platform separator.

@@ -1,9 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
@@ -20,6 +24,7 @@ import javax.media.j3d.PickBounds;
 import javax.media.j3d.SceneGraphPath;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -139,6 +144,90 @@ class ViewerTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    /**
+     * A narrow range labels its ticks with the step's decimals, on an XYPlot's axis and on a Grace
+     * board; a Grace opens where its data file cannot be written, and an XYPlot without curves
+     * paints blank.
+     */
+    @Test
+    void plotsLabelNarrowRangesAndOpenWithoutTheirFiles() throws Exception {
+        FlexCryst.TMP_PATH = tmp + "/missing/";
+        String uxd = Files.writeString(tmp.resolve("narrow.uxd"), "-0.03 1\n0.01 3\n0.04 2\n").toString();
+        CoordinateSystem axis = new CoordinateSystem(60, 500, 550,
+                new XYGraph[]{new XYGraph(new String[]{uxd}, 1, XYPlot.DIRECT, 60, 500, 550)});
+        BufferedImage plot = new BufferedImage(500, 600, BufferedImage.TYPE_INT_RGB);
+        axis.drawAxis(white(plot));
+        double[][] x = {{-0.03, 0.04}};
+        Grace[] graces = {new Grace(0, 0, 500, 500, 2, 0, 1, x, x, null, -0.03f, 0.04f, 0, 1, "", "", ""),
+            new Grace(0, 0, 500, 500, 2, 1, x, x, null, -0.03f, 0.04f, 0, 1, "", "", "")};
+        BufferedImage board = new BufferedImage(700, 400, BufferedImage.TYPE_INT_RGB);
+        graces[1].functionBoard1.paint(white(board));
+        String[] labels = {"-0.03", "-0.02", "-0.01", "0.00", "0.01", "0.02", "0.03", "0.04"};
+        for (int i = 1; i < labels.length; i++) { // the first shares its corner with the y axis' lowest label
+            assertTrue(labelled(plot, plot.createGraphics().getFont(), labels[i], 60 + i * axis.xret * axis.wUnity, 505), labels[i]);
+            assertTrue(labelled(board, graces[1].functionBoard1.getFont(), labels[i], 50 + i * 80, 385), labels[i]);
+        }
+        new XYPlot().paint(white(plot));
+    }
+
+    /** File > Save data as ... of a plot whose data file is gone reports it, and the program goes on. */
+    @Test
+    void savingAPlotWhoseDataFileIsGoneReturns() throws Exception {
+        XYPlot plot = new XYPlot("", new String[]{""}, new String[][]{{tmp + "/gone.uxd"}}, new float[]{1},
+                new int[]{XYPlot.DIRECT}, new Color[]{Color.red});
+        Thread user = new Thread(() -> {
+            for (int wait = 0; wait < 100; wait++) {
+                for (Window window : Window.getWindows()) {
+                    JFileChooser chooser = window.isShowing() ? find(window, JFileChooser.class, null) : null;
+                    if (chooser != null) {
+                        SwingUtilities.invokeLater(() -> {
+                            chooser.setSelectedFile(tmp.resolve("saved.uxd").toFile());
+                            chooser.approveSelection();
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        user.start();
+        SwingUtilities.invokeAndWait(plot::save);
+        user.join();
+        assertTrue(Files.exists(tmp.resolve("saved.uxd")));
+    }
+
+    /** Whether text, in the given font, stands on the baseline centred within 2 px of x. */
+    private static boolean labelled(BufferedImage plot, Font font, String text, double x, int baseline) {
+        BufferedImage label = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = label.createGraphics();
+        g.setFont(font);
+        int width = g.getFontMetrics().stringWidth(text);
+        boolean found = false;
+        for (int dx = -2; dx <= 2 && !found; dx++) {
+            white(label);
+            g.setColor(Color.black);
+            g.drawString(text, (int) x - width / 2 + dx, baseline);
+            found = true;
+            for (int px = (int) x - width / 2 - 5; px < (int) x + width / 2 + 5; px++) {
+                for (int py = baseline - 12; py <= baseline; py++) {
+                    found &= plot.getRGB(px, py) == label.getRGB(px, py);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static Graphics2D white(BufferedImage image) {
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        return g;
     }
 
     /** Waits until the scene holds the expected number of pickable spheres, and counts them. */
