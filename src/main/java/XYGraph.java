@@ -64,7 +64,8 @@ public class XYGraph {
     	int iLast;
     	
         // dataLines counts only non-empty lines and is reset on each call. After the SUB pass it
-        // holds the second file's count, and later loops use that count.
+        // holds the second file's count, capped at the first file's, and later loops use that
+        // count.
         dataLines = 0;
         try {
         	fileReader = new FileReader(filename);
@@ -101,6 +102,7 @@ public class XYGraph {
         x = new float[dataLines];
         y = new float[dataLines];
     	}
+        else dataLines = Math.min(dataLines, x.length);
     	
           try {reader.close();} catch (IOException e) {
           	System.err.println("XYGraph.java.122: Input file cannot be closed; e = "
@@ -126,7 +128,7 @@ public class XYGraph {
         
         	while (true) {                                      
             	lineIn = reader2.readLine();                        
-            	if (lineIn == null) break;                          
+            	if (lineIn == null || iData == dataLines) break;
             	int len = lineIn.length();             
             	if(len != 0){                                       
             	StringTokenizer st = new StringTokenizer(lineIn);  
