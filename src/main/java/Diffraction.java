@@ -31,10 +31,11 @@ public class Diffraction {
     this.minimalAngle = minAngle;
     this.maximalAngle = maxAngle;
     // One slot more than numberOfValues, for the 360-degree end marker written in
-    // compare_diagrams. This constructor leaves that slot null.
+    // compare_diagrams.
     dataPairs = new DataPair[numberOfValues+1];
     for (int i=0; i < numberOfValues; i++) 
       dataPairs[i] = new DataPair (angle[i], values[i]);
+    dataPairs[numberOfValues] = new DataPair();
   }
 
   Diffraction (String title, int size, float minAngle, float maxAngle, float delta) {
@@ -49,10 +50,11 @@ public class Diffraction {
       dataPairs[i] = new DataPair();
   }
   Diffraction(ArrayList<DataPair> newData) {
-    // Unlike the other constructors, the array is exactly newData.size() long. newData must be
-    // non-empty and sorted by angle, because the range is read from its first and last entries.
-    // delta stays 0.
-    dataPairs = new DataPair[newData.size()];
+    // As in the other constructors, the array has a spare slot for the end marker. newData must
+    // be non-empty and sorted by angle, because the range is read from its first and last
+    // entries. delta stays 0.
+    dataPairs = new DataPair[newData.size()+1];
+    dataPairs[newData.size()] = new DataPair();
     title = "";
     minimalAngle = newData.get(0).angle;
     maximalAngle = newData.get(newData.size()-1).angle;
@@ -92,6 +94,7 @@ public class Diffraction {
       outputStream = new FileOutputStream(fileName);
     } catch (FileNotFoundException e) {
       System.err.println(e);
+      return;
     }
     PrintStream printStream = new PrintStream(outputStream);
     for (int k=0; k<this.numberOfValues; k++)

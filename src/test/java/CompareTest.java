@@ -31,6 +31,18 @@ class CompareTest {
         return diffraction.calcAntiderivative();
     }
 
+    /**
+     * Diagrams on different ranges, as read (list) and as computed (arrays), compare on their
+     * overlap 1.5-2: there the merged curves are 0, 1 and 1, 1, which differ by 1 on the mean.
+     */
+    @Test
+    void diagramsAsReadCompareOnTheirOverlapAndAnUnwritableSaveReturns(@TempDir Path tmp) {
+        Diffraction read = new Diffraction(new ArrayList<>(List.of(new DataPair(1f, 0.5f), new DataPair(2f, 1f))));
+        Diffraction computed = new Diffraction(tmp + "/missing/b.uxd", 2, 1.5f, 3f, new float[]{1.5f, 3f}, new float[]{1f, 1f});
+        assertEquals(1f, Diffraction.compare_diagrams(read, computed));
+        assertDoesNotThrow(computed::save);
+    }
+
     @Test
     void diagramsClusterByPeakIntoTheTreeFileAndOneCrystalPerClusterIsKept(@TempDir Path tmp) throws Exception {
         FlexCryst.TMP_PATH = tmp + "/";
