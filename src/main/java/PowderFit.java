@@ -837,14 +837,13 @@ public class PowderFit extends JPanel {
         // The button text holds the state. "Run" or "Rerun" starts a fit, "Stop" ignores clicks
         // while one runs, and "Exit" ends the program. calculationDone() sets it back to "Rerun".
         if (this.runButton.getText().equals("Run") || this.runButton.getText().equals("Rerun")) {
-            this.runButton.setText("Stop");
-            this.runButton.setBackground(Color.red);
-
             this.powderFitRun.powderUxd = this.powderUxdTextField.getText();
-            // Both fields must parse as integers. Otherwise parseInt throws NumberFormatException
-            // and the thread below is not started.
+            // Both fields must parse as integers. Otherwise parseInt throws NumberFormatException,
+            // the thread below is not started and the button keeps its text.
             this.powderFitRun.order = Integer.parseInt(this.orderTextField.getText());
             this.powderFitRun.numberOfReflexes = Integer.parseInt(this.numberOfReflexesTextField.getText());
+            this.runButton.setText("Stop");
+            this.runButton.setBackground(Color.red);
             this.powderFitRun.powderDiagram = this.powderDiagramTextField.getText();
             this.powderFitRun.cleanedPowderDiagram = this.cleanedPowderDiagramTextField.getText();
             this.powderFitRun.gui = (PowderFit) this;
@@ -970,6 +969,21 @@ public class PowderFit extends JPanel {
             this.resultOutputStream = new FileOutputStream(this.cleanedPowderDiagramTextField.getText());
         } catch (FileNotFoundException ex) {
             Logger.getLogger(PowderFit.class.getName()).log(Level.SEVERE, null, ex);
+            // Closes what this call opened (streams of an earlier call are closed already), and
+            // lets the user run the fit again.
+            try {
+                this.reader.close();
+                for (FileOutputStream opened : new FileOutputStream[]{this.powder1OutputStream, this.powder2OutputStream, this.powder3OutputStream}) {
+                    if (opened != null) {
+                        opened.close();
+                    }
+                }
+            } catch (IOException e) {
+                System.err.println(e);
+            }
+            this.runButton.setText("Rerun");
+            this.runButton.setBackground(Color.red);
+            return;
         }
 
         PrintStream powder1PrintStream = new PrintStream(this.powder1OutputStream);
@@ -1043,7 +1057,7 @@ public class PowderFit extends JPanel {
     }
 
     public void addBondsToCrystals(String moleculeFile, String inputCrystalFile, String outputCrystalFile) {
-        // Copies the bond columns of the reference crystal in intermediateFilenameOfCrystals onto
+        // Copies the bond columns of the reference molecule in moleculeFile onto
         // every atom line of inputCrystalFile, then rewrites inputCrystalFile in place. If
         // inputCrystalFile does not exist, nothing happens. A missing reference file ends the
         // program with status 0.
@@ -1077,7 +1091,7 @@ public class PowderFit extends JPanel {
             // Open the appropriate reference crystal file
             // 
             try {
-                crystalCssrFileReader = new FileReader(this.intermediateFilenameOfCrystals);
+                crystalCssrFileReader = new FileReader(moleculeFile);
             } catch (FileNotFoundException e) {
                 System.err.println("PowderFit.java.978: Input file does not exist; e = " + e);
                 System.exit(0);
