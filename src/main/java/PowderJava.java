@@ -238,6 +238,7 @@ public class PowderJava implements Runnable {
             powder1PrintStream.close();
             powder2PrintStream.close();
             powder3PrintStream.close();
+            reader.close();
 
             System.out.println("PowderFit calculation done");
 
@@ -310,6 +311,8 @@ public class PowderJava implements Runnable {
         } catch (InterruptedException e) {
             System.err.println("Interrupted Exception: " + "e = " + e);
             System.exit(0);
+        } catch (IOException e) {
+            System.err.println("Comparison file cannot be closed; e = " + e);
         }
         gui.showState(v);
     }
