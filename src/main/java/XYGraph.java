@@ -194,6 +194,10 @@ public class XYGraph {
         wUnity   = coordinateSystem.getWUnity();
         ymax     = coordinateSystem.getYmax();
         hUnity   = coordinateSystem.getHUnity();
+        // A missing file leaves no points (see readFile), so there is no line to draw.
+        if (dataLines == 0) {
+            return;
+        }
         GeneralPath gp = new GeneralPath(GeneralPath.WIND_NON_ZERO);
         // Screen y grows downward, so the scaled value is subtracted from height - border.
         gp.moveTo ((x[0]-xbegin)*wUnity+border, height-border-(-ybegin + y[0]*coordinateSystem.ykorr)*hUnity);
