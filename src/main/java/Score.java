@@ -505,8 +505,15 @@ public final class Score extends JPanel {
               // A non-numeric maximum (to read, or to write in calculationDone) is reported and the
               // button is set back to "Rerun".
               int nMax;
-              try { nMax = Integer.valueOf(maxIndex.getText()); Integer.valueOf(maxWrite.getText()); }
-              catch (NumberFormatException e) {System.out.println("ERROR: maximum number of crystals to read or write is no number");runButton.setText("Rerun");runButton.setBackground(Color.green);return;}
+              try {
+                  nMax = Integer.valueOf(maxIndex.getText());
+                  Integer.valueOf(maxWrite.getText());
+              } catch (NumberFormatException e) {
+                  System.out.println("ERROR: maximum number of crystals to read or write is no number");
+                  runButton.setText("Rerun");
+                  runButton.setBackground(Color.green);
+                  return;
+              }
               crystals = moleculeReader.read(moleculeTextField.getText(),true,true,true,nMax);
               minimize = minimizeCheckBox.isSelected()?1:0;
               scoreRun.minimize = minimize;
