@@ -710,11 +710,11 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         outputArea = new JTextArea();
         firstCrystalLabel = new JLabel();
         secondCrystalTextField = new JTextField();
-        firstCrystalFinder2 = new JButton();
+        secondCrystalFinder = new JButton();
         runButton = new JButton();
         similarityIndicesLabel = new JLabel();
         similarityIndicesTextField = new JTextField();
-        similarityaindicesCrystalFinder = new JButton();
+        similarityIndicesFinder = new JButton();
         jLabel5 = new JLabel();
         beg1TextField = new JTextField();
         jLabel6 = new JLabel();
@@ -734,7 +734,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         firstCrystalTextField = new JTextField();
         firstCrystalFinder = new JButton();
         clustersTextField = new JTextField();
-        withoutClustersFinder1 = new JButton();
+        clustersFinder = new JButton();
         jLabel13 = new JLabel();
         firstCrystalLabel1 = new JLabel();
         firstCrystalTypes1 = new JLabel();
@@ -796,14 +796,14 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         add(secondCrystalTextField);
         secondCrystalTextField.setBounds(260, 80, 280, 27);
 
-        firstCrystalFinder2.setText("...");
-        firstCrystalFinder2.addActionListener(new ActionListener() {
+        secondCrystalFinder.setText("...");
+        secondCrystalFinder.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                firstCrystalFinder2ActionPerformed(evt);
+                secondCrystalFinderActionPerformed(evt);
             }
         });
-        add(firstCrystalFinder2);
-        firstCrystalFinder2.setBounds(540, 80, 49, 25);
+        add(secondCrystalFinder);
+        secondCrystalFinder.setBounds(540, 80, 49, 25);
 
         runButton.setText(START_TEXT);
         runButton.addActionListener(new ActionListener() {
@@ -827,14 +827,14 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         add(similarityIndicesTextField);
         similarityIndicesTextField.setBounds(260, 160, 280, 27);
 
-        similarityaindicesCrystalFinder.setText("...");
-        similarityaindicesCrystalFinder.addActionListener(new ActionListener() {
+        similarityIndicesFinder.setText("...");
+        similarityIndicesFinder.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                similarityIndicesCrystalFinderActionPerformed(evt);
+                similarityIndicesFinderActionPerformed(evt);
             }
         });
-        add(similarityaindicesCrystalFinder);
-        similarityaindicesCrystalFinder.setBounds(540, 160, 49, 25);
+        add(similarityIndicesFinder);
+        similarityIndicesFinder.setBounds(540, 160, 49, 25);
 
         jLabel5.setText("Range");
         add(jLabel5);
@@ -963,14 +963,14 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         add(clustersTextField);
         clustersTextField.setBounds(250, 500, 280, 27);
 
-        withoutClustersFinder1.setText("...");
-        withoutClustersFinder1.addActionListener(new ActionListener() {
+        clustersFinder.setText("...");
+        clustersFinder.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                withoutClustersFinder1ActionPerformed(evt);
+                clustersFinderActionPerformed(evt);
             }
         });
-        add(withoutClustersFinder1);
-        withoutClustersFinder1.setBounds(530, 500, 49, 25);
+        add(clustersFinder);
+        clustersFinder.setBounds(530, 500, 49, 25);
 
         jLabel13.setFont(new Font("DejaVu Sans", 1, 13)); // NOI18N
         jLabel13.setForeground(new Color(255, 0, 0));
@@ -1602,7 +1602,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         }
     }//GEN-LAST:event_secondCrystalTextFieldActionPerformed
 
-    private void firstCrystalFinder2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_firstCrystalFinder2ActionPerformed
+    private void secondCrystalFinderActionPerformed(ActionEvent evt) {//GEN-FIRST:event_secondCrystalFinderActionPerformed
         final JFileChooser fc = new JFileChooser();
 
         if (mode == DIAGRAM) {
@@ -1615,9 +1615,9 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             secondCrystalTextField.setText(file.getPath());
         }
 
-    }//GEN-LAST:event_firstCrystalFinder2ActionPerformed
+    }//GEN-LAST:event_secondCrystalFinderActionPerformed
 
-    private void similarityIndicesCrystalFinderActionPerformed(ActionEvent evt) {//GEN-FIRST:event_similarityIndicesCrystalFinderActionPerformed
+    private void similarityIndicesFinderActionPerformed(ActionEvent evt) {//GEN-FIRST:event_similarityIndicesFinderActionPerformed
         final JFileChooser fc = new JFileChooser();
 
         if (mode == DIAGRAM) {
@@ -1630,7 +1630,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             similarityIndicesTextField.setText(file.getPath());
         }
 
-    }//GEN-LAST:event_similarityIndicesCrystalFinderActionPerformed
+    }//GEN-LAST:event_similarityIndicesFinderActionPerformed
 
     private void thresholdTextFieldActionPerformed(ActionEvent evt) {//GEN-FIRST:event_thresholdTextFieldActionPerformed
         averageLinkageRadioButton.setSelected(false);
@@ -1661,7 +1661,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         }
     }//GEN-LAST:event_firstCrystalFinderActionPerformed
 
-    private void withoutClustersFinder1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_withoutClustersFinder1ActionPerformed
+    private void clustersFinderActionPerformed(ActionEvent evt) {//GEN-FIRST:event_clustersFinderActionPerformed
         final JFileChooser fc = new JFileChooser();
 
         int returnVal = fc.showDialog(this, "Attach");
@@ -1670,7 +1670,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             File file = fc.getSelectedFile();
             clustersTextField.setText(file.getPath());
         }
-    }//GEN-LAST:event_withoutClustersFinder1ActionPerformed
+    }//GEN-LAST:event_clustersFinderActionPerformed
 
     private void clustersTextFieldActionPerformed(ActionEvent evt) {//GEN-FIRST:event_clustersTextFieldActionPerformed
     }//GEN-LAST:event_clustersTextFieldActionPerformed
@@ -1711,7 +1711,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
     private JTextField end1TextField;
     private JMenu fileMenu;
     private JButton firstCrystalFinder;
-    private JButton firstCrystalFinder2;
+    private JButton secondCrystalFinder;
     private JLabel firstCrystalLabel;
     private JLabel firstCrystalLabel1;
     private JLabel firstCrystalLabel2;
@@ -1743,12 +1743,12 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
     private JTextField secondCrystalTextField;
     private JLabel similarityIndicesLabel;
     private JTextField similarityIndicesTextField;
-    private JButton similarityaindicesCrystalFinder;
+    private JButton similarityIndicesFinder;
     private JRadioButton singleLinkageRadioButton;
     private JTextField thresholdTextField;
     private JTextField treeTextField;
     private ButtonGroup typeButtonGroup;
-    private JButton withoutClustersFinder1;
+    private JButton clustersFinder;
     // End of variables declaration//GEN-END:variables
 
     class MyOutputStream extends OutputStream {
