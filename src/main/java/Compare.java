@@ -1689,13 +1689,13 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
     public native void setGoon(int goon);
 
     @Override
-    public void adjustmentValueChanged(AdjustmentEvent arg0) {
+    public void adjustmentValueChanged(AdjustmentEvent evt) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
-        ((TreeView) ((JMenuItem) arg0.getSource()).getClientProperty(TreeView.class)).print();
+    public void actionPerformed(ActionEvent evt) {
+        ((TreeView) ((JMenuItem) evt.getSource()).getClientProperty(TreeView.class)).print();
 
     }
 
