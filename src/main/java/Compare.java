@@ -487,8 +487,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
                 st = new StringTokenizer(s);
                 int index1 = Integer.valueOf(st.nextToken());
                 int index2 = Integer.valueOf(st.nextToken());
-                float tmp = Float.valueOf(st.nextToken());
-                matrix[index1 - 1][index2 - 1] = tmp;
+                matrix[index1 - 1][index2 - 1] = Float.valueOf(st.nextToken());
             }
             try {
                 inputFileReader.close();
@@ -1226,8 +1225,7 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
             // Every diagram is replaced by its antiderivative before comparison; compare_diagrams
             // works on these.
             for (int k = 0; k < diffractions.size(); k++) {
-                Diffraction diff = diffractions.get(k).calcAntiderivative();
-                diffractions.set(k, diff);
+                diffractions.set(k, diffractions.get(k).calcAntiderivative());
             }
             int ibeg2 = 0;
             int ibeg1 = 0;
@@ -1328,11 +1326,10 @@ public class Compare extends JPanel implements AdjustmentListener, ActionListene
         // only the last crystal file read is kept. Each computed diagram's title gets the prefix.
         MoleculeReader moleculeReader = new MoleculeReader();
         Vector<P_Diffraction> p_diffractions = new Vector<P_Diffraction>();
-        ArrayList<Molecule> tmp = moleculeReader.read(filename, true, true);
-        firstCrystals = tmp;
+        firstCrystals = moleculeReader.read(filename, true, true);
         WriteLpz2 writeLpz2 = new WriteLpz2();
         writeLpz2.computeDiffractions(filename, p_diffractions,
-                tmp.size(), min_angle, max_angle, numberOfValues, progressBar);
+                firstCrystals.size(), min_angle, max_angle, numberOfValues, progressBar);
         progressBar.setMaximum(p_diffractions.size());
         progressBar.setValue(0);
 
