@@ -157,9 +157,9 @@ public class CompleteLinkageClustering
         // Internal nodes get the ids -1, -2 and so on, and id -(k+1) refers to result[k]. Ids of 0
         // and above are structures.
         result = new Node[numberElements - 1];
-        for ( int _i = 0; _i < numberElements - 1; _i++ )
+        for ( int node = 0; node < numberElements - 1; node++ )
         {
-            result[_i] = new Node();
+            result[node] = new Node();
         }
         for ( j = 0; j < numberElements; j++ )
         {
@@ -171,10 +171,10 @@ public class CompleteLinkageClustering
         {
             int is = 1;
             int js = 0;
-            ClosestPair ip = find_closest_pair( n, distanceMatrix );
-            result[numberElements - n].distance = ip.distance;
-            is = ip.i;
-            js = ip.j;
+            ClosestPair closestPair = find_closest_pair( n, distanceMatrix );
+            result[numberElements - n].distance = closestPair.distance;
+            is = closestPair.i;
+            js = closestPair.j;
             // This is complete linkage: toward every other cluster the merged cluster keeps the
             // larger of the two distances. The result is stored in row js because is is always
             // above js.
@@ -264,16 +264,16 @@ public class CompleteLinkageClustering
         // used.
         if ( result[-element - 1].distance >= redLine )
         {
-            int _left = result[-element - 1].left;
-            if ( _left >= 0 )
+            int leftChild = result[-element - 1].left;
+            if ( leftChild >= 0 )
             {
                 clusters[1] += 1;
-            } else if ( result[-_left - 1].distance >= redLine )
+            } else if ( result[-leftChild - 1].distance >= redLine )
             {
-                count( _left );
+                count( leftChild );
             } else
             {
-                n = countLeaves( _left );
+                n = countLeaves( leftChild );
                 if ( n < 10 )
                 {
                     clusters[n] += 1;
@@ -283,16 +283,16 @@ public class CompleteLinkageClustering
                 }
             }
 
-            int _right = result[-element - 1].right;
-            if ( _right >= 0 )
+            int rightChild = result[-element - 1].right;
+            if ( rightChild >= 0 )
             {
                 clusters[1] += 1;
-            } else if ( result[-_right - 1].distance >= redLine )
+            } else if ( result[-rightChild - 1].distance >= redLine )
             {
-                count( _right );
+                count( rightChild );
             } else
             {
-                n = countLeaves( _right );
+                n = countLeaves( rightChild );
                 if ( n < 10 )
                 {
                     clusters[n] += 1;
