@@ -386,14 +386,14 @@ public class AverageLinkageClustering
 	    // child below the line counts as one cluster of its leaf count. If the root itself is
 	    // below the line, nothing is counted.
 	    if(result[-i-1].distance>= redLine) {
-		int r1 = result[-i-1].left;
-		if(r1>=0) {
+		int child = result[-i-1].left;
+		if(child>=0) {
 		    clusters[1]++;
 		} else {
-		    if(result[-r1-1].distance>= redLine) {
-		    	count(r1);
+		    if(result[-child-1].distance>= redLine) {
+		    	count(child);
 		    } else {
-		    	n= countLeaves(r1);
+		    	n= countLeaves(child);
 		    	if(n<10)
 		    		clusters[n]++;
 		    	else
@@ -402,14 +402,14 @@ public class AverageLinkageClustering
 		}
 		
 		
-		r1 = result[-i-1].right;
-		if(r1>=0) {
+		child = result[-i-1].right;
+		if(child>=0) {
 		    clusters[1]++;
 		} else {
-		    if(result[-r1-1].distance>= redLine) {
-		    	count(r1);
+		    if(result[-child-1].distance>= redLine) {
+		    	count(child);
 		    } else {
-		    	n= countLeaves(r1);
+		    	n= countLeaves(child);
 		    	if(n<10)
 		    		clusters[n]++;
 		    	else
