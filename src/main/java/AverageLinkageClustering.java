@@ -83,7 +83,7 @@ public class AverageLinkageClustering
 	/**
 	 * Red line used in mode 0; the value passed to the constructor is then ignored.
 	 */
-	private float DefaultRedLine = (float) (0.02);
+	private float DefaultRedLine = 0.02f;
 	private Compare parent;
 	
 	float coverage = 0.0f;
@@ -283,20 +283,20 @@ public class AverageLinkageClustering
 				// Size-weighted mean keeps this average linkage. For sizes 2 and 1 with distances
 				// 0.3 and 0.6, the merged distance is (0.6+0.6)/3 = 0.4. The three loops exist
 				// because lower-triangle entries take the larger index first.
-				distanceMatrix [js] [j] = (float)(distanceMatrix [is] [j] * number [is] + distanceMatrix [js] [j] * number [js]);
-				distanceMatrix [js] [j] /= (float)sum;
+				distanceMatrix [js] [j] = distanceMatrix [is] [j] * number [is] + distanceMatrix [js] [j] * number [js];
+				distanceMatrix [js] [j] /= sum;
 			}
 								
 			for (j = js + 1; j < is; j++)
 			{
-				distanceMatrix [j] [js] = (float)(distanceMatrix [is] [j] * number [is] + distanceMatrix [j] [js] * number [js]);
-				distanceMatrix [j] [js] /= (float)sum;
+				distanceMatrix [j] [js] = distanceMatrix [is] [j] * number [is] + distanceMatrix [j] [js] * number [js];
+				distanceMatrix [j] [js] /= sum;
 			}
 			
 			for (j = is + 1; j < n; j++)
 			{
-				distanceMatrix [j] [js] = (float)(distanceMatrix [j] [is] * number [is] + distanceMatrix [j] [js] * number [js]);
-				distanceMatrix [j] [js] /= (float)sum;
+				distanceMatrix [j] [js] = distanceMatrix [j] [is] * number [is] + distanceMatrix [j] [js] * number [js];
+				distanceMatrix [j] [js] /= sum;
 			}
 			
 			//move items left to the right including 
@@ -328,14 +328,14 @@ public class AverageLinkageClustering
 		    clusters_number+=clusters[i];
 		// Coverage is the share of structures not left as singletons: 10 structures with 2
 		// singletons give 80.0 %.
-		float coverageAchieved=coverage=(1.f-(float)clusters[1]/numberElements);
+		coverage=(1.f-(float)clusters[1]/numberElements);
 		// Bucket 9 holds every cluster of nine or more members. Buckets 1..8, singletons included,
 		// were summed above.
 		clusters_number+=clusters[9];
 		System.out.println("similarity: "+redLine);
 		System.out.println("number of structures: "+numberElements); 
 		System.out.println("number of clusters:  "+clusters_number);
-		System.out.println("achieved coverage: "+ String.format("%.1f", coverageAchieved*100.f)+" %"); 
+		System.out.println("achieved coverage: "+ String.format("%.1f", coverage*100.f)+" %"); 
 		
 		//try to print the tree to file
 		try
@@ -368,7 +368,7 @@ public class AverageLinkageClustering
 		double p;
 		p = Math.pow(lambda,k)*  Math.exp(-lambda);
 		
-		for (int i = 1; i<=k; i++) p/=(double)i;
+		for (int i = 1; i<=k; i++) p/=i;
 		return (float)p;
 	}
 	
@@ -454,8 +454,7 @@ public class AverageLinkageClustering
   					ip = i; jp = j;
   				}
   	 		}
-  			ClosestPair minpair = new ClosestPair (distance, ip, jp);
-		return (minpair);
+		return (new ClosestPair (distance, ip, jp));
 	}
 
 	public void printTree (PrintStream printer)
