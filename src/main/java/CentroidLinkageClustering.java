@@ -82,15 +82,15 @@ public class CentroidLinkageClustering {
      * constructor if redline is already defined
      *
      * @param redLine the redline to use when mode is not 0
-     * @param mod     0 means define redline on your own
+     * @param mode    0 means define redline on your own
      *                1 means use old one
      */
-    public CentroidLinkageClustering(float redLine, int mod,
-                                      Compare par) {
+    public CentroidLinkageClustering(float redLine, int mode,
+                                      Compare parent) {
         // Stored in every mode, but cluster reads it only when mode is not 0.
         redLineOld = redLine;
-        mode = mod;
-        parent = par;
+        this.mode = mode;
+        this.parent = parent;
     }
 
     /**
