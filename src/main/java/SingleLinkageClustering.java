@@ -274,9 +274,9 @@ public class SingleLinkageClustering {
 	}
 
 	class NodeComparator implements Comparator<Node> {
-		public int compare(Node N1, Node N2) {
-			double dist1 = N1.distance;
-			double dist2 = N2.distance;
+		public int compare(Node node1, Node node2) {
+			double dist1 = node1.distance;
+			double dist2 = node2.distance;
 			if (dist1 < dist2) return -1;
 			else if (dist1 > dist2) return 1;
 			else return 0;
