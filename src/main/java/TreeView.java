@@ -149,11 +149,9 @@ public final class TreeView extends JPanel implements Printable {
 		if (eliminationResult.lastIndexOf('.') > 0 && crystals != null) {
 			select(numberElements - 1);
 			ArrayList<Molecule> moleculeList = new ArrayList<Molecule>(); 
-			Molecule molecule;
 			for (int i = 0; i < numberElements; i++){
 				if (retain[i]) {
-					molecule = crystals.get(inverted[i]);
-					moleculeList.add(molecule);
+					moleculeList.add(crystals.get(inverted[i]));
 				}
 			}
 			MoleculeWriter moleculeWriter = new MoleculeWriter();
@@ -380,7 +378,7 @@ public final class TreeView extends JPanel implements Printable {
 	        int width = getWidth();
 			// Image buffers are scaled to 480 pixels wide, and printers get a fixed scale.
 			if (deviceType == GraphicsDevice.TYPE_IMAGE_BUFFER)
-				g2.scale(480./(double)width, .8);
+				g2.scale(480./width, .8);
 			else if (deviceType == GraphicsDevice.TYPE_PRINTER)
 				g2.scale(.77734375, .5);
 	        g2.setFont(g2.getFont().deriveFont(10f));
