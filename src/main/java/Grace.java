@@ -46,7 +46,7 @@ public class Grace extends javax.swing.JFrame implements Runnable {
     private JMenuBar jMenuBar1;
     
     // constructor
-    public Grace(int xw, int yw, int height, int width, int st, int nPotB, int nPotE, double x1[][], double y1[][], Vector<String> title, float xbeg, float xe, float yb, float ye, String head, String tX, String tY) {
+    public Grace(int xw, int yw, int width, int height, int st, int nPotB, int nPotE, double x1[][], double y1[][], Vector<String> title, float xbeg, float xe, float yb, float ye, String head, String tX, String tY) {
         // The range fields must be set before initComponents, because FunctionBoard is built from
         // them.
         this.xbegin=xbeg; this.xend=xe; this.ybegin=yb; this.yend=ye;
@@ -60,7 +60,7 @@ public class Grace extends javax.swing.JFrame implements Runnable {
         initComponents(); 
         functionBoard1.setTitleX(tX); functionBoard1.setTitleY(tY);
         functionBoard1.setToolTipText("shift graphics: mouse right;   zoom graphics: mouse left-right");
-        setBounds(xw, yw, height, width);
+        setBounds(xw, yw, width, height);
         setTitle(head);
         
         // assigns all data points
@@ -95,14 +95,14 @@ public class Grace extends javax.swing.JFrame implements Runnable {
     /**
      * Same as the range constructor, with curves 0 to nPot-1 and no tooltip.
      */
-    public Grace(int xw, int yw, int height, int width, int st, int nPot, double x1[][], double y1[][], Vector<String> title, float xbeg, float xe, float yb, float ye, String head,String tX, String tY) {
+    public Grace(int xw, int yw, int width, int height, int st, int nPot, double x1[][], double y1[][], Vector<String> title, float xbeg, float xe, float yb, float ye, String head,String tX, String tY) {
         this.xbegin=xbeg; this.xend=xe; this.ybegin=yb; this.yend=ye;
         this.nPot=nPot;
         this.nPotB = 0;
         this.nPotE = nPot;               
         initComponents();
         functionBoard1.setTitleX(tX); functionBoard1.setTitleY(tY);
-        setBounds(xw, yw, height, width);
+        setBounds(xw, yw, width, height);
         setTitle(head);
 
         // assigns all data points
@@ -192,8 +192,6 @@ public class Grace extends javax.swing.JFrame implements Runnable {
                 xend = functionBoard1.xend;
                 ybegin = functionBoard1.ybegin;
                 yend = functionBoard1.yend;
-                int deltax = functionBoard1.deltax;  
-                int deltay = functionBoard1.deltax;
                 functionBoard1.correct();
                 x0Coord=evt.getX();
                 y0Coord=evt.getY();
@@ -218,8 +216,6 @@ public class Grace extends javax.swing.JFrame implements Runnable {
             xend = functionBoard1.xend;
             ybegin = functionBoard1.ybegin;
             yend = functionBoard1.yend;
-            int deltax = functionBoard1.deltax;  
-            int deltay = functionBoard1.deltax;
             functionBoard1.correct();
             x0Coord=evt.getX();
             y0Coord=evt.getY();
@@ -261,7 +257,6 @@ public class Grace extends javax.swing.JFrame implements Runnable {
      */
     private void functionBoard1MouseDragged(java.awt.event.MouseEvent evt) {                                            
         if(button3Pressed) {
-            float divisor = 10f;
             x0Coord=xCoord;
             y0Coord=yCoord;
             xCoord=evt.getX();
@@ -345,7 +340,7 @@ public class Grace extends javax.swing.JFrame implements Runnable {
     // returns titles
     public String getTitle(int i) {
         // A null title list yields a single space for every index.
-        if(title !=null) { return (String) title.elementAt(i); } else return " ";
+        if(title !=null) { return title.elementAt(i); } else return " ";
     }
     
     /**
