@@ -73,7 +73,7 @@ public class PowderFit extends JPanel {
     private JMenuItem back;
     private JButton cleanedPowderDiagramFinder;
     private JTextField cleanedPowderDiagramTextField;
-    private JLabel crystalCssrLabel;
+    private JLabel orderLabel;
     private JMenu fileMenu;
     private JMenu helpMenu;
     private JLabel jLabel1;
@@ -91,8 +91,8 @@ public class PowderFit extends JPanel {
     private JTextField powderDiagramTextField;
     private JButton powderUxdFinder;
     private JLabel powderUxdLabel;
-    private JLabel powderUxdLabel1;
-    private JLabel powderUxdLabel2;
+    private JLabel powderDiagramLabel;
+    private JLabel cleanedPowderDiagramLabel;
     private JTextField powderUxdTextField;
     private JMenuItem quit;
     private JMenuItem refinedMenuItem;
@@ -340,16 +340,16 @@ public class PowderFit extends JPanel {
         powderUxdLabel = new JLabel();
         powderUxdTextField = new JTextField();
         powderUxdFinder = new JButton();
-        crystalCssrLabel = new JLabel();
+        orderLabel = new JLabel();
         jLabel2 = new JLabel();
         jLabel3 = new JLabel();
         jLabel4 = new JLabel();
-        powderUxdLabel1 = new JLabel();
+        powderDiagramLabel = new JLabel();
         powderDiagramTextField = new JTextField();
         powderDiagramFinder = new JButton();
         jLabel6 = new JLabel();
         runButton = new JButton();
-        powderUxdLabel2 = new JLabel();
+        cleanedPowderDiagramLabel = new JLabel();
         cleanedPowderDiagramTextField = new JTextField();
         cleanedPowderDiagramFinder = new JButton();
         jLabel7 = new JLabel();
@@ -448,10 +448,10 @@ public class PowderFit extends JPanel {
 
         // The label asks for at most 10, but runButtonActionPerformed passes the value on
         // unchecked.
-        crystalCssrLabel.setText("Order of the polynomial fit for the background (<=10)");
-        add(crystalCssrLabel);
+        orderLabel.setText("Order of the polynomial fit for the background (<=10)");
+        add(orderLabel);
 
-        crystalCssrLabel.setBounds(30, 90, 377, 15);
+        orderLabel.setBounds(30, 90, 377, 15);
 
         jLabel2.setFont(new Font("DejaVu Serif", 2, 12));
         jLabel2.setText("(*.uxd, *.xye)");
@@ -471,10 +471,10 @@ public class PowderFit extends JPanel {
 
         jLabel4.setBounds(10, 20, 272, 17);
 
-        powderUxdLabel1.setText("Annotated powder diagram");
-        add(powderUxdLabel1);
+        powderDiagramLabel.setText("Annotated powder diagram");
+        add(powderDiagramLabel);
 
-        powderUxdLabel1.setBounds(30, 220, 195, 15);
+        powderDiagramLabel.setBounds(30, 220, 195, 15);
 
         powderDiagramTextField.setText("./examples/output/PowderFit.fpf");
         powderDiagramTextField.addActionListener(
@@ -518,10 +518,10 @@ public class PowderFit extends JPanel {
 
         runButton.setBounds(500, 370, 90, 25);
 
-        powderUxdLabel2.setText("Cleaned Powder Diagram ");
-        add(powderUxdLabel2);
+        cleanedPowderDiagramLabel.setText("Cleaned Powder Diagram ");
+        add(cleanedPowderDiagramLabel);
 
-        powderUxdLabel2.setBounds(30, 280, 183, 15);
+        cleanedPowderDiagramLabel.setBounds(30, 280, 183, 15);
 
         cleanedPowderDiagramTextField.setText("./examples/output/PowderFit.uxd");
         cleanedPowderDiagramTextField.addActionListener(
@@ -1462,8 +1462,8 @@ public class PowderFit extends JPanel {
 
         JTextArea outputArea;
 
-        public MyOutputStream(JTextArea outputxArea) {
-            this.outputArea = outputxArea;
+        public MyOutputStream(JTextArea outputArea) {
+            this.outputArea = outputArea;
         }
 
         /**
