@@ -830,10 +830,6 @@ public class PowderFit extends JPanel {
     }//GEN-LAST:event_powderDiagramFinderActionPerformed
 
     private void runButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_runButtonActionPerformed
-        FileReader fileReader = null;
-        BufferedReader reader = null;
-        PrintStream cssrPrintStream = null;
-
         // The button text holds the state. "Run" or "Rerun" starts a fit, "Stop" ignores clicks
         // while one runs, and "Exit" ends the program. calculationDone() sets it back to "Rerun".
         if (this.runButton.getText().equals("Run") || this.runButton.getText().equals("Rerun")) {
@@ -846,13 +842,12 @@ public class PowderFit extends JPanel {
             this.runButton.setBackground(Color.red);
             this.powderFitRun.powderDiagram = this.powderDiagramTextField.getText();
             this.powderFitRun.cleanedPowderDiagram = this.cleanedPowderDiagramTextField.getText();
-            this.powderFitRun.gui = (PowderFit) this;
+            this.powderFitRun.gui = this;
 
-            Thread current = Thread.currentThread();
             this.powderFitThread = new Thread(this.powderFitRun);
             // The fit runs one priority step below the caller. The result must not fall below
             // Thread.MIN_PRIORITY, or setPriority throws IllegalArgumentException.
-            this.powderFitThread.setPriority(current.getPriority() - 1);
+            this.powderFitThread.setPriority(Thread.currentThread().getPriority() - 1);
             this.powderFitThread.start();
         } else if (this.runButton.getText().equals("Exit")) {
             System.exit(0);
@@ -1067,11 +1062,10 @@ public class PowderFit extends JPanel {
         // 
         // First read input crystals and count number of molecules
         // 
-        String inputFileName = inputCrystalFile;
-        File file = new File(inputFileName);
+        File file = new File(inputCrystalFile);
 
         if (file.exists()) {
-            ReadCssr readCssr = new ReadCssr(inputFileName);
+            ReadCssr readCssr = new ReadCssr(inputCrystalFile);
             ArrayList<Molecule> crystals = readCssr.readMolecule(false, true);
 
             // 
@@ -1079,7 +1073,7 @@ public class PowderFit extends JPanel {
             // Then close it
             // 
             try {
-                fileReader = new FileReader(inputFileName);
+                fileReader = new FileReader(inputCrystalFile);
             } catch (FileNotFoundException e) {
                 System.err.println("PowderFit,java.969: Input file does not exist; e = " + e);
                 System.exit(0);
