@@ -205,7 +205,7 @@ public class Diffraction {
         correction = correction - meanError;
       }
     }
-    func = func / (float) ref_diff.numberOfValues;
+    func = func / ref_diff.numberOfValues;
     return func;
   }
 

@@ -18,8 +18,8 @@ public class FunctionBoard extends JPanel {
     Grace grace = null;
     float xbegin, xend, ybegin, yend;
     double x[][] = null, y[][] = null;
-    float wUnity = (float) 1;
-    float hUnity = (float) 1;
+    float wUnity = 1;
+    float hUnity = 1;
     public int deltax = 0, deltay = 0;
     int minorXTicks = 4;
     String titleX;
@@ -352,10 +352,10 @@ public class FunctionBoard extends JPanel {
      * deltax 35 and wUnity 7, xbegin drops by 5. Y adds instead because screen y is inverted.
      */
     public void correct() {
-        xbegin -= ((float) deltax) / wUnity;
-        xend -= ((float) deltax) / wUnity;
-        ybegin += ((float) deltay) / hUnity;
-        yend += ((float) deltay) / hUnity;
+        xbegin -= deltax / wUnity;
+        xend -= deltax / wUnity;
+        ybegin += deltay / hUnity;
+        yend += deltay / hUnity;
 
 
         deltax = 0;

@@ -180,10 +180,8 @@ public class XYPlot extends GraphicsSurface
    * METHOD createGraphics2D: returns the given graphics object as a Graphics2D.
    */
   public Graphics2D createGraphics2D(int width, int height, Graphics g) {
-    Graphics2D g2 = null;
     // Swing supplies a Graphics2D here, so the cast succeeds for on-screen painting and printing.
-    g2 = (Graphics2D) g;
-    return g2;
+    return (Graphics2D) g;
   }
 
   /**
