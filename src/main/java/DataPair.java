@@ -2,9 +2,9 @@ class DataPair {
     public float angle;
     public float intensity;
 
-    public DataPair(float ang, float intensi) {
-        angle = ang;
-        intensity = intensi;
+    public DataPair(float angle, float intensity) {
+        this.angle = angle;
+        this.intensity = intensity;
     }
 
     /**

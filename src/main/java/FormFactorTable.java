@@ -1176,8 +1176,8 @@ class FormFactorTable
          * An unknown symbol throws RuntimeException from getAtomicNo before any table access. A
          * found symbol always yields 1..98, so the index range of scat(int, double) is always met.
          */
-        public double scat(String axs, double Qv) {
-                return scat ( getAtomicNo (axs), Qv );
+        public double scat(String atomSymbol, double Qv) {
+                return scat ( getAtomicNo (atomSymbol), Qv );
         }
      
              /**
@@ -1188,10 +1188,10 @@ class FormFactorTable
               * NullPointerException. An empty string also matches nothing, because every row has a
               * non-blank symbol.
               */
-             public int getAtomicNo(String axs) {
+             public int getAtomicNo(String atomSymbol) {
                  int i;
                     for ( i=0; i<symbol.length; i++)
-                               if ( symbol[i].trim ().equals (axs)) return i+1;
+                               if ( symbol[i].trim ().equals (atomSymbol)) return i+1;
                     // Reached only after every row fails to match. Callers get an unchecked
                     // exception, not a sentinel value.
                     throw new RuntimeException ("Invalid atom symbol");

@@ -103,7 +103,7 @@ public class XYPlot extends GraphicsSurface
       // Example: height 700 puts the first row at y 587, so a click at y 607 gives (607 - 587) /
       // 20 = 1.
       int top = (evt.getY() - (height - 113)) / 20;
-      String[] tmpString = filenames[top];
+      String[] tmpFilenames = filenames[top];
       float tmpMultiplier = multipliers[top];
       Color tmpColor = colors[top];
       int tmpMode = modes[top];
@@ -115,7 +115,7 @@ public class XYPlot extends GraphicsSurface
         colors[i] = colors[i - 1];
         modes[i] = modes[i - 1];
       }
-      filenames[0] = tmpString;
+      filenames[0] = tmpFilenames;
       multipliers[0] = tmpMultiplier;
       colors[0] = tmpColor;
       modes[0] = tmpMode;
@@ -263,19 +263,19 @@ public class XYPlot extends GraphicsSurface
     } while (repeat);
 
     String inputFilename;
-    FileOutputStream ffFileOutputStream = null;
+    FileOutputStream outputStream = null;
 
     inputFilename = filenames[0][0];
 
     try {
       // Creates or truncates the target before the source is opened.
-      ffFileOutputStream = new FileOutputStream(file);
+      outputStream = new FileOutputStream(file);
     } catch (FileNotFoundException e) {
       System.err.println(e);
       return;
     }
 
-    PrintStream ps = new PrintStream(ffFileOutputStream);
+    PrintStream ps = new PrintStream(outputStream);
 
     try {
       try {
