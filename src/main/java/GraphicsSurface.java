@@ -26,5 +26,5 @@ public abstract class GraphicsSurface extends JPanel implements Runnable {
 
   // draws the graphics
 
-  public abstract void drawGraphics(Graphics2D pic, int x, int y, int w, String[][] points);
+  public abstract void drawGraphics(Graphics2D g2, int border, int width, int height, String[][] filenames);
   }
