@@ -30,9 +30,9 @@ public  class BondSearch
 	fractToCart.invert(cartToFract);
 	Vector3d[] r_fract=new Vector3d[molec.atoms.size()];
 	for(int i=0;i<molec.atoms.size(); i++){
-	    float []xyz=(float[])molec.positions.get(i);
+	    float []xyz=molec.positions.get(i);
 	    // convert to fractional coordinates:
-	    Vector3d tmp_vec=new Vector3d((double)xyz[0],(double)xyz[1],(double)xyz[2]);
+	    Vector3d tmp_vec=new Vector3d(xyz[0],xyz[1],xyz[2]);
 	    cartToFract.transform(tmp_vec,tmp_vec);
 	    r_fract[i]=tmp_vec;
 	}

@@ -19,9 +19,9 @@ class Cell {
 	// epipedVertices.elementAt(1) rotated \vetor{a}
 	// epipedVertices.elementAt(3) rotated \vetor{b}
 	// epipedVertices.elementAt(4) rotated \vetor{c}
-	Vector3d a_vec = new Vector3d((Vector3d)epipedVertices.elementAt(1));
-	Vector3d b_vec = new Vector3d((Vector3d)epipedVertices.elementAt(3));
-	Vector3d c_vec = new Vector3d((Vector3d)epipedVertices.elementAt(4));
+	Vector3d a_vec = new Vector3d(epipedVertices.elementAt(1));
+	Vector3d b_vec = new Vector3d(epipedVertices.elementAt(3));
+	Vector3d c_vec = new Vector3d(epipedVertices.elementAt(4));
 	// The vectors were copied, so the caller's vertices stay unchanged, and rotation does not
 	// alter lengths.
 	a = (float) a_vec.length();

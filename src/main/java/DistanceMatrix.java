@@ -17,8 +17,7 @@ class DistanceMatrix {
       cartToFract.transform(tmp_vec, tmp_vec);
       fractional[i] = tmp_vec;
     }
-    double[][] distanceMatrix = distanceMatrix (positions, cartToFract, fractional);
-    return distanceMatrix;
+    return distanceMatrix (positions, cartToFract, fractional);
   }
   
   static double[][] distanceMatrix (ArrayList positions, Matrix3d cartToFract, Vector3d[] fractional) {

@@ -32,13 +32,12 @@ class Fcrystal {
     public Fcrystal(Crysin cell) {
 
         float vec_zero[]={0.0f,0.0f,0.0f};
-        final double PI= 3.141592653589793;
         float a_x,a_y,a_z,b_x,b_y,b_z,c_z,c_x,c_y;
         spacegroup=cell.spacegroup;
         float at=cell.translations[0]; float bt=cell.translations[1]; float ct=cell.translations[2];
-        float alp=(float)(cell.angles[0]/180.0*PI);
-        float bet=(float)(cell.angles[1]/180.0*PI);
-        float gam=(float)(cell.angles[2]/180.0*PI);
+        float alp=(float)(cell.angles[0]/180.0*Math.PI);
+        float bet=(float)(cell.angles[1]/180.0*Math.PI);
+        float gam=(float)(cell.angles[2]/180.0*Math.PI);
         // Cartesian cell vectors: a along x, b in the xy-plane
         a_x=at; a_y=0; a_z=0;
         b_x=(float)(bt*Math.cos(gam));b_y=(float)(bt*Math.sin(gam));b_z=0;
@@ -61,7 +60,7 @@ class Fcrystal {
         c = new float[] {crystal.c.x,crystal.c.y,crystal.c.z};
         energy = crystal.energy;
         n_residues=1;
-        o= new float[] {(float)0.0,(float)0.0,(float)0.0};
+        o= new float[] {0.0f,0.0f,0.0f};
         spacegroup = crystal.spacegroup;
     }
 

@@ -209,8 +209,7 @@ public class Molecule {
      */
     public Atom getAtom(int index) {
         int n = atoms.size();
-        Atom atom = atoms.elementAt(index % n);
-        return atom;
+        return atoms.elementAt(index % n);
     }
 
     /**
@@ -803,11 +802,11 @@ public class Molecule {
         int nVisible = nResidues * 4;
 
         if (addStrongInteractions && toOutput) {
-            int l_end = java.lang.Integer.min(nVisible, contactVector.size());
+            int l_end = Integer.min(nVisible, contactVector.size());
             for (int l = 0; l < l_end; l++) {
                 contactList.add(contactVector.get(l));
             }
-            for (int l = java.lang.Integer.max(0, contactVector.size() - nVisible);
+            for (int l = Integer.max(0, contactVector.size() - nVisible);
                     l < contactVector.size(); l++) {
                 contactList.add(contactVector.get(l));
             }
@@ -819,8 +818,8 @@ public class Molecule {
             String stringTypes = writeType(atoms);
             String message;
             message = "lattice energy positiv: \t"
-                    + "energy/atom " + String.format("%.2f", energyLatticeCalc / (double) nAtoms)
-                    + "\tenergy/molecule " + String.format("%.1f", energyLatticeCalc / (double) residues)
+                    + "energy/atom " + String.format("%.2f", energyLatticeCalc / nAtoms)
+                    + "\tenergy/molecule " + String.format("%.1f", energyLatticeCalc / residues)
                     + "\tcutOff " + cutOff + stringTypes;
 
             System.err.println(info + message + " ");
@@ -1390,7 +1389,7 @@ public class Molecule {
             s = "##0.00000";
             df.applyPattern(s);
             cssrPrintStream.print(nr + " " + name + " ");
-            float[] coords = (float[]) positions.elementAt(i);
+            float[] coords = positions.elementAt(i);
             Vector3d fractionalElement = new Vector3d();
             Vector3d tmp_vec = new Vector3d(coords[0], coords[1], coords[2]);
             cartToFractLocal.transform(tmp_vec, fractionalElement);

@@ -46,8 +46,7 @@ public class MoleculeReader {
 
     public ArrayList<Molecule> read(String filename, boolean copy, boolean computeResidues, boolean generateVector) {
         // No limit on the number of crystals read.
-        int maxCrystals=Integer.MAX_VALUE;
-        return read(filename, copy, computeResidues, generateVector,maxCrystals);
+        return read(filename, copy, computeResidues, generateVector,Integer.MAX_VALUE);
     }
 
 
@@ -60,11 +59,10 @@ public class MoleculeReader {
 	    // to FlexCrystMolecule.cssr and returns null. Afterwards filenameOfMolecule names a file
 	    // in TMP_PATH, not the input.
 	    filenameOfMolecule = filename;
-	    String extensionTmp = getFileExtension(filenameOfMolecule);
 	    ArrayList<Molecule> molecules=null;
         // Matching is case sensitive: only all-lowercase or all-uppercase extensions are accepted,
         // so "Cif" reaches the default case.
-        switch(extensionTmp) {
+        switch(getFileExtension(filenameOfMolecule)) {
         case "cssr": case "CSSR":
         readCssr = new ReadCssr(filenameOfMolecule);
         molecules=readCssr.readMolecule();

@@ -46,7 +46,7 @@ public class ReadFCC extends ArrayList<Molecule> {
                 String string = s.substring("_energy_lattice_calc".length());
                 // Float.valueOf ignores surrounding whitespace, but Integer.valueOf does not, so
                 // the integer values below are trimmed first.
-                molecule.energyLatticeCalc = (float) Float.valueOf(string).floatValue();
+                molecule.energyLatticeCalc = Float.valueOf(string).floatValue();
             } else if (s.startsWith("_diffrn_ambient_temperature")) {
                 String string = s.substring("_diffrn_ambient_temperature".length());
                 molecule.temperature = (float) Float.valueOf(string);
@@ -61,30 +61,30 @@ public class ReadFCC extends ArrayList<Molecule> {
                 StringTokenizer st = new StringTokenizer(s);
 
                 Vector3d a = new Vector3d(
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue());
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue());
                 s = bufferedReader.readLine();
                 st = new StringTokenizer(s);
 
                 Vector3d b = new Vector3d(
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue());
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue());
                 s = bufferedReader.readLine();
                 st = new StringTokenizer(s);
 
                 Vector3d c = new Vector3d(
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue());
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue());
                 s = bufferedReader.readLine();
                 st = new StringTokenizer(s);
 
                 Vector3d origin = new Vector3d(
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue(),
-                    (double) Double.valueOf(st.nextToken()).doubleValue());
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue(),
+                    Double.valueOf(st.nextToken()).doubleValue());
                 molecule.epipedVertices = ParallelEpiped.setParallelEpiped(origin, a, b, c);
             } else if (s.startsWith("_flexcryst_symmetry_equiv_pos")) {
                 String string = s.substring("_flexcryst_symmetry_equiv_pos".length());

@@ -139,12 +139,12 @@ public class ReadMol2 {
                 case  "@<TRIPOS>CRYSIN":
                 s=readLine(); // One more line, to be read
                 st=new StringTokenizer(s);
-                a=java.lang.Float.parseFloat(st.nextToken());
-                b=java.lang.Float.parseFloat(st.nextToken());
-                c=java.lang.Float.parseFloat(st.nextToken());
-                alpha=java.lang.Float.parseFloat(st.nextToken());
-                beta=java.lang.Float.parseFloat(st.nextToken());
-                gamma=java.lang.Float.parseFloat(st.nextToken());
+                a=Float.parseFloat(st.nextToken());
+                b=Float.parseFloat(st.nextToken());
+                c=Float.parseFloat(st.nextToken());
+                alpha=Float.parseFloat(st.nextToken());
+                beta=Float.parseFloat(st.nextToken());
+                gamma=Float.parseFloat(st.nextToken());
                 spacegroup=Integer.parseInt(st.nextToken());
                 setting=Integer.parseInt(st.nextToken());
                 break;

@@ -505,7 +505,7 @@ public class ReadPdb
             		nr = nr.substring(0, 5);
             	// The label is the element plus the serial mod 1000, padded to 5 characters, e.g.
             	// "C" with serial 1234 gives "C234 ". A label over 5 characters throws.
-            	String name = (String)vname.elementAt(i) + number2serial.elementAt(i).intValue()%1000;
+            	String name = vname.elementAt(i) + number2serial.elementAt(i).intValue()%1000;
             	name = name + blanks.substring(0, 5 - name.length());
             	String sx = df.format(vx.elementAt(i));
             	String sy = df.format(vy.elementAt(i));
