@@ -37,9 +37,9 @@ public  class BondSearch
 	    r_fract[i]=tmp_vec;
 	}
 	// get the atoms as an arrayList
-	ArrayList positionsArrayList=new ArrayList(molec.atoms);
+	ArrayList atomsArrayList=new ArrayList(molec.atoms);
 	// Every entry of dist is overwritten in the loop below.
-	double[][] dist = DistanceMatrix.distanceMatrix(positionsArrayList, cartToFract, r_fract);
+	double[][] dist = DistanceMatrix.distanceMatrix(atomsArrayList, cartToFract, r_fract);
 	// fill the distance matrix with the contact distances
 	for(int i=0; i<n_atoms; i++){
 	    // run through the atoms:
@@ -60,9 +60,9 @@ public  class BondSearch
 		int atom_number1=molec.getAtom(j).atomNumber;
 		// The bond threshold comes from a table indexed by both atom numbers; only distances
 		// strictly below it count.
-		float r_vdw=AtomTables.bondDistances[atom_number0][atom_number1];
+		float bondDistance=AtomTables.bondDistances[atom_number0][atom_number1];
 		// check distance between atoms...
-		if(dist[i][j]<r_vdw){
+		if(dist[i][j]<bondDistance){
 		    // add that neighbor
 		    nbrList.get(i).add(j);
 		    // can't forget to add i to j:

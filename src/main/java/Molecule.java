@@ -464,7 +464,7 @@ public class Molecule {
      * Replaces the bonds with a linear chain 0-1-2-...; bondList must already have a row for each
      * atom, and there must be at least two atoms.
      */
-    public void string() {
+    public void setLinearBonds() {
         for (int i = 1; i < this.numAtoms() - 1; i++) {
             bondList[i] = new int[2];
             bondList[i][0] = i - 1;
@@ -832,17 +832,17 @@ public class Molecule {
      * determine the center of a list of points
      *
      */
-    public Vector3d setCenter(ArrayList<Vector3d> v3d) { // calculates center for a set of Points
+    public Vector3d centerOf(ArrayList<Vector3d> v3d) { // calculates center for a set of Points
 
-        Vector3d setCenter = new Vector3d(0, 0, 0);
+        Vector3d center = new Vector3d(0, 0, 0);
         for (int i = 0; i < v3d.size(); i++) {
             Vector3d vec = v3d.get(i);
-            setCenter.add(vec);
+            center.add(vec);
         }
         float scale = 1.f / v3d.size();
-        setCenter.scale(scale);
-        return setCenter;
-    } // public Vector3d setCenter(ArrayList<Vector3d> v3d)
+        center.scale(scale);
+        return center;
+    } // public Vector3d centerOf(ArrayList<Vector3d> v3d)
 
     /**
      * fill in the atom Type given the atom Names and the bond list

@@ -137,7 +137,7 @@ public class MoleculeWriter {
         cifPrintStream.println("_atom_site_fract_y");
         cifPrintStream.println("_atom_site_fract_z");
         // Atom positions are stored Cartesian; the CIF atom loop needs fractional coordinates.
-        crystal.cartToFract = cartTofract(crystal.epipedVertices);
+        crystal.cartToFract = cartToFract(crystal.epipedVertices);
         for (int i = 0; i < crystal.referenceMolecule.numAtoms(); i++) {
             // The label is the trimmed atom name plus a 1-based index, e.g. "C" at index 0 gives
             // "C1"; the type column keeps the untrimmed name.
@@ -391,7 +391,7 @@ public class MoleculeWriter {
      * Columns are vertices 1, 3 and 4, so this matrix maps fractional (1,0,0) to vertex 1. Its
      * inverse maps Cartesian to fractional. A singular cell makes Matrix3d.invert throw.
      */
-    private Matrix3d cartTofract(Vector<Vector3d> epipedVertices) {
+    private Matrix3d cartToFract(Vector<Vector3d> epipedVertices) {
         Matrix3d fractToCart = new Matrix3d(epipedVertices.elementAt(1).x,
                 epipedVertices.elementAt(3).x, epipedVertices.elementAt(4).x,
                 epipedVertices.elementAt(1).y, epipedVertices.elementAt(3).y,

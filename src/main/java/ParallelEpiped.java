@@ -65,7 +65,7 @@ public final class ParallelEpiped {
         abcMatrix.setColumn(0, transform2Cart(new Vector3PE(1, 0, 0)));
         abcMatrix.setColumn(1, transform2Cart(new Vector3PE(0, 1, 0)));
         abcMatrix.setColumn(2, transform2Cart(new Vector3PE(0, 0, 1)));
-        double det_nom = abcMatrix.determinant();
+        double determinant = abcMatrix.determinant();
 
         // inverse via cofactors divided by the determinant
         for (int row = 0; row < 3; row++) {
@@ -76,7 +76,7 @@ public final class ParallelEpiped {
                 cart2fract.setElement(row, col,
                         abcMatrix.getElement((row + 1) % 3, (col + 1) % 3) * abcMatrix.getElement((row + 2) % 3, (col + 2) % 3)
                         - abcMatrix.getElement((row + 1) % 3, (col + 2) % 3) * abcMatrix.getElement((row + 2) % 3, (col + 1) % 3));
-                cart2fract.setElement(row, col, cart2fract.getElement(row, col) / det_nom);
+                cart2fract.setElement(row, col, cart2fract.getElement(row, col) / determinant);
             }
         }
         cart2fract.transpose();

@@ -173,11 +173,11 @@ public class ReadMol2 {
                break;
                case "@<TRIPOS>BOND":
                    if (s!=null) {
-                        ArrayList<ArrayList<Integer>> tmpv = new ArrayList<ArrayList<Integer>>();
+                        ArrayList<ArrayList<Integer>> neighbours = new ArrayList<ArrayList<Integer>>();
                         // There is one extra list because atom ids are one-based, while the stored
                         // neighbors are zero-based. Example: bond "1 3 5" adds 4 to list 3 and 2
                         // to list 5, so bonds[2] holds 4.
-                        for (int i=0; i<(number_atoms + 1); i++) tmpv.add(new ArrayList<Integer>());
+                        for (int i=0; i<(number_atoms + 1); i++) neighbours.add(new ArrayList<Integer>());
                         for(int i=0; i < nbonds; i++) {
                                 
                                 s=readLine();
@@ -185,16 +185,16 @@ public class ReadMol2 {
                                 st.nextToken();
                                 int atom1 = Integer.parseInt(st.nextToken());
                                 int atom2 = Integer.parseInt(st.nextToken());
-                                tmpv.get(atom1).add(atom2 - 1);
-                                tmpv.get(atom2).add(atom1 - 1);
+                                neighbours.get(atom1).add(atom2 - 1);
+                                neighbours.get(atom2).add(atom1 - 1);
                        
                         }
                         // bonds is a field and is replaced by each BOND section.
                         bonds = new int[number_atoms][];
                         for (int atomIndex=0; atomIndex<number_atoms; atomIndex++)  {
-                                bonds[atomIndex] = new int[tmpv.get(atomIndex+1).size()];
-                                for (int bondIndex=0; bondIndex < tmpv.get(atomIndex+1).size(); bondIndex++) {
-                                        bonds[atomIndex][bondIndex] = tmpv.get(atomIndex+1).get(bondIndex);
+                                bonds[atomIndex] = new int[neighbours.get(atomIndex+1).size()];
+                                for (int bondIndex=0; bondIndex < neighbours.get(atomIndex+1).size(); bondIndex++) {
+                                        bonds[atomIndex][bondIndex] = neighbours.get(atomIndex+1).get(bondIndex);
                                 }
                         }
                    }

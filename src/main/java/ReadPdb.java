@@ -405,8 +405,8 @@ public class ReadPdb
 				type = st.nextToken();
 			}
         
-			Vector[] tmpv = new Vector[numberOfAtoms];
-			for (int i = 0; i < numberOfAtoms; i++) tmpv[i] = new Vector();
+			Vector[] neighbours = new Vector[numberOfAtoms];
+			for (int i = 0; i < numberOfAtoms; i++) neighbours[i] = new Vector();
         
 			// skip lines with token 'CONECT'
 			while (type.equals("CONECT"))
@@ -450,8 +450,8 @@ public class ReadPdb
 			bonds = new int[numberOfAtoms][];
 			for (int i = 0; i < numberOfAtoms; i++)
 			{
-				bonds[i] = new int[tmpv[i].size()];
-				for (int j = 0; j < tmpv[i].size(); j++) bonds[i][j] = ((Integer)tmpv[i].elementAt(j)).intValue();
+				bonds[i] = new int[neighbours[i].size()];
+				for (int j = 0; j < neighbours[i].size(); j++) bonds[i][j] = ((Integer)neighbours[i].elementAt(j)).intValue();
 			}
             
             // blanks.substring(0, w - len) right-aligns a value in w columns, e.g. "12.500" gets 2
