@@ -87,16 +87,16 @@ public class Convert extends JPanel {
         back = new JMenuItem();
         quit = new JMenuItem();
         help = new JMenuItem();
-        jLabel1 = new JLabel();
+        titleLabel = new JLabel();
         outputPane = new JScrollPane();
         outputArea = new JTextArea();
-        jLabel2 = new JLabel();
+        extensionLabel = new JLabel();
         inputLabel = new JLabel();
-        jLabel3 = new JLabel();
+        inputFormatsLabel = new JLabel();
         inputFileTextField = new JTextField();
         inputFileFinderButton = new JButton();
         outputFileLabel = new JLabel();
-        jLabel4 = new JLabel();
+        outputFormatsLabel = new JLabel();
         outputFileTextField = new JTextField();
         outputFileFinderButton = new JButton();
         runButton = new JButton();
@@ -141,11 +141,10 @@ public class Convert extends JPanel {
         // 600-pixel-wide panel.
         setLayout(null);
 
-        // Style 1 is Font.BOLD.
-        jLabel1.setFont(new Font("Dialog", 1, 24));
-        jLabel1.setText("Format conversion");
-        add(jLabel1);
-        jLabel1.setBounds(160, 20, 260, 60);
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 24));
+        titleLabel.setText("Format conversion");
+        add(titleLabel);
+        titleLabel.setBounds(160, 20, 260, 60);
 
         outputArea.setColumns(20);
         outputArea.setRows(5);
@@ -154,19 +153,18 @@ public class Convert extends JPanel {
         add(outputPane);
         outputPane.setBounds(20, 410, 540, 190);
 
-        jLabel2.setText("The types of the files are taken from the file extensions");
-        add(jLabel2);
-        jLabel2.setBounds(10, 100, 420, 20);
+        extensionLabel.setText("The types of the files are taken from the file extensions");
+        add(extensionLabel);
+        extensionLabel.setBounds(10, 100, 420, 20);
 
         inputLabel.setText("Input file");
         add(inputLabel);
         inputLabel.setBounds(90, 160, 70, 15);
 
-        // Style 2 is Font.ITALIC.
-        jLabel3.setFont(new Font("Dialog", 2, 12));
-        jLabel3.setText("(*.cif, *.cssr, *.mol2, *.pdb, *.poly)");
-        add(jLabel3);
-        jLabel3.setBounds(20, 175, 240, 15);
+        inputFormatsLabel.setFont(new Font("Dialog", Font.ITALIC, 12));
+        inputFormatsLabel.setText("(*.cif, *.cssr, *.mol2, *.pdb, *.poly)");
+        add(inputFormatsLabel);
+        inputFormatsLabel.setBounds(20, 175, 240, 15);
 
         // The default paths are relative to the working directory.
         inputFileTextField.setText("./examples/benzene.cif");
@@ -189,10 +187,10 @@ public class Convert extends JPanel {
         add(outputFileLabel);
         outputFileLabel.setBounds(90, 220, 90, 15);
 
-        jLabel4.setFont(new Font("Dialog", 2, 12));
-        jLabel4.setText("(*.cif, *.cssr, *.mol2, *.pdb, *.poly)");
-        add(jLabel4);
-        jLabel4.setBounds(20, 235, 240, 15);
+        outputFormatsLabel.setFont(new Font("Dialog", Font.ITALIC, 12));
+        outputFormatsLabel.setText("(*.cif, *.cssr, *.mol2, *.pdb, *.poly)");
+        add(outputFormatsLabel);
+        outputFormatsLabel.setBounds(20, 235, 240, 15);
 
         outputFileTextField.setText("./examples/output/convert.mol2");
         add(outputFileTextField);
@@ -355,10 +353,10 @@ public class Convert extends JPanel {
     private JButton inputFileFinderButton;
     private JTextField inputFileTextField;
     private JLabel inputLabel;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
+    private JLabel titleLabel;
+    private JLabel extensionLabel;
+    private JLabel inputFormatsLabel;
+    private JLabel outputFormatsLabel;
     private JMenuBar menuBar;
     private JTextArea outputArea;
     private JButton outputFileFinderButton;
