@@ -21,7 +21,6 @@ public class FlexCrystCrystal {
 
     public static class FlexCrystMolecule {
         public FlexCrystMolecule() {
-            int[][] bonds = new int[2][];
         }
 
     }

@@ -49,7 +49,6 @@ public class MyNameList {
   public MyNameList(MyNameList myNameList){
     TableEntry tableEntry, newTableEntry;
     Enumeration<TableEntry> enumerationByIndex = myNameList.entryByIndex.elements();
-    Enumeration<TableEntry> enumerationByName = myNameList.entryByName.elements();
     // Walks by index, so the copy keeps the same order and indices.
     while (enumerationByIndex.hasMoreElements()){
       tableEntry = enumerationByIndex.nextElement();

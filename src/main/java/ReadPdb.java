@@ -151,7 +151,6 @@ public class ReadPdb
 					// A blank line keeps the previous type, so it is skipped. The record name fills
 					// columns 1-6 and may touch a five-digit serial, as in "HETATM10000".
 					st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
-					type = new String();
 					type = st.nextToken();
 				}
 			}
