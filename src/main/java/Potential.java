@@ -21,7 +21,7 @@ public class Potential {
     public Potential(File filenamePotential) {
 
         FileReader data;
-        BufferedReader potential;
+        BufferedReader reader;
         String s = "";
         StringTokenizer st;
         String substring, token;
@@ -38,12 +38,12 @@ public class Potential {
             return;
         }
 
-        potential = new BufferedReader(data);
+        reader = new BufferedReader(data);
 
         do { //read all lines
 
             try {
-                s = potential.readLine();
+                s = reader.readLine();
             } catch (IOException | NullPointerException e) {
                 System.err.println("WARNING: potential file damaged. Visualisation of contacts will not work.");
                 y = set(0);
@@ -73,7 +73,7 @@ public class Potential {
                     for (int j = i; j < AtomTables.shortAtomTypes.length; j++) {
                         
                         try {
-                            s = potential.readLine();
+                            s = reader.readLine();
                         } catch (IOException ex) {
                             System.err.println("WARNING: record of _potential_series on potential file damaged. Visualisation of contacts will not work.");
                             y = set(0);
@@ -123,7 +123,7 @@ public class Potential {
         } while (s != null);
 
         try {
-            potential.close();
+            reader.close();
         } catch (IOException ex) {
             // the values are read; a failed close loses nothing
         }
