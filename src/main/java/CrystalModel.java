@@ -269,7 +269,7 @@ public class CrystalModel {
         boolean[] shown = new boolean[n];
         for (int i = 0; i < n; i++) {
             Molecule.Atom atom = m.getAtom(i);
-            shown[i] = atom.visible && m.ac.visible[atom.atomNumber - 1];
+            shown[i] = atom.visible && m.atomChooser.visible[atom.atomNumber - 1];
         }
         ArrayList<Point3d> extent = new ArrayList<>();
         BranchGroup scene = new BranchGroup();

@@ -91,7 +91,7 @@ public class Molecule {
     public double energyTotalCalc = Double.NaN;
     public float similarity = 1.0f;
     public int type = 0;
-    public AtomChooser ac = null;
+    public AtomChooser atomChooser = null;
     int replicationA, replicationB, replicationC;
     Vector<Contact> contacts = new Vector<Contact>();
     Matrix3d cartToFract; // the Matrix to transform a Vector from a cartesian to a fractional system
@@ -192,7 +192,7 @@ public class Molecule {
         this.title = org.title;
         this.calc_minmax();
         org.calc_minmax();
-        this.ac = org.ac;
+        this.atomChooser = org.atomChooser;
     }
 
     public int numAtoms() {

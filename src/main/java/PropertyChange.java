@@ -203,7 +203,7 @@ public class PropertyChange implements Serializable, PropertyChangeListener {
         // molecule must not be null, because it is dereferenced on the next line.
         this.molecule = molecule;
         this.molecule.type = type;
-        this.molecule.ac = ac;
+        this.molecule.atomChooser = ac;
         // These flags are static, so they affect every CrystalModel. Type 1 turns on the lattice,
         // type 2 turns on labels, and any other type turns both off.
         CrystalModel.epipedMode = (type == 1);
