@@ -91,7 +91,7 @@ public class Molecule {
     public double energyTotalCalc = Double.NaN;
     public float similarity = 1.0f;
     public int type = 0;
-    public AtomChooser ac = null;
+    public AtomChooser atomChooser = null;
     int replicationA, replicationB, replicationC;
     Vector<Contact> contacts = new Vector<Contact>();
     Matrix3d cartToFract; // the Matrix to transform a Vector from a cartesian to a fractional system
@@ -192,7 +192,7 @@ public class Molecule {
         this.title = org.title;
         this.calc_minmax();
         org.calc_minmax();
-        this.ac = org.ac;
+        this.atomChooser = org.atomChooser;
     }
 
     public int numAtoms() {
@@ -209,8 +209,7 @@ public class Molecule {
      */
     public Atom getAtom(int index) {
         int n = atoms.size();
-        Atom atom = atoms.elementAt(index % n);
-        return atom;
+        return atoms.elementAt(index % n);
     }
 
     /**
@@ -465,7 +464,7 @@ public class Molecule {
      * Replaces the bonds with a linear chain 0-1-2-...; bondList must already have a row for each
      * atom, and there must be at least two atoms.
      */
-    public void string() {
+    public void setLinearBonds() {
         for (int i = 1; i < this.numAtoms() - 1; i++) {
             bondList[i] = new int[2];
             bondList[i][0] = i - 1;
@@ -803,11 +802,11 @@ public class Molecule {
         int nVisible = nResidues * 4;
 
         if (addStrongInteractions && toOutput) {
-            int l_end = java.lang.Integer.min(nVisible, contactVector.size());
+            int l_end = Integer.min(nVisible, contactVector.size());
             for (int l = 0; l < l_end; l++) {
                 contactList.add(contactVector.get(l));
             }
-            for (int l = java.lang.Integer.max(0, contactVector.size() - nVisible);
+            for (int l = Integer.max(0, contactVector.size() - nVisible);
                     l < contactVector.size(); l++) {
                 contactList.add(contactVector.get(l));
             }
@@ -819,8 +818,8 @@ public class Molecule {
             String stringTypes = writeType(atoms);
             String message;
             message = "lattice energy positiv: \t"
-                    + "energy/atom " + String.format("%.2f", energyLatticeCalc / (double) nAtoms)
-                    + "\tenergy/molecule " + String.format("%.1f", energyLatticeCalc / (double) residues)
+                    + "energy/atom " + String.format("%.2f", energyLatticeCalc / nAtoms)
+                    + "\tenergy/molecule " + String.format("%.1f", energyLatticeCalc / residues)
                     + "\tcutOff " + cutOff + stringTypes;
 
             System.err.println(info + message + " ");
@@ -833,17 +832,17 @@ public class Molecule {
      * determine the center of a list of points
      *
      */
-    public Vector3d setCenter(ArrayList<Vector3d> v3d) { // calculates center for a set of Points
+    public Vector3d centerOf(ArrayList<Vector3d> v3d) { // calculates center for a set of Points
 
-        Vector3d setCenter = new Vector3d(0, 0, 0);
+        Vector3d center = new Vector3d(0, 0, 0);
         for (int i = 0; i < v3d.size(); i++) {
             Vector3d vec = v3d.get(i);
-            setCenter.add(vec);
+            center.add(vec);
         }
         float scale = 1.f / v3d.size();
-        setCenter.scale(scale);
-        return setCenter;
-    } // public Vector3d setCenter(ArrayList<Vector3d> v3d)
+        center.scale(scale);
+        return center;
+    } // public Vector3d centerOf(ArrayList<Vector3d> v3d)
 
     /**
      * fill in the atom Type given the atom Names and the bond list
@@ -1390,7 +1389,7 @@ public class Molecule {
             s = "##0.00000";
             df.applyPattern(s);
             cssrPrintStream.print(nr + " " + name + " ");
-            float[] coords = (float[]) positions.elementAt(i);
+            float[] coords = positions.elementAt(i);
             Vector3d fractionalElement = new Vector3d();
             Vector3d tmp_vec = new Vector3d(coords[0], coords[1], coords[2]);
             cartToFractLocal.transform(tmp_vec, fractionalElement);

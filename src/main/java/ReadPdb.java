@@ -151,7 +151,6 @@ public class ReadPdb
 					// A blank line keeps the previous type, so it is skipped. The record name fills
 					// columns 1-6 and may touch a five-digit serial, as in "HETATM10000".
 					st = new StringTokenizer(s.replaceFirst("^HETATM", "HETATM "));
-					type = new String();
 					type = st.nextToken();
 				}
 			}
@@ -405,8 +404,8 @@ public class ReadPdb
 				type = st.nextToken();
 			}
         
-			Vector[] tmpv = new Vector[numberOfAtoms];
-			for (int i = 0; i < numberOfAtoms; i++) tmpv[i] = new Vector();
+			Vector[] neighbours = new Vector[numberOfAtoms];
+			for (int i = 0; i < numberOfAtoms; i++) neighbours[i] = new Vector();
         
 			// skip lines with token 'CONECT'
 			while (type.equals("CONECT"))
@@ -450,8 +449,8 @@ public class ReadPdb
 			bonds = new int[numberOfAtoms][];
 			for (int i = 0; i < numberOfAtoms; i++)
 			{
-				bonds[i] = new int[tmpv[i].size()];
-				for (int j = 0; j < tmpv[i].size(); j++) bonds[i][j] = ((Integer)tmpv[i].elementAt(j)).intValue();
+				bonds[i] = new int[neighbours[i].size()];
+				for (int j = 0; j < neighbours[i].size(); j++) bonds[i][j] = ((Integer)neighbours[i].elementAt(j)).intValue();
 			}
             
             // blanks.substring(0, w - len) right-aligns a value in w columns, e.g. "12.500" gets 2
@@ -505,7 +504,7 @@ public class ReadPdb
             		nr = nr.substring(0, 5);
             	// The label is the element plus the serial mod 1000, padded to 5 characters, e.g.
             	// "C" with serial 1234 gives "C234 ". A label over 5 characters throws.
-            	String name = (String)vname.elementAt(i) + number2serial.elementAt(i).intValue()%1000;
+            	String name = vname.elementAt(i) + number2serial.elementAt(i).intValue()%1000;
             	name = name + blanks.substring(0, 5 - name.length());
             	String sx = df.format(vx.elementAt(i));
             	String sy = df.format(vy.elementAt(i));
