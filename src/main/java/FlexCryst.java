@@ -276,12 +276,12 @@ public class FlexCryst extends javax.swing.JFrame
         // A null frame yields a 0x0 size for the new panel.
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
   
-        String tmpDirName=evt.getActionCommand();
+        String options=evt.getActionCommand();
         // A button click delivers the button text as the command, which has no leading "|", so
         // only command-line options reach the panel. For example, "--task=Powder a b" arrives as
         // "|a|b".
-        if (tmpDirName!=null && !tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info 
-        Powder p=new Powder(this,d,tmpDirName);
+        if (options!=null && !options.startsWith("|")) options=null; //If "|" is not there there is no info 
+        Powder p=new Powder(this,d,options);
         // panel records the active task panel; mainImpl checks it after parsing to start a
         // command-line run.
         panel=p;
@@ -345,11 +345,11 @@ public class FlexCryst extends javax.swing.JFrame
     {//GEN-HEADEREND:event_predictionButtonActionPerformed
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
   
-        String tmpDirName=evt.getActionCommand();
-        if (tmpDirName!=null && !tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info 
+        String options=evt.getActionCommand();
+        if (options!=null && !options.startsWith("|")) options=null; //If "|" is not there there is no info 
         // Receives the "|"-joined options, or null when there are none or the click came from the
         // menu.
-        predictionPanel=new Prediction(this,d,tmpDirName);
+        predictionPanel=new Prediction(this,d,options);
         panel=predictionPanel;
         if (DISPLAY)
         {
@@ -361,9 +361,9 @@ public class FlexCryst extends javax.swing.JFrame
     private void scoreButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_scoreButtonActionPerformed
     {//GEN-HEADEREND:event_scoreButtonActionPerformed
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
-        String tmpDirName=evt.getActionCommand();
-        if (tmpDirName!=null && !tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info 
-        Score s=new Score(this,d,tmpDirName);
+        String options=evt.getActionCommand();
+        if (options!=null && !options.startsWith("|")) options=null; //If "|" is not there there is no info 
+        Score s=new Score(this,d,options);
         panel=s;
         if (DISPLAY)
         {
@@ -375,9 +375,9 @@ public class FlexCryst extends javax.swing.JFrame
     private void compareButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_compareButtonActionPerformed
     {//GEN-HEADEREND:event_compareButtonActionPerformed
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
-        String tmpDirName=evt.getActionCommand();
-        if (tmpDirName!=null && !tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info 
-        Compare c=new Compare(this,d,tmpDirName);
+        String options=evt.getActionCommand();
+        if (options!=null && !options.startsWith("|")) options=null; //If "|" is not there there is no info 
+        Compare c=new Compare(this,d,options);
         panel=c;
         if (DISPLAY)
         {
@@ -410,11 +410,11 @@ public class FlexCryst extends javax.swing.JFrame
     private void optimizePotentialsButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_optimizePotentialsButtonActionPerformed
     {//GEN-HEADEREND:event_optimizePotentialsButtonActionPerformed
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
-        String tmpDirName=evt.getActionCommand();
-        if (tmpDirName!=null && !tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info
+        String options=evt.getActionCommand();
+        if (options!=null && !options.startsWith("|")) options=null; //If "|" is not there there is no info
         // Options arrive exactly as collected for --task=Optimize, with any --tmp= argument passed
         // through as an ordinary option.
-        OptimizePotentials o=new OptimizePotentials(this,d,tmpDirName);
+        OptimizePotentials o=new OptimizePotentials(this,d,options);
         panel=o;
         if (DISPLAY)
         {
@@ -426,9 +426,9 @@ public class FlexCryst extends javax.swing.JFrame
     private void powderFitButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_powderFitButtonActionPerformed
     {//GEN-HEADEREND:event_powderFitButtonActionPerformed
         Dimension d= frame==null ? new Dimension(0,0) : frame.getContentPane().getSize();
-        String tmpDirName=evt.getActionCommand();
-        if (!tmpDirName.startsWith("|")) tmpDirName=null; //If "|" is not there there is no info 
-        PowderFit p=new PowderFit(this,d,tmpDirName);
+        String options=evt.getActionCommand();
+        if (!options.startsWith("|")) options=null; //If "|" is not there there is no info 
+        PowderFit p=new PowderFit(this,d,options);
         panel=p;
         if (DISPLAY)
         {
@@ -455,8 +455,8 @@ public class FlexCryst extends javax.swing.JFrame
         // --nodisplay is searched in the whole argument list before the frame is created, because
         // the constructor reads DISPLAY.
         DISPLAY=true;          // display as default, unless --nodisplay is given
-        for (String args1 : args) {
-            if ((args1.equals("--nodisplay"))) {
+        for (String arg : args) {
+            if ((arg.equals("--nodisplay"))) {
                 DISPLAY=false;
                 break;
             }
@@ -518,9 +518,9 @@ public class FlexCryst extends javax.swing.JFrame
                 FileOutputStream fos=new FileOutputStream(TMP_PATH+"transforms");
                 PrintStream p1=new PrintStream(fos);
                 for (int i=0; i<=230; i++)
-                    {for (double[] transformationMatrice : Crystal.transformationMatrices[i])
+                    {for (double[] symmetryOperation : Crystal.transformationMatrices[i])
                       {for (int j = 0; j < 12; j++)
-                          {p1.print(transformationMatrice[j] + " ");}
+                          {p1.print(symmetryOperation[j] + " ");}
                           p1.println();
                       }
                      for (int j = Crystal.transformationMatrices[i].length; j < 36; j++) // pad every space group to 36 rows
