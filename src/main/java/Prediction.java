@@ -528,7 +528,6 @@ public class Prediction extends JPanel {
                         potentialsComboBox.setSelectedIndex(p_potentialsIndex);
                     } else {
                         PotentialsChooser chooser = (PotentialsChooser) potentialsComboBox.getModel();
-                        JComboBox cb = potentialsComboBox;
                         chooser.addItem(new String(p_potentials));
                     }
                     crystalTextField.setText(p_output);
@@ -1102,8 +1101,7 @@ public class Prediction extends JPanel {
         if (p_molecule2 == null || p_molecule2.equals("---") || p_molecule2.equals("")) {
         } else {
             moleculeReader = new MoleculeReader();
-            ArrayList tmp2 = moleculeReader.read(p_molecule2, true, true);
-            Molecule molecule2 = (Molecule) tmp2.get(0);
+            Molecule molecule2 = moleculeReader.read(p_molecule2, true, true).get(0);
             molecule2.spacegroup = 0;
             molecule.calc_minmax();
             molecule2.calc_minmax();
@@ -1162,7 +1160,7 @@ public class Prediction extends JPanel {
             p_output = crystalTextField.getText();
             p_timeout = maximalComputeTimeField.getText();
             p_coverage = coverageTextField.getText();
-            coverage = (float) Integer.parseInt(p_coverage);
+            coverage = Integer.parseInt(p_coverage);
         }
         if (runButton.getText().equals("Run") || !FlexCryst.DISPLAY) {
             // check if output filename is ok
@@ -1578,8 +1576,8 @@ public class Prediction extends JPanel {
 
             // Clustering starts from the previous threshold, and its result becomes the threshold
             // for the next round.
-            AverageLinkageClustering clustering = new AverageLinkageClustering((float) this.redLine, 0);
-            redLine = clustering.cluster((String) (FlexCryst.TMP_PATH + "FlexCrystSimilarity"), beg1, end1);
+            AverageLinkageClustering clustering = new AverageLinkageClustering(this.redLine, 0);
+            redLine = clustering.cluster(FlexCryst.TMP_PATH + "FlexCrystSimilarity", beg1, end1);
             coverageAchieved = 100f * clustering.getCoverage();
         } catch (IOException e) {
             System.err.println("Error when reading similarity matrix");
