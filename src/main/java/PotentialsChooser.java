@@ -66,7 +66,7 @@ public class PotentialsChooser extends DefaultComboBoxModel {
         PrintWriter writer;
         boolean found = false;
 
-        for (i = 2; i < potentialFilesCount; i++) {
+        for (i = specialPotentials; i < potentialFilesCount; i++) {
             if (potentialFiles[i].equals(selected)) {
                 potentialsComboBox.setSelectedItem(selected);
                 found = true;
@@ -124,7 +124,7 @@ public class PotentialsChooser extends DefaultComboBoxModel {
             int returnVal = fc.showDialog(parent, "Attach");
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 selected = fc.getSelectedFile().getPath();
-                for (i = 2; i < potentialFilesCount; i++) {
+                for (i = specialPotentials; i < potentialFilesCount; i++) {
                     if (potentialFiles[i].equals(selected)) {
                         cb.setSelectedItem(selected);
                         return;

@@ -1117,9 +1117,8 @@ public class Prediction extends JPanel {
         if (FlexCryst.DISPLAY) {
             // The viewer runs on its own thread in a square window on the right half of the
             // screen, with a side of half the screen width.
-            int showIndex = 0;// standard molecule viewer when no crystal exsists
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            viewer = new Viewer(showIndex, molecule.title, molecule);
+            viewer = new Viewer(MOLECULE, molecule.title, molecule);
             int windowWidth = screenSize.width / 2;
             viewer.setBounds(windowWidth, 0, windowWidth, windowWidth);
             Thread viewerThread = new Thread(viewer);
@@ -1169,7 +1168,7 @@ public class Prediction extends JPanel {
                 return;
             }
             // Combo entries from index 2 on are file paths and must exist.
-            if (potentialsComboBox.getSelectedIndex() >= 2 && !new File(p_potentials).exists()) {
+            if (potentialsComboBox.getSelectedIndex() >= PotentialsChooser.specialPotentials && !new File(p_potentials).exists()) {
                 System.err.println("Potentials file does not exist." + p_potentials);
                 return;
             }

@@ -642,7 +642,7 @@ public final class Score extends JPanel {
           // The lattice energy is appended with one decimal, for example "   G=-95.3 KJ/mole".
           molecule.title+="   G="+String.format("%.1f",molecule.energyLatticeCalc)+" KJ/mole";
           molecule.setContactList(molecule.atoms.size(), molecule.residues, molecule.contacts, MoleculeReader.potential);
-          Viewer viewer=new Viewer(molecule.title,2,filename,molecule);
+          Viewer viewer=new Viewer(molecule.title,Prediction.CONTACTS,filename,molecule);
           Thread viewerThread = new Thread(viewer);
           viewerThread.start();
         }
