@@ -93,7 +93,7 @@ public class Prediction extends JPanel {
      * computeCoverage and calculationDone read it back.
      */
     private String intermediateFilenameOfCrystals = FlexCryst.TMP_PATH + "FlexCrystPredictionResult.fcc";
-    private Thread flexCrystThread;
+    private Thread predictionThread;
     private JToggleButton currentToggleButton;
     public boolean runFromCommandline = false;
     private int rounds;
@@ -1067,11 +1067,11 @@ public class Prediction extends JPanel {
 
         filenameOfMolecule = p_molecule1;
 
-        File file_filename = new File(filenameOfMolecule);
+        File moleculeFile = new File(filenameOfMolecule);
         // A missing first file is reported on both streams and the method returns, leaving Run
         // disabled.
-        if (!file_filename.exists()) {
-            String message = "ERROR: file " + file_filename + " does not exist.";
+        if (!moleculeFile.exists()) {
+            String message = "ERROR: file " + moleculeFile + " does not exist.";
             System.err.println(message);
             System.out.println(message);
             return;
@@ -1195,9 +1195,9 @@ public class Prediction extends JPanel {
             predictionRun.potentialsDat = p_potentials != null ? p_potentials : (String) potentialsChooser.getElementAt(p_potentialsIndex);
             predictionRun.gui = this;
             Thread currentThread = Thread.currentThread();
-            flexCrystThread = new Thread(predictionRun);
+            predictionThread = new Thread(predictionRun);
             // The prediction thread runs one priority level below the calling thread.
-            flexCrystThread.setPriority(currentThread.getPriority() - 1);
+            predictionThread.setPriority(currentThread.getPriority() - 1);
             // Set before the thread starts. setGoon(0) is how Stop and a reached target end the
             // run.
             setGoon(1);
@@ -1219,7 +1219,7 @@ public class Prediction extends JPanel {
             }
             // The percentage is truncated to an integer for the prediction.
             predictionRun.coverage = (int) coverage;
-            flexCrystThread.start();
+            predictionThread.start();
         } else if (runButton.getText().equals("Rerun")) {
             runButton.setText("Stop");
             runButton.setBackground(Color.red);
@@ -1238,8 +1238,8 @@ public class Prediction extends JPanel {
             predictionRun.potentialsDat = potentialsChooser.fortranPotentials((String) potentialsComboBox.getSelectedItem());
             predictionRun.gui = this;
             Thread currentThread = Thread.currentThread();
-            flexCrystThread = new Thread(predictionRun);
-            flexCrystThread.setPriority(currentThread.getPriority() - 1);
+            predictionThread = new Thread(predictionRun);
+            predictionThread.setPriority(currentThread.getPriority() - 1);
             setGoon(1);
             // find enabled spacegroups
             for (int i = 0; i < 231; i++) {
@@ -1251,7 +1251,7 @@ public class Prediction extends JPanel {
             // Cleared so the first showState callback of this run does not recolor the button left
             // over from the previous run.
             currentToggleButton = null;
-            flexCrystThread.start();
+            predictionThread.start();
         } else {
             runButton.setText("Run");
             setGoon(0);

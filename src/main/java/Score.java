@@ -243,38 +243,38 @@ public final class Score extends JPanel {
           // token. An empty options string sets nothing, but runFromCommandline is still true.
           StringTokenizer st = new StringTokenizer(options,"|");
           try {
-            String argv=st.nextToken(); 
+            String token=st.nextToken(); 
             while (true) {
-              if (argv.startsWith("--crystal=")) {
+              if (token.startsWith("--crystal=")) {
                 // Each substring offset equals its prefix length. For example, "--crystal=" is 10
                 // characters.
-                moleculeTextField.setText(argv.substring(10));
-                argv=st.nextToken();
-              } else if (argv.startsWith("--potentials=")) { 
+                moleculeTextField.setText(token.substring(10));
+                token=st.nextToken();
+              } else if (token.startsWith("--potentials=")) { 
                 // Three fixed names select indices 0, 2 and 1. Any other text is set as the item
                 // itself, which the editable combo box accepts.
-                if (argv.substring(13).equals("Smith 2010"))         { potentialsComboBox.setSelectedIndex(0); argv=st.nextToken();}
-                else if (argv.substring(13).equals("Jones 1997"))  { potentialsComboBox.setSelectedIndex(2); argv=st.nextToken();}
-                else if (argv.substring(13).equals("Smith 2005"))   { potentialsComboBox.setSelectedIndex(1); argv=st.nextToken();}
-                else {potentialsComboBox.setSelectedItem(argv.substring(13)); argv=st.nextToken();}
-              } else if (argv.startsWith("--minimize=")) { 
+                if (token.substring(13).equals("Smith 2010"))         { potentialsComboBox.setSelectedIndex(0); token=st.nextToken();}
+                else if (token.substring(13).equals("Jones 1997"))  { potentialsComboBox.setSelectedIndex(2); token=st.nextToken();}
+                else if (token.substring(13).equals("Smith 2005"))   { potentialsComboBox.setSelectedIndex(1); token=st.nextToken();}
+                else {potentialsComboBox.setSelectedItem(token.substring(13)); token=st.nextToken();}
+              } else if (token.startsWith("--minimize=")) { 
                 // Any value that starts with 't' means true; anything else means false.
-                minimizeCheckBox.setSelected(argv.substring(11).startsWith("t"));
-                argv=st.nextToken();
-              } else if (argv.startsWith("--output=")) { 
-                crystalsOut.setText(argv.substring(9));
-                argv=st.nextToken();
-              } else if (argv.startsWith("--maxIndex=")) { 
-                maxIndex.setText(argv.substring(11));
-                argv=st.nextToken();
-              } else if (argv.startsWith("--maxWrite=")) { 
-                maxWrite.setText(argv.substring(11));
-                argv=st.nextToken();
-              } else if (argv.startsWith("--nodisplay")) {
-                argv=st.nextToken(); 
+                minimizeCheckBox.setSelected(token.substring(11).startsWith("t"));
+                token=st.nextToken();
+              } else if (token.startsWith("--output=")) { 
+                crystalsOut.setText(token.substring(9));
+                token=st.nextToken();
+              } else if (token.startsWith("--maxIndex=")) { 
+                maxIndex.setText(token.substring(11));
+                token=st.nextToken();
+              } else if (token.startsWith("--maxWrite=")) { 
+                maxWrite.setText(token.substring(11));
+                token=st.nextToken();
+              } else if (token.startsWith("--nodisplay")) {
+                token=st.nextToken(); 
               } else {
-                System.err.println("WARNING: parameter "+argv+" unknwon. Parameter skipped."); 
-                argv=st.nextToken(); 
+                System.err.println("WARNING: parameter "+token+" unknwon. Parameter skipped."); 
+                token=st.nextToken(); 
               }
             } 
           } catch (NoSuchElementException ex) {}

@@ -67,7 +67,7 @@ class PredictionTest {
         PredictionJava engine = new PredictionJava(prediction);
         ScoreTest.set(prediction, "predictionRun", engine);
         prediction.runButton.doClick();
-        ScoreTest.<Thread>get(prediction, "flexCrystThread").join();
+        ScoreTest.<Thread>get(prediction, "predictionThread").join();
         assertEquals(1800, engine.max_time);
         assertEquals(80, engine.coverage);
     }
