@@ -294,7 +294,7 @@ public class OptimizePotentials extends JPanel
 	      case "series":     p_potentialType = 3; break;
 	      default:           p_potentialType = 0; break;
             }
-            jComboBox1.setSelectedIndex(p_potentialType);
+            potentialTypeComboBox.setSelectedIndex(p_potentialType);
  	    token = args.nextToken();
 	  }
           else if (token.startsWith("--structure_vectors=")) 
@@ -455,7 +455,7 @@ public class OptimizePotentials extends JPanel
     analyticalOutTextField = new JTextField();
     runButton = new JButton();
     analyticalInTextField = new JTextField();
-    jComboBox1 = new JComboBox<String>();
+    potentialTypeComboBox = new JComboBox<String>();
     jLabel6 = new JLabel();
     jLabel7 = new JLabel();
     potentialTextField = new JTextField();
@@ -665,20 +665,20 @@ public class OptimizePotentials extends JPanel
     add(analyticalInTextField);
     analyticalInTextField.setBounds(310, 480, 290, 30);
 
-    jComboBox1.setModel(new DefaultComboBoxModel<String>(new String[] 
+    potentialTypeComboBox.setModel(new DefaultComboBoxModel<String>(new String[] 
     {"Radial Distribution Functions", "tabelled Potentials", "Fit series to tabelled potentials ",
      "series expansion", " "      } ) );
-    jComboBox1.addActionListener(new ActionListener()
+    potentialTypeComboBox.addActionListener(new ActionListener()
     {
 
       public void actionPerformed(ActionEvent evt)
       {
-        jComboBox1ActionPerformed(evt);
+        potentialTypeComboBoxActionPerformed(evt);
       }
     });
 
-    add(jComboBox1);
-    jComboBox1.setBounds(310, 90, 310, 30);
+    add(potentialTypeComboBox);
+    potentialTypeComboBox.setBounds(310, 90, 310, 30);
 
     jLabel6.setText("Struture Vectors");
     add(jLabel6);
@@ -889,7 +889,7 @@ public class OptimizePotentials extends JPanel
       optimizePotentialsRun.filenameOfMolecule       = crystalStructureTextField.getText();
       optimizePotentialsRun.errornousCrystalStructures = potentialTextField.getText();
       // Combo index 0 to 4 maps to steps 1 to 5.
-      optimizePotentialsRun.desiredPotentialType           = jComboBox1.getSelectedIndex() + 1;
+      optimizePotentialsRun.desiredPotentialType           = potentialTypeComboBox.getSelectedIndex() + 1;
       optimizePotentialsRun.temporaryDirectory       = FlexCryst.TMP_PATH;
       optimizePotentialsRun.gui                      = this;
       optimizePotentialsRun.selectedTypes            = new String(selectedTypes);
@@ -993,7 +993,7 @@ public class OptimizePotentials extends JPanel
   {                                                 
   }                                                
 
-  private void jComboBox1ActionPerformed(ActionEvent evt)
+  private void potentialTypeComboBoxActionPerformed(ActionEvent evt)
   {                                                    
   }                                                   
 
@@ -1319,7 +1319,7 @@ public class OptimizePotentials extends JPanel
   private JTextField         crystalStructureTextField;
   private JTextField         crystalStructureTextField1;
   private JMenu              helpMenu;
-  private JComboBox<String>          jComboBox1;
+  private JComboBox<String>          potentialTypeComboBox;
   private JInternalFrame     jInternalFrame1;
   private JLabel             jLabel1;
   private JLabel             jLabel11;
