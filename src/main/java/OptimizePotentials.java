@@ -1118,25 +1118,25 @@ public class OptimizePotentials extends JPanel
       // Drops a 7-character label before the distance values on the header line.
       s = s.substring(7);
       st = new StringTokenizer(s);
-      int tmpTokenCount = st.countTokens();
-      double[][] x      = new double[npot][tmpTokenCount];
+      int steps = st.countTokens();
+      double[][] x      = new double[npot][steps];
       Vector<String> title  = new Vector<>();
-      for(int i = 0; i < tmpTokenCount; i++)
+      for(int i = 0; i < steps; i++)
       {
         token = st.nextToken();
         x[0][i] = Float.parseFloat(token);
       }
       /* read data */
       int j = 0;
-      double[][] y      = new double[npot][tmpTokenCount];
+      double[][] y      = new double[npot][steps];
       while((s = getLine()) != null)
       {
         st = new StringTokenizer(s);
-        // The first two tokens of each data line form its plot title. The remaining tmpTokenCount
+        // The first two tokens of each data line form its plot title. The remaining steps
         // values are y values at the header distances.
         token = st.nextToken() + " " + st.nextToken();
         title.add(token);
-        for(int i = 0; i < tmpTokenCount; i++)
+        for(int i = 0; i < steps; i++)
         {
           token = st.nextToken();
           y[j][i] = Float.parseFloat(token);
@@ -1147,14 +1147,12 @@ public class OptimizePotentials extends JPanel
       }
       if(grace == null)
       {
-        int nPot  = npot;
-        int steps = tmpTokenCount;
         // Searches backward from index 30, so the plot title keeps only the part after the last
         // '/' at or before index 30.
         int index = inputFilename.lastIndexOf("/", 30);
         // 20 potentials per plot and at most 10 plots. For example, npot = 45 gives 3 plots with
         // rows 0-19, 20-39 and 40-44.
-        int nGrace = (nPot + 19) / 20;
+        int nGrace = (npot + 19) / 20;
         nGrace = Math.min(10, nGrace);      /* at most 10 plots */
         Grace[] graceLocal = new Grace[nGrace];
         Thread[] graceThread = new Thread[nGrace];
@@ -1162,7 +1160,7 @@ public class OptimizePotentials extends JPanel
         String yAxisTitle;
         // The y-axis label depends on the last column of the first two rows (of the only row
         // when there is one).
-        if(y[0][steps - 1] == 0.0 && (nPot == 1 || y[1][steps - 1] == 0.0))
+        if(y[0][steps - 1] == 0.0 && (npot == 1 || y[1][steps - 1] == 0.0))
         {
           yAxisTitle = "-contacts [1/A\u00b3]          +contacts [1/A\u00b3]";
           yAxisPositionY = 2.f;
@@ -1178,7 +1176,7 @@ public class OptimizePotentials extends JPanel
         for(int graceIndex = 0; graceIndex < nGrace; graceIndex++)
         {
           graceLocal[graceIndex] = new Grace(graceIndex * 50, graceIndex * 50, 500, 500, steps,
-                graceIndex * 20, (graceIndex + 1) * 20 <= nPot ? (graceIndex + 1) * 20 : nPot,
+                graceIndex * 20, (graceIndex + 1) * 20 <= npot ? (graceIndex + 1) * 20 : npot,
                 x, y, title, 0.f, 10.f, -5.f, 5.f, "Potentials; file = " + 
                 inputFilename.substring(index + 1), "Distance [A]", yAxisTitle);
           graceThread[graceIndex] = new Thread(graceLocal[graceIndex]);

@@ -160,8 +160,7 @@ public class OptimizePotentialsJava implements Runnable {
                         header, "Iteration step", "log(RMSD(energy)) [(KJ/mole)]");
                 // The plot window runs on its own thread. Later samples only refresh it through
                 // setState.
-                Thread temp2 = new Thread(errorGrace);
-                temp2.start();
+                new Thread(errorGrace).start();
             } else {
                 errorGrace.setState(gui.iterations, 3, errorX, errorY, title);
             }
