@@ -31,10 +31,10 @@ public class Load {
 		throw new UnsatisfiedLinkError("Error: no native library for " + System.getProperty("os.name") + ", only for Linux and Windows.");
 	    }
 
-        String librayPath= System.getProperty("user.dir")+separator+"lib";
+        String libraryPath= System.getProperty("user.dir")+separator+"lib";
         // System.load takes the absolute path, so loading does not rely on this property.
-        System.setProperty("java.library.path",librayPath);
-        System.load(librayPath +separator+library);
+        System.setProperty("java.library.path",libraryPath);
+        System.load(libraryPath +separator+library);
 	}
 	return separator;
     }
