@@ -3,9 +3,7 @@ import java.time.format.DateTimeFormatter;
 
 public class Version {
 	public static String getBuild(){
-		String version;
-		version = "Aug 2020";
-		return version;
+		return "Aug 2020";
 	}
 	
 	/**
@@ -15,8 +13,7 @@ public class Version {
 	public static String getDate(){
 		DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy/MM/dd  HH:mm"); // date and time format
 		LocalDateTime time = LocalDateTime.now(); // Store the current local date and time in an object
-		String string = dtf.format(time); // Convert the local time to a string of date-time
-		return string;
+		return dtf.format(time); // Convert the local time to a string of date-time
 	}
 	
 }
