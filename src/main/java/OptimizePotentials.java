@@ -294,7 +294,7 @@ public class OptimizePotentials extends JPanel
 	      case "series":     p_potentialType = 3; break;
 	      default:           p_potentialType = 0; break;
             }
-            jComboBox1.setSelectedIndex(p_potentialType);
+            potentialTypeComboBox.setSelectedIndex(p_potentialType);
  	    token = args.nextToken();
 	  }
           else if (token.startsWith("--structure_vectors=")) 
@@ -455,7 +455,7 @@ public class OptimizePotentials extends JPanel
     analyticalOutTextField = new JTextField();
     runButton = new JButton();
     analyticalInTextField = new JTextField();
-    jComboBox1 = new JComboBox<String>();
+    potentialTypeComboBox = new JComboBox<String>();
     jLabel6 = new JLabel();
     jLabel7 = new JLabel();
     potentialTextField = new JTextField();
@@ -665,20 +665,20 @@ public class OptimizePotentials extends JPanel
     add(analyticalInTextField);
     analyticalInTextField.setBounds(310, 480, 290, 30);
 
-    jComboBox1.setModel(new DefaultComboBoxModel<String>(new String[] 
+    potentialTypeComboBox.setModel(new DefaultComboBoxModel<String>(new String[] 
     {"Radial Distribution Functions", "tabelled Potentials", "Fit series to tabelled potentials ",
      "series expansion", " "      } ) );
-    jComboBox1.addActionListener(new ActionListener()
+    potentialTypeComboBox.addActionListener(new ActionListener()
     {
 
       public void actionPerformed(ActionEvent evt)
       {
-        jComboBox1ActionPerformed(evt);
+        potentialTypeComboBoxActionPerformed(evt);
       }
     });
 
-    add(jComboBox1);
-    jComboBox1.setBounds(310, 90, 310, 30);
+    add(potentialTypeComboBox);
+    potentialTypeComboBox.setBounds(310, 90, 310, 30);
 
     jLabel6.setText("Struture Vectors");
     add(jLabel6);
@@ -889,7 +889,7 @@ public class OptimizePotentials extends JPanel
       optimizePotentialsRun.filenameOfMolecule       = crystalStructureTextField.getText();
       optimizePotentialsRun.errornousCrystalStructures = potentialTextField.getText();
       // Combo index 0 to 4 maps to steps 1 to 5.
-      optimizePotentialsRun.desiredPotentialType           = jComboBox1.getSelectedIndex() + 1;
+      optimizePotentialsRun.desiredPotentialType           = potentialTypeComboBox.getSelectedIndex() + 1;
       optimizePotentialsRun.temporaryDirectory       = FlexCryst.TMP_PATH;
       optimizePotentialsRun.gui                      = this;
       optimizePotentialsRun.selectedTypes            = new String(selectedTypes);
@@ -993,7 +993,7 @@ public class OptimizePotentials extends JPanel
   {                                                 
   }                                                
 
-  private void jComboBox1ActionPerformed(ActionEvent evt)
+  private void potentialTypeComboBoxActionPerformed(ActionEvent evt)
   {                                                    
   }                                                   
 
@@ -1118,25 +1118,25 @@ public class OptimizePotentials extends JPanel
       // Drops a 7-character label before the distance values on the header line.
       s = s.substring(7);
       st = new StringTokenizer(s);
-      int tmpTokenCount = st.countTokens();
-      double[][] x      = new double[npot][tmpTokenCount];
+      int steps = st.countTokens();
+      double[][] x      = new double[npot][steps];
       Vector<String> title  = new Vector<>();
-      for(int i = 0; i < tmpTokenCount; i++)
+      for(int i = 0; i < steps; i++)
       {
         token = st.nextToken();
         x[0][i] = Float.parseFloat(token);
       }
       /* read data */
       int j = 0;
-      double[][] y      = new double[npot][tmpTokenCount];
+      double[][] y      = new double[npot][steps];
       while((s = getLine()) != null)
       {
         st = new StringTokenizer(s);
-        // The first two tokens of each data line form its plot title. The remaining tmpTokenCount
+        // The first two tokens of each data line form its plot title. The remaining steps
         // values are y values at the header distances.
         token = st.nextToken() + " " + st.nextToken();
         title.add(token);
-        for(int i = 0; i < tmpTokenCount; i++)
+        for(int i = 0; i < steps; i++)
         {
           token = st.nextToken();
           y[j][i] = Float.parseFloat(token);
@@ -1147,14 +1147,12 @@ public class OptimizePotentials extends JPanel
       }
       if(grace == null)
       {
-        int nPot  = npot;
-        int steps = tmpTokenCount;
         // Searches backward from index 30, so the plot title keeps only the part after the last
         // '/' at or before index 30.
         int index = inputFilename.lastIndexOf("/", 30);
         // 20 potentials per plot and at most 10 plots. For example, npot = 45 gives 3 plots with
         // rows 0-19, 20-39 and 40-44.
-        int nGrace = (nPot + 19) / 20;
+        int nGrace = (npot + 19) / 20;
         nGrace = Math.min(10, nGrace);      /* at most 10 plots */
         Grace[] graceLocal = new Grace[nGrace];
         Thread[] graceThread = new Thread[nGrace];
@@ -1162,7 +1160,7 @@ public class OptimizePotentials extends JPanel
         String yAxisTitle;
         // The y-axis label depends on the last column of the first two rows (of the only row
         // when there is one).
-        if(y[0][steps - 1] == 0.0 && (nPot == 1 || y[1][steps - 1] == 0.0))
+        if(y[0][steps - 1] == 0.0 && (npot == 1 || y[1][steps - 1] == 0.0))
         {
           yAxisTitle = "-contacts [1/A\u00b3]          +contacts [1/A\u00b3]";
           yAxisPositionY = 2.f;
@@ -1178,7 +1176,7 @@ public class OptimizePotentials extends JPanel
         for(int graceIndex = 0; graceIndex < nGrace; graceIndex++)
         {
           graceLocal[graceIndex] = new Grace(graceIndex * 50, graceIndex * 50, 500, 500, steps,
-                graceIndex * 20, (graceIndex + 1) * 20 <= nPot ? (graceIndex + 1) * 20 : nPot,
+                graceIndex * 20, (graceIndex + 1) * 20 <= npot ? (graceIndex + 1) * 20 : npot,
                 x, y, title, 0.f, 10.f, -5.f, 5.f, "Potentials; file = " + 
                 inputFilename.substring(index + 1), "Distance [A]", yAxisTitle);
           graceThread[graceIndex] = new Thread(graceLocal[graceIndex]);
@@ -1319,7 +1317,7 @@ public class OptimizePotentials extends JPanel
   private JTextField         crystalStructureTextField;
   private JTextField         crystalStructureTextField1;
   private JMenu              helpMenu;
-  private JComboBox<String>          jComboBox1;
+  private JComboBox<String>          potentialTypeComboBox;
   private JInternalFrame     jInternalFrame1;
   private JLabel             jLabel1;
   private JLabel             jLabel11;

@@ -93,7 +93,7 @@ public class Prediction extends JPanel {
      * computeCoverage and calculationDone read it back.
      */
     private String intermediateFilenameOfCrystals = FlexCryst.TMP_PATH + "FlexCrystPredictionResult.fcc";
-    private Thread flexCrystThread;
+    private Thread predictionThread;
     private JToggleButton currentToggleButton;
     public boolean runFromCommandline = false;
     private int rounds;
@@ -528,7 +528,6 @@ public class Prediction extends JPanel {
                         potentialsComboBox.setSelectedIndex(p_potentialsIndex);
                     } else {
                         PotentialsChooser chooser = (PotentialsChooser) potentialsComboBox.getModel();
-                        JComboBox cb = potentialsComboBox;
                         chooser.addItem(new String(p_potentials));
                     }
                     crystalTextField.setText(p_output);
@@ -1068,11 +1067,11 @@ public class Prediction extends JPanel {
 
         filenameOfMolecule = p_molecule1;
 
-        File file_filename = new File(filenameOfMolecule);
+        File moleculeFile = new File(filenameOfMolecule);
         // A missing first file is reported on both streams and the method returns, leaving Run
         // disabled.
-        if (!file_filename.exists()) {
-            String message = "ERROR: file " + file_filename + " does not exist.";
+        if (!moleculeFile.exists()) {
+            String message = "ERROR: file " + moleculeFile + " does not exist.";
             System.err.println(message);
             System.out.println(message);
             return;
@@ -1102,8 +1101,7 @@ public class Prediction extends JPanel {
         if (p_molecule2 == null || p_molecule2.equals("---") || p_molecule2.equals("")) {
         } else {
             moleculeReader = new MoleculeReader();
-            ArrayList tmp2 = moleculeReader.read(p_molecule2, true, true);
-            Molecule molecule2 = (Molecule) tmp2.get(0);
+            Molecule molecule2 = moleculeReader.read(p_molecule2, true, true).get(0);
             molecule2.spacegroup = 0;
             molecule.calc_minmax();
             molecule2.calc_minmax();
@@ -1119,9 +1117,8 @@ public class Prediction extends JPanel {
         if (FlexCryst.DISPLAY) {
             // The viewer runs on its own thread in a square window on the right half of the
             // screen, with a side of half the screen width.
-            int showIndex = 0;// standard molecule viewer when no crystal exsists
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            viewer = new Viewer(showIndex, molecule.title, molecule);
+            viewer = new Viewer(MOLECULE, molecule.title, molecule);
             int windowWidth = screenSize.width / 2;
             viewer.setBounds(windowWidth, 0, windowWidth, windowWidth);
             Thread viewerThread = new Thread(viewer);
@@ -1162,7 +1159,7 @@ public class Prediction extends JPanel {
             p_output = crystalTextField.getText();
             p_timeout = maximalComputeTimeField.getText();
             p_coverage = coverageTextField.getText();
-            coverage = (float) Integer.parseInt(p_coverage);
+            coverage = Integer.parseInt(p_coverage);
         }
         if (runButton.getText().equals("Run") || !FlexCryst.DISPLAY) {
             // check if output filename is ok
@@ -1171,7 +1168,7 @@ public class Prediction extends JPanel {
                 return;
             }
             // Combo entries from index 2 on are file paths and must exist.
-            if (potentialsComboBox.getSelectedIndex() >= 2 && !new File(p_potentials).exists()) {
+            if (potentialsComboBox.getSelectedIndex() >= PotentialsChooser.specialPotentials && !new File(p_potentials).exists()) {
                 System.err.println("Potentials file does not exist." + p_potentials);
                 return;
             }
@@ -1198,9 +1195,9 @@ public class Prediction extends JPanel {
             predictionRun.potentialsDat = p_potentials != null ? p_potentials : (String) potentialsChooser.getElementAt(p_potentialsIndex);
             predictionRun.gui = this;
             Thread currentThread = Thread.currentThread();
-            flexCrystThread = new Thread(predictionRun);
+            predictionThread = new Thread(predictionRun);
             // The prediction thread runs one priority level below the calling thread.
-            flexCrystThread.setPriority(currentThread.getPriority() - 1);
+            predictionThread.setPriority(currentThread.getPriority() - 1);
             // Set before the thread starts. setGoon(0) is how Stop and a reached target end the
             // run.
             setGoon(1);
@@ -1222,7 +1219,7 @@ public class Prediction extends JPanel {
             }
             // The percentage is truncated to an integer for the prediction.
             predictionRun.coverage = (int) coverage;
-            flexCrystThread.start();
+            predictionThread.start();
         } else if (runButton.getText().equals("Rerun")) {
             runButton.setText("Stop");
             runButton.setBackground(Color.red);
@@ -1241,8 +1238,8 @@ public class Prediction extends JPanel {
             predictionRun.potentialsDat = potentialsChooser.fortranPotentials((String) potentialsComboBox.getSelectedItem());
             predictionRun.gui = this;
             Thread currentThread = Thread.currentThread();
-            flexCrystThread = new Thread(predictionRun);
-            flexCrystThread.setPriority(currentThread.getPriority() - 1);
+            predictionThread = new Thread(predictionRun);
+            predictionThread.setPriority(currentThread.getPriority() - 1);
             setGoon(1);
             // find enabled spacegroups
             for (int i = 0; i < 231; i++) {
@@ -1254,7 +1251,7 @@ public class Prediction extends JPanel {
             // Cleared so the first showState callback of this run does not recolor the button left
             // over from the previous run.
             currentToggleButton = null;
-            flexCrystThread.start();
+            predictionThread.start();
         } else {
             runButton.setText("Run");
             setGoon(0);
@@ -1578,8 +1575,8 @@ public class Prediction extends JPanel {
 
             // Clustering starts from the previous threshold, and its result becomes the threshold
             // for the next round.
-            AverageLinkageClustering clustering = new AverageLinkageClustering((float) this.redLine, 0);
-            redLine = clustering.cluster((String) (FlexCryst.TMP_PATH + "FlexCrystSimilarity"), beg1, end1);
+            AverageLinkageClustering clustering = new AverageLinkageClustering(this.redLine, 0);
+            redLine = clustering.cluster(FlexCryst.TMP_PATH + "FlexCrystSimilarity", beg1, end1);
             coverageAchieved = 100f * clustering.getCoverage();
         } catch (IOException e) {
             System.err.println("Error when reading similarity matrix");
