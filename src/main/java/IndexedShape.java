@@ -16,8 +16,8 @@ public class IndexedShape extends Shape3D {
 
 	public IndexedShape(int ind,Geometry geom, Appearance app) {
 		super(geom, app);
-		// sets a capability on the geometry
-		geom.setCapability(18);
+		// lets picking intersect the geometry
+		geom.setCapability(Geometry.ALLOW_INTERSECT);
 		index = ind;
 
 	}
