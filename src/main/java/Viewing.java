@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -211,7 +212,7 @@ public class Viewing extends JPanel {
         add(filenameTextField);
         filenameTextField.setBounds(10, 30, 290, 30);
 
-        jLabel1.setFont(new Font("DejaVu Serif", 0, 12)); // NOI18N
+        jLabel1.setFont(new Font("DejaVu Serif", Font.PLAIN, 12)); // NOI18N
         jLabel1.setText("Powder Diagram: *.uxd, *.xye, *.fpf");
         add(jLabel1);
         jLabel1.setBounds(40, 130, 320, 15);
@@ -263,22 +264,22 @@ public class Viewing extends JPanel {
         add(showComboBox);
         showComboBox.setBounds(210, 220, 140, 24);
 
-        jLabel4.setFont(new Font("DejaVu Serif", 0, 12)); // NOI18N
+        jLabel4.setFont(new Font("DejaVu Serif", Font.PLAIN, 12)); // NOI18N
         jLabel4.setText("Available Formats");
         add(jLabel4);
         jLabel4.setBounds(10, 70, 190, 15);
 
-        jLabel5.setFont(new Font("DejaVu Serif", 0, 12)); // NOI18N
+        jLabel5.setFont(new Font("DejaVu Serif", Font.PLAIN, 12)); // NOI18N
         jLabel5.setText("Molecule: *.cif, *.cssr, *.mol2, *.pdb, *.poly");
         add(jLabel5);
         jLabel5.setBounds(40, 90, 320, 15);
 
-        jLabel11.setFont(new Font("DejaVu Serif", 0, 12)); // NOI18N
+        jLabel11.setFont(new Font("DejaVu Serif", Font.PLAIN, 12)); // NOI18N
         jLabel11.setText("Crystal: *.cif, *.cssr, *.mol2, *.pdb, *.poly");
         add(jLabel11);
         jLabel11.setBounds(40, 110, 320, 15);
 
-        jLabel6.setFont(new Font("DejaVu Serif", 0, 12)); // NOI18N
+        jLabel6.setFont(new Font("DejaVu Serif", Font.PLAIN, 12)); // NOI18N
         jLabel6.setText("Potential: *.dat");
         add(jLabel6);
         jLabel6.setBounds(40, 150, 240, 15);
@@ -728,9 +729,8 @@ public class Viewing extends JPanel {
                         // ListSelectionHandler on the same selection model, which would handle
                         // every selection twice.
                         showButton.setVisible(false);
-                        // 0 is ListSelectionModel.SINGLE_SELECTION, so one entry is chosen at a
-                        // time.
-                        defaultListSelectionModel.setSelectionMode(0); //ListSelectionModel.SINGLE_SELECTION);
+                        // One entry is chosen at a time.
+                        defaultListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                         for (int i = 0; i < diffractions.size(); i++) {
                             listModel.addElement(diffractions.get(i).title);
                         }
@@ -938,7 +938,7 @@ public class Viewing extends JPanel {
                     } else {
                         jScrollPane1.setVisible(true);
                         showButton.setVisible(false);
-                        defaultListSelectionModel.setSelectionMode(0); //ListSelectionModel.SINGLE_SELECTION);
+                        defaultListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                         for (int i = 0; i < molecules.size(); i++) {
                             listModel.addElement(molecules.get(i).title);
                         }
@@ -971,7 +971,7 @@ public class Viewing extends JPanel {
                         if ("Load".equals(showButton.getText())) {
                             defaultListSelectionModel.addListSelectionListener(
                                     new ListSelectionHandler());
-                            defaultListSelectionModel.setSelectionMode(0); //ListSelectionModel.SINGLE_SELECTION);
+                            defaultListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                             showButton.setText("Reload");
                         } else {
                             showButton.setText("Reload");
