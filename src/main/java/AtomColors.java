@@ -54,7 +54,7 @@ public class AtomColors {
 	public static float[][] createColorsByIndexRange(int numColors) {
 		// Builds a cube of grid^3 colours, at least numColors of them; for example, 110 gives grid
 		// 5 and 125 colours, with each component in steps of 0.2 from 0 to 0.8.
-		double grid = Math.ceil(Math.pow((double)numColors, 1.0 / 3.0));
+		double grid = Math.ceil(Math.pow(numColors, 1.0 / 3.0));
 		int numColorsLocal = (int)Math.pow(grid,3.0);
 		// numColors must be at least 1, because with 0 the array is empty and writing colors[0]
 		// throws.
@@ -167,7 +167,7 @@ public class AtomColors {
 		case 2: size = molec.residues;
 		break;
 		// Falls through to default, so size is 0 for scheme 3.
-		case 3: int i=0;
+		case 3:
 		default: size = 0;
 		}
 		switch(scheme){

@@ -52,7 +52,7 @@ public class ColorChooser implements Serializable, ViewerMenuItem {
 
 			holder.add(item);
 			colorItem.add          (item); // add to menu
-			JRadioButtonMenuItem put = colorByOptions.put(CrystalModel.colorSchemes[i], item); // add to hash
+			colorByOptions.put(CrystalModel.colorSchemes[i], item); // add to hash
 			// The fourth scheme stays disabled until enableCell, which needs guiInit to have run.
 			if (i == 3) {
 				item.setEnabled(false);

@@ -56,10 +56,9 @@ public class MorphBehavior extends Behavior {
             weights[i] = 0.0;
         }
         // set weights: blend the current target with the next one, wrapping around to the first.
-        float tmp = alpha.value();
         // Example: timesteps 5, alpha 0.6 gives 2.4, so weights[2]=0.6 and weights[3]=0.4, which
         // sum to 1. Alpha must stay within 0..1, or alphaIndex runs past the array.
-        float alphaValue = (timesteps - 1) * tmp;
+        float alphaValue = (timesteps - 1) * alpha.value();
         int alphaIndex = (int) alphaValue;
         float delta = alphaValue - alphaIndex;
         weights[alphaIndex] = 1.0 - delta;

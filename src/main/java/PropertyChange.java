@@ -78,7 +78,7 @@ public class PropertyChange implements Serializable, PropertyChangeListener {
             // A color change leaves redrawScene false, so the shared redraw below runs with false
             // after the recoloring.
             if (null != molecule) {
-                molecGraphics.changeColors( (Molecule) molecule, repPar, colorScheme);
+                molecGraphics.changeColors( molecule, repPar, colorScheme);
             }
         } else if (evt.getPropertyName().equals("Atom type")) {
             CrystalModel.labelMode = ( (Boolean) evt.getNewValue()).booleanValue();
@@ -132,8 +132,7 @@ public class PropertyChange implements Serializable, PropertyChangeListener {
             }
             moleculeType = false;
 
-            String tmp = (String) evt.getNewValue();
-            strFile = tmp;
+            strFile = (String) evt.getNewValue();
         } else {
             System.err.println("PropertyChange.java.161: Unknown property " + evt.getPropertyName());
             return;
@@ -148,8 +147,6 @@ public class PropertyChange implements Serializable, PropertyChangeListener {
         }
         } else {
             moleculeType = true;
-
-            String tmp = (String) evt.getNewValue();
 
             String powderName = FlexCryst.TMP_PATH + "powderSimDat";
             int    iSel, iSel1;
