@@ -39,7 +39,7 @@ public class MeasuringChooser implements Serializable, ViewerMenuItem {
                     CrystalModel.measuringModesNames[i]);
 
             item.addActionListener(
-                new SchemeChangeActionListener(
+                new MeasuringModeChangeListener(
                     CrystalModel.measuringModes[i]));
             holder.add(item);
             menu.add(item);
@@ -68,20 +68,20 @@ public class MeasuringChooser implements Serializable, ViewerMenuItem {
 	(measuringOptions.get(new Integer(newMode))).setSelected(true);
     }
 
-    public class SchemeChangeActionListener
+    public class MeasuringModeChangeListener
         implements ActionListener {
         /**
-         * rep is the mode value, not the menu position.
+         * mode is the mode value, not the menu position.
          */
-        private int rep;
+        private int mode;
 
-        public SchemeChangeActionListener(int mode) {
-            rep = mode;
+        public MeasuringModeChangeListener(int mode) {
+            this.mode = mode;
 
         }
 
         public void actionPerformed(ActionEvent e) {
-            setMeasuringMode(rep);
+            setMeasuringMode(mode);
 
         }
 
