@@ -145,7 +145,7 @@ public class ControlChooser extends JPanel implements Serializable,
         currentBackgroundState = 0;
         // currentBackgroundState is reset first so that the event reports 0 as its old value. 1 is
         // black, which matches the item selected next.
-        setDisplayState( 1 );
+        setBackgroundState( 1 );
         backgroundBlack.setSelected( true );
 
         // Sphere resolution
@@ -185,7 +185,7 @@ public class ControlChooser extends JPanel implements Serializable,
                                            newBondWidthT ) );
     }
 
-    public void setDisplayState( int state )
+    public void setBackgroundState( int state )
     {
         Integer oldBackgroundT = currentBackgroundState;
         currentBackgroundState = state;
@@ -262,7 +262,7 @@ public class ControlChooser extends JPanel implements Serializable,
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            ControlChooser.this.setDisplayState( state );
+            ControlChooser.this.setBackgroundState( state );
         }
     }
 
