@@ -58,10 +58,10 @@ public class ProjectionChooser implements Serializable, ViewerMenuItem
 	      holder.add(parallelButton);
     	  projectionMenu.add(parallelButton);
 
-		    JRadioButtonMenuItem item2 = new JRadioButtonMenuItem("Perspective");
-	      item2.addActionListener(new ProjectionChangeListener(1));
-		    holder.add(item2);
-    	  projectionMenu.add(item2);
+		    JRadioButtonMenuItem perspectiveButton = new JRadioButtonMenuItem("Perspective");
+	      perspectiveButton.addActionListener(new ProjectionChangeListener(1));
+		    holder.add(perspectiveButton);
+    	  projectionMenu.add(perspectiveButton);
 
     	  // This only marks Parallel as selected. No event is sent, and projection keeps its field
     	  // value.
