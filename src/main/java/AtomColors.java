@@ -323,7 +323,7 @@ public class AtomColors {
 		// appearances.
 		appearanceArray = new Appearance[colorArray.length];
 		for (int i = 0; i < colorArray.length; i++){
-			appearanceArray[i] = CrystalModel.createAPR(colorArray[i][0],colorArray[i][1],colorArray[i][2]);
+			appearanceArray[i] = CrystalModel.createAppearance(colorArray[i][0],colorArray[i][1],colorArray[i][2]);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class AtomColors {
 	public void setColor(int atomNumber, float[] color){
 		colorArray[atomNumber] = color;
 		colorArrayByName[atomNumber] = color;
-		appearanceArray[atomNumber] = CrystalModel.createAPR(colorArray[atomNumber][0],colorArray[atomNumber][1],colorArray[atomNumber][2]);
+		appearanceArray[atomNumber] = CrystalModel.createAppearance(colorArray[atomNumber][0],colorArray[atomNumber][1],colorArray[atomNumber][2]);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class AtomColors {
 	public void setChainColor(int chainNumber, float[] color){
 		colorArray[chainNumber] = color;
 		colorArrayByChain[chainNumber] = color;
-		appearanceArray[chainNumber] = CrystalModel.createAPR(colorArray[chainNumber][0],colorArray[chainNumber][1],colorArray[chainNumber][2]);
+		appearanceArray[chainNumber] = CrystalModel.createAppearance(colorArray[chainNumber][0],colorArray[chainNumber][1],colorArray[chainNumber][2]);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class CrystalModel {
     /**
      * Lit with diffuse and specular light; the colouring attributes serve where lighting is off.
      */
-    static Appearance createAPR(float r, float g, float b) {
+    static Appearance createAppearance(float r, float g, float b) {
         Color3f color = new Color3f(r, g, b);
         Color3f ambient = new Color3f(0.3f * r, 0.3f * g, 0.3f * b);
         Appearance appearance = new Appearance();
