@@ -41,21 +41,21 @@ public class ColorTables implements ActionListener, ViewerMenuItem {
 		String command = actionEvent.getActionCommand();
 		System.out.println("ColorTables.58: Action performed, event: " + command);
 		if (command.equals("Atom colors")) {
-			AtomColors cc = new AtomColors();
+			AtomColors atomColors = new AtomColors();
 			// The static colour array is filled from the molecule before the panel is built from
 			// it; each choice opens a new panel.
 			AtomColors.setColorArray(molecule,0);
 			SelectNameColors sc = new SelectNameColors(frame, propertyChange);
-			sc.buildSelectColorsPanel(cc);
+			sc.buildSelectColorsPanel(atomColors);
 		} else if (command.equals("Molecule colors")) {
 			System.out.println("ColorTables.java.67: Number of molecules = " + molecule.chainNames.size());
 			for (int i = 0; i < molecule.chainNames.size(); i++) {
 				System.out.println("ColorTables.java.69:      " + molecule.chainNames.getName(i));
 			}
-			AtomColors cc = new AtomColors();
+			AtomColors atomColors = new AtomColors();
 			AtomColors.setColorArray(molecule,2);
 			SelectChainColors sc = new SelectChainColors(frame, propertyChange);
-			sc.buildSelectColorsPanel(cc);
+			sc.buildSelectColorsPanel(atomColors);
 		}
 	}
 }

@@ -14,8 +14,8 @@ import javax.swing.JPanel;
  **/
 public class SelectChainColors {
 	PropertyChange propertyChange;
-	AtomColors cc;
-	JColorChooser tcc;
+	AtomColors atomColors;
+	JColorChooser colorChooser;
 	SelectChainsButtonActionListener actionListener;
 	
 	/**
@@ -26,8 +26,8 @@ public class SelectChainColors {
 		actionListener=new SelectChainsButtonActionListener(propertyChange.molecule);
 	}
 
-	public void buildSelectColorsPanel(final AtomColors cc) {
-		this.cc=cc;
+	public void buildSelectColorsPanel(final AtomColors atomColors) {
+		this.atomColors=atomColors;
 		final JFrame frame = new JFrame("Select molecule color");
 		// With a non-zero row count GridLayout derives the columns, so more than 40 chains widen
 		// the grid instead of overflowing it.
@@ -38,14 +38,14 @@ public class SelectChainColors {
 			// The listener maps this label back to "" so the name lookup still matches.
 			if(name.equals("")) name="<Unnamed>";
 			tmpButton.setText(name);
-			float color[]=cc.getChainColor(i);
+			float color[]=atomColors.getChainColor(i);
 			tmpButton.setBackground(new java.awt.Color(color[0],color[1],color[2]));
 			tmpButton.addActionListener(actionListener);
 			atomTable.add(tmpButton);
 		}
 		frame.getContentPane().add(atomTable, BorderLayout.CENTER);
-		tcc=new JColorChooser(java.awt.Color.green);	
-		frame.getContentPane().add(tcc, BorderLayout.SOUTH);
+		colorChooser=new JColorChooser(java.awt.Color.green);	
+		frame.getContentPane().add(colorChooser, BorderLayout.SOUTH);
 		frame.setLocationRelativeTo(frame);
         frame.pack();
         frame.setVisible(true);
@@ -67,9 +67,9 @@ public class SelectChainColors {
 				if(s.equals(molecule.chainNames.getName(i)))
 					break;
 			JButton pushedButton=(JButton)e.getSource();
-			pushedButton.setBackground(tcc.getColor());
-			float color[]=tcc.getColor().getComponents(null);
-			cc.setChainColor(i,color);
+			pushedButton.setBackground(colorChooser.getColor());
+			float color[]=colorChooser.getColor().getComponents(null);
+			atomColors.setChainColor(i,color);
 			// Called directly rather than through PropertyChangeSupport, so equal old and new
 			// values still reach the listener.
 			propertyChange.propertyChange(new PropertyChangeEvent(this,"color",2,2)); // a chain color has changed

@@ -14,8 +14,8 @@ public class SelectNameColors extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 	JFrame frame;
-	JColorChooser tcc;
-	AtomColors cc;
+	JColorChooser colorChooser;
+	AtomColors atomColors;
 	PropertyChange propertyChange;
 	
 	JMenuItem menuItem=new JMenuItem("Select atom colors");
@@ -29,22 +29,22 @@ public class SelectNameColors extends JPanel {
 		propertyChange=pc;
 	}
 	
-	public void buildSelectColorsPanel(final AtomColors cc) {
-		this.cc=cc;
+	public void buildSelectColorsPanel(final AtomColors atomColors) {
+		this.atomColors=atomColors;
 		final JFrame frame = new JFrame("Select atom color");
 		// Zero rows with 10 columns lets the row count grow with the number of atom names.
 		atomTable=new JPanel(new GridLayout(0,10));
 		for(int i=0;i<AtomTables.shortAtomNames.length;i++) {
 			JButton tmpButton=new JButton();
 			tmpButton.setText(AtomTables.shortAtomNames[i]);
-			float color[]=cc.getColor(i);
+			float color[]=atomColors.getColor(i);
 			tmpButton.setBackground(new java.awt.Color(color[0],color[1],color[2]));
 			tmpButton.addActionListener(actionListener);
 			atomTable.add(tmpButton);
 		}
 		frame.getContentPane().add(atomTable, BorderLayout.CENTER);
-		tcc=new JColorChooser(java.awt.Color.green);	
-		frame.getContentPane().add(tcc, BorderLayout.SOUTH);
+		colorChooser=new JColorChooser(java.awt.Color.green);	
+		frame.getContentPane().add(colorChooser, BorderLayout.SOUTH);
 		frame.setLocationRelativeTo(frame);
         frame.pack();
         frame.setVisible(true);
@@ -62,9 +62,9 @@ public class SelectNameColors extends JPanel {
 					// Relies on buttons having been added in shortAtomNames order, so component i
 					// is atom i.
 					JButton pushedButton=(JButton)atomTable.getComponent(i);
-					pushedButton.setBackground(tcc.getColor());
-					float color[]=tcc.getColor().getComponents(null);
-					cc.setColor(i,color);
+					pushedButton.setBackground(colorChooser.getColor());
+					float color[]=colorChooser.getColor().getComponents(null);
+					atomColors.setColor(i,color);
 				}
 			}
 			// Fired after the loop whether or not any name matched.
