@@ -297,15 +297,10 @@ public class Movie extends javax.swing.JPanel implements java.awt.event.Adjustme
     for (int i=0;i<bondList.length;i++) numberOfLines+=bondList[i].length;
     System.out.println("Movie.168: Number of lines = "+numberOfLines);
     float[] vertexArray=new float[6*numberOfLines];
-    int ii=0;
-    int in=0;
 
     molecule=moleculeVector.get(0);
     bondList=molecule.getBondList();
     moleculeCoordinates=molecule.getCoords();
-
-	int[][] bonds=null;
-	int[][] inverseBonds=null;
 
 	// All atoms start hidden; View sets visibility from the box.
 	for (int i=0;i<numberOfAtoms;i++) molecule.getAtom(i).visible=false;
